@@ -105,9 +105,10 @@ public class AskForDetailsActivity extends FragmentActivity implements View.OnCl
                         jsonObject = new JSONObject(data);
                         String success = jsonObject.getString("success");
                         if(success.equals("true")){
-                            // On success the list is cleared and everything is re-requested, so
-                            // the new answer shows up with the rest.
+                            // On success the list is cleared and reloaded from page 1, so the
+                            // new answer shows up with the rest.
                             askforDatailsFragmentInfoList.clear();
+                            page = 1;
                             getProblemData();
                             askForDetailsAdapter.notifyDataSetChanged();
                         }else if(success.equals("false")){

@@ -233,9 +233,7 @@ public class ConfirmAnAppointmentActivity extends Activity implements View.OnCli
             params.put("beginTime", mTvStartTime.getText().toString());
             params.put("endTime", mTvEndTime.getText().toString());
             params.put("helpReason", helpReason);
-            // count grows by one per submit attempt within this screen, so repeated tries send
-            // "测试0", "测试1" and so on.
-            params.put("otherProblems", "测试" + count);
+            params.put("otherProblems", "");
             count++;
 
             // Both requests share ForTheTimeHandler; the last argument is the what code that the

@@ -230,11 +230,11 @@ public class ConsultingInformationActivity extends FragmentActivity implements V
         consulting_information_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button stays disabled until moreHandler gets a reply with code 5 and success
-                // either "true" or something else. If the reply is not valid JSON, the catch block
-                // runs and the button is not enabled again.
-                consulting_information_add.setEnabled(false);
+                // When logged in, the button is disabled until moreHandler gets a reply with code 5
+                // and success either "true" or something else. If the reply is not valid JSON, the
+                // catch block runs and the button is not enabled again.
                 if (DemoContext.getInstance().getSharedPreferences().getString("ISLOGIN", "").equals("true")) {
+                    consulting_information_add.setEnabled(false);
 
 
                     Map<String, String> map = new HashMap<>();

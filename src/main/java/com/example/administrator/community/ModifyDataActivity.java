@@ -86,8 +86,8 @@ public class ModifyDataActivity extends Activity implements View.OnClickListener
 	public static ArrayList<String> marriageList = new ArrayList<String>(Arrays.asList("保密","已婚","未婚","离异","单身","恋爱中"));
 	public static ArrayList<String> constellationList = new ArrayList<String>(Arrays.asList("未选择","白羊座","金牛座","双子座","巨蟹座","狮子座","处女座","天平座","天蝎座","射手座","摩羯座","水瓶座","双鱼座"));
 	/**
-	 * This is static and written only as a side effect of star(). It therefore holds the sign of
-	 * the last date passed to star(), from any instance.
+	 * Seeded from the loaded profile and rewritten by star() when a birth date is picked, so it
+	 * holds the sign that is saved.
 	 */
 	private static String constellationId ;//星座ID
 	public static ArrayList<String> bloodList = new ArrayList<String>(Arrays.asList("未选择","A型","B型","O型","AB型"));
@@ -96,8 +96,8 @@ public class ModifyDataActivity extends Activity implements View.OnClickListener
 	public static ArrayList<String> annualIncomeList = new ArrayList<String>(Arrays.asList("未选择","五万以下","五至八万","八至十二万","十二万至十五万","十五万以上"));
 
 	/**
-	 * Each of these holds the picker index as a decimal string, for example "2". They are set only
-	 * when the matching picker reports a selection.
+	 * Each of these holds the picker index as a decimal string, for example "2". They start from
+	 * the loaded profile and change when the matching picker reports a selection.
 	 */
 	private String genderId,marriageId,bloodId,educationId,occupationId,annualIncomeId;
 
@@ -258,6 +258,14 @@ public class ModifyDataActivity extends Activity implements View.OnClickListener
 							
 							usersInfo.setSummary(mjsObject.getString("summary"));
 							id=mjsObject.getString("id");
+							face=mjsObject.getString("face");
+							genderId=mjsObject.getString("sex");
+							marriageId=mjsObject.getString("marriage");
+							bloodId=mjsObject.getString("blood");
+							educationId=mjsObject.getString("education");
+							occupationId=mjsObject.getString("profession");
+							annualIncomeId=mjsObject.getString("annualIncome");
+							constellationId=mjsObject.getString("constellation");
 							faceString=mjsObject.getString("face");
 							// An empty face URL leaves the default image in place.
 							if (mjsObject.getString("face")!=null&&!mjsObject.getString("face").equals("")){

@@ -251,10 +251,10 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
                                 ad_view.setVisibility(View.GONE);
                                 mIvAdview.setVisibility(View.VISIBLE);
                                 if (newsDetailVO.getImgeList().get(0).getImageUrl() != null && !newsDetailVO.getImgeList().get(0).getImageUrl().equals("")) {
-                                    // The image shown here uses the full stored path, but the copy
-                                    // added to urls for the image browser drops its first three
-                                    // characters. The same trimming is done in the loop below.
-                                    ImageLoader.getInstance().displayImage(XlzxUtil.HTTP_IMAGE_URL + newsDetailVO.getImgeList().get(0).getImageUrl(), mIvAdview);
+                                    // The image shown here and the copy added to urls for the image
+                                    // browser both drop the first three characters of the stored
+                                    // path. The same trimming is done in the loop below.
+                                    ImageLoader.getInstance().displayImage(XlzxUtil.HTTP_IMAGE_URL + newsDetailVO.getImgeList().get(0).getImageUrl().substring(3), mIvAdview);
                                     urls.add(XlzxUtil.HTTP_IMAGE_URL + newsDetailVO.getImgeList().get(0).getImageUrl().substring(3));
                                 } else {
                                     mIvAdview.setVisibility(View.GONE);

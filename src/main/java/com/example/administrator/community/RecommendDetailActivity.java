@@ -187,8 +187,11 @@ public class RecommendDetailActivity extends Activity implements View.OnClickLis
                         if (recommenDetailVO.result.isVideo.equals("true")) {
                             video_layout.setVisibility(View.VISIBLE);
                             root_layout.setVisibility(View.GONE);
-                            String videoImageurl = XlzxUtil.HTTP_IMAGE_URL + getIntent().getStringExtra("imageUrl");
-                            ImageLoader.getInstance().displayImage(videoImageurl, video_image);
+                            String imageUrl = getIntent().getStringExtra("imageUrl");
+                            if (imageUrl != null && !imageUrl.equals("")) {
+                                String videoImageurl = imageUrl.contains("http") ? imageUrl : XlzxUtil.HTTP_IMAGE_URL + imageUrl.substring(3);
+                                ImageLoader.getInstance().displayImage(videoImageurl, video_image);
+                            }
                             contentTextView.setText(recommenDetailVO.result.summary);
                             layoutWebView.setVisibility(View.GONE);
                         } else if (!recommenDetailVO.result.isShortSententce.equals("true")) {
@@ -698,6 +701,7 @@ public class RecommendDetailActivity extends Activity implements View.OnClickLis
                         RequestTokenMore.postResult("api/Article/AddArticleLike", this, null, map, 1);
                     }
                 } else {
+                    likeImageView.setEnabled(true);
                     startActivity(new Intent(this, LoginActivity.class));
                 }
                 break;
@@ -730,11 +734,10 @@ public class RecommendDetailActivity extends Activity implements View.OnClickLis
                 web2.setDescription(shareText);
 
 
-                // The moments share sends only the image, not a link card.
                 new ShareAction(this)
                         .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                         .setCallback(umShareListener)
-                        .withMedia(urlImage)
+                        .withMedia(web2)
                         .share();
                 if (sharePop != null && sharePop.isShowing()) {
                     sharePop.dismiss();
@@ -874,6 +877,7 @@ public class RecommendDetailActivity extends Activity implements View.OnClickLis
                             likeImageView.setImageResource(R.mipmap.icon_praise_big);
                         }
                     } catch (JSONException e) {
+                        likeImageView.setEnabled(true);
                         e.printStackTrace();
                     }
                     break;

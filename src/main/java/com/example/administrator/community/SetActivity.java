@@ -14,6 +14,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.example.administrator.community.Utils.AppVersionDown;
 import com.example.administrator.community.Utils.ProgressDialogUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.ShareAction;
@@ -29,6 +34,9 @@ import io.rong.app.ui.activity.LoginActivity;
 import io.rong.app.ui.widget.WinToast;
 import io.rong.app.utils.XlzxUtil;
 import io.rong.imkit.RongIM;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Settings screen. Every option row, the screen-on switch and the logout button route to onClick;
@@ -197,6 +205,29 @@ public class SetActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.ll_ofus:
                 startActivity(new Intent(this, MemUserActivity.class).putExtra("key", "AboutUs"));
+                break;
+            case R.id.ll_version:
+                // The server tells the latest version; AppVersionDown offers the update or says it is the latest.
+                Volley.newRequestQueue(this).add(new StringRequest(XlzxUtil.HTTP_MAIN_URL + "api/System/GetAppVersion", new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String s) {
+                        try {
+                            JSONObject result = new JSONObject(s).getJSONObject("result");
+                            AppVersionDown appVersionDown = new AppVersionDown(SetActivity.this);
+                            appVersionDown.setApkSaveDirectory("community");
+                            appVersionDown.setUpdateInfo(result.getInt("versionCode"));
+                            appVersionDown.setApkDownURL(XlzxUtil.HTTP_MAIN_URL + result.getString("url"));
+                            appVersionDown.start();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        WinToast.toast(SetActivity.this, "网络错误...");
+                    }
+                }));
                 break;
             case R.id.btn_out_login:
                 // Logout blanks each credential and profile key and resets each counter to 0,

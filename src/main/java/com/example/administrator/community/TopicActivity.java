@@ -401,6 +401,7 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 						// re-enabled on both the success and the failure branch.
 						mLlLike.setEnabled(true);
 						mIvLike.setImageResource(R.mipmap.icon_praise_organge);
+						topicDetailVO.result.isLike = "true";
 						// The count is bumped locally from the displayed text, so that text must
 						// be a plain integer, as set from likeNumber in case 2. Any other text
 						// makes parseInt throw.
@@ -664,15 +665,15 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 								
 								
 							}
-							// A single image is shown in the plain ImageView, loaded from the
-							// untrimmed path. Two or more images go to the cycling banner, whose
-							// clicks open the pager at the tapped position.
+							// A single image is shown in the plain ImageView. Two or more images go
+							// to the cycling banner, whose clicks open the pager at the tapped
+							// position.
 							if(topicImageList.size() == 1)
 							{
 								imageLayout.setVisibility(View.GONE);
 								mIvTopicface.setVisibility(View.VISIBLE);
 								if(topicImageList.get(0).getImageUrl() != null && !topicImageList.get(0).getImageUrl().equals("")){
-									ImageLoader.getInstance().displayImage(XlzxUtil.HTTP_IMAGE_URL  + topicImageList.get(0).getImageUrl(),mIvTopicface);
+									ImageLoader.getInstance().displayImage(XlzxUtil.HTTP_IMAGE_URL  + topicImageList.get(0).getImageUrl().substring(3),mIvTopicface);
 									urls.add(XlzxUtil.HTTP_IMAGE_URL + topicImageList.get(0).getImageUrl().substring(3));
 								}
 								else{
@@ -818,7 +819,6 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						// 下拉刷新
-						commentReplyList = new ArrayList<CommentReplyVO>();
 						page = 1;
 						getCommentData();
 						// GetDataTask only waits one second and then ends the refresh indicator.

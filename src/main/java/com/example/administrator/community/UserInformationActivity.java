@@ -162,6 +162,8 @@ private Handler moreHandler = new Handler() {
                         bundle.putString("marriage", userDetail.result.marriage);
                         userInformationFragment.setArguments(bundle);
                         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, userInformationFragment).commit();
+                        new RequestTokenMore(moreHandler);
+                        RequestTokenMore.postResult("api/Users/TestIsFriend?uid=" + DemoContext.getInstance().getSharedPreferences().getString("USERID", "") + "&friendId=" + id, UserInformationActivity.this, null, null, 6);
                     }
                 } else {
                     WinToast.toast(UserInformationActivity.this, "" + userDetail.msg);

@@ -202,6 +202,7 @@ public class MyAppointmentAdapter extends BaseAdapter {
             // Cancelling is offered only when the item allows a change; it sends status 6.
             if(ischange){
                 mHolder.btn_item_my_appointment_cancle.setVisibility(View.VISIBLE);
+                mHolder.btn_item_my_appointment_cancle.setText("取消");
                 mHolder.btn_item_my_appointment_cancle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -225,6 +226,7 @@ public class MyAppointmentAdapter extends BaseAdapter {
             mHolder.btn_item_my_appointment.setVisibility(View.VISIBLE);
             if(ischange){
                 mHolder.btn_item_my_appointment_cancle.setVisibility(View.VISIBLE);
+                mHolder.btn_item_my_appointment_cancle.setText("取消");
                 mHolder.btn_item_my_appointment_cancle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -322,8 +324,8 @@ public class MyAppointmentAdapter extends BaseAdapter {
                 }
             });
         } else if (state.equals("5")) {
-            // The main button is not made visible here, so it stays hidden after the reset above.
             mHolder.tv_item_my_appointment_state.setText("已拒绝");
+            mHolder.btn_item_my_appointment.setVisibility(View.VISIBLE);
             mHolder.btn_item_my_appointment.setText("重新约");
             mHolder.btn_item_my_appointment.setOnClickListener(new View.OnClickListener() {
                 @Override

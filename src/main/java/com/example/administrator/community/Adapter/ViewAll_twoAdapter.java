@@ -78,8 +78,8 @@ public class ViewAll_twoAdapter extends BaseAdapter {
         mHolder.iv_tow_all = (ImageView) view.findViewById(R.id.iv_tow_all);
         view.setTag(mHolder);
         mHolder.tv_tow_all.setText(lists.get(position).getName());
-        // The checkbox shows the map value from before the loop below, so a match found on this
-        // pass only shows as checked on the next getView for this position.
+        // The checkbox starts from the map value; the loop below checks it too when the option
+        // is already in the check list.
         mHolder.tv_tow_all.setChecked(isSelected.get(position));
         String idPost = lists.get(position).getId();
         String parentldPost = lists.get(position).getParentld();
@@ -90,6 +90,7 @@ public class ViewAll_twoAdapter extends BaseAdapter {
                 String idObt = ViewAllList.get(j).getId();
                 if (idPost.equals(idObt) && parentldPost.equals(ViewAllList.get(j).getParentld())) {
                     isSelected.put(position, true);
+                    mHolder.tv_tow_all.setChecked(true);
                     mHolder.ll_tow_all.setBackgroundColor(context.getResources().getColor(R.color.background));
                     mHolder.tv_tow_all.setTextColor(context.getResources().getColor(R.color.wire));
                     mHolder.iv_tow_all.setVisibility(View.VISIBLE);

@@ -303,10 +303,9 @@ public class BusinessEnterpriseFragment extends Fragment implements View.OnClick
                             // no origin for relative links.
                             webview.loadDataWithBaseURL(null, enterpriseServiceVO.getResult().getContent().toString(), "text/html", "utf-8", null);
 
-                            // Articles are appended to the shared list, so each call of initData
-                            // adds the same articles again, because the list is never cleared
-                            // first.
+                            // initData runs on every onCreateView, so the old articles are cleared first.
                             if (enterpriseServiceVO.getResult().getListArticle().size() > 0) {
+                                list.clear();
                                 list.addAll(enterpriseServiceVO.getResult().getListArticle());
                                 caseDisplayAdapter.notifyDataSetChanged();
                             }

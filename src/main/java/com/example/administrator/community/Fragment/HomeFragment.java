@@ -53,6 +53,7 @@ import com.example.administrator.community.View.RoundImageView;
 import com.example.administrator.community.WebViewActivity;
 import com.example.administrator.community.activity.CourseActivity;
 import com.example.administrator.community.activity.CourseDetailActivity;
+import com.example.administrator.community.activity.EnterpriseServiceActivity;
 import com.example.administrator.community.activity.TrainingActivitiesActivity;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -190,6 +191,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         //公告
         mNoticeLl = (LinearLayout) view.findViewById(R.id.homepage_notice_ll);
         mNoticeVf = (ViewFlipper) view.findViewById(R.id.homepage_notice_vf);
+        view.findViewById(R.id.rl_enterprise_service).setOnClickListener(this);
     }
 
     private void initListener() {
@@ -846,14 +848,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), AskForDetailsActivity.class).putExtra("id", homeOutPutVO.getProblemInfo().getId() +
                         "").putExtra("typeName", homeOutPutVO.getProblemInfo().getTypeName()));
                 break;
+            case R.id.rl_enterprise_service:
+                //企业服务，点客服返回 1
+                startActivityForResult(new Intent(getActivity(), EnterpriseServiceActivity.class), 1);
+                break;
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request and result code 1 together tell the host NavbarActivity to run setFriends. The
-        // cast assumes this fragment is hosted by NavbarActivity.
+        // EnterpriseServiceActivity (started above with request 1) answers 1 from its customer-service
+        // button; the host NavbarActivity then switches to the contacts tab.
         if (requestCode == 1 && resultCode == 1) {
             NavbarActivity navbarActivity = (NavbarActivity) getActivity();
             navbarActivity.setFriends();

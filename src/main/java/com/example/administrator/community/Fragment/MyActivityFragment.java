@@ -153,8 +153,8 @@ public class MyActivityFragment extends MzhFragment {
                                     CouserVO bean = g.fromJson(object, CouserVO.class);
                                     courseList.add(bean);
                                 }
-                                courseAdapter.notifyDataSetChanged();
                             }
+                            courseAdapter.notifyDataSetChanged();
                         } else {
                             WinToast.toast(getActivity(),jsonObject.getString("msg"));
                         }

@@ -173,9 +173,8 @@ public class MyCourseFragment extends MzhFragment {
                                     CouserVO bean = g.fromJson(object, CouserVO.class);
                                     courseList.add(bean);
                                 }
-                                courseAdapter.notifyDataSetChanged();
-
                             }
+                            courseAdapter.notifyDataSetChanged();
                         } else {
                             WinToast.toast(getActivity(), jsonObject.getString("msg"));
                         }

@@ -134,12 +134,10 @@ public class NavFragment extends Fragment {
                                 if ("true".equals(DemoContext.getInstance()
                                         .getSharedPreferences().getString(
                                                 "ISLOGIN", "false"))) {
-                                    String COMPANYID= DemoContext.getInstance().getSharedPreferences().getString("USER_COMPANYID", "");
+                                    String COMPANYID= DemoContext.getInstance().getSharedPreferences().getString("USER_COMPANYID", "0");
                                     Log.i("","" + COMPANYID);
-                                    // A company id of "0" means the user is not an EAP user. An
-                                    // empty or missing id does not equal "0", so it goes on to the
-                                    // EAP details screen.
-                                    if("0".equals(DemoContext.getInstance().getSharedPreferences().getString("USER_COMPANYID", ""))){
+                                    // A company id of "0", empty or missing means the user is not an EAP user.
+                                    if("0".equals(COMPANYID) || "".equals(COMPANYID)){
                                         WinToast.toast(getActivity(),"你不是EAP用户");
                                     }else{
                                         startActivity(new Intent(getActivity(),

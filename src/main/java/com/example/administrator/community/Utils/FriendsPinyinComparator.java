@@ -12,7 +12,9 @@ import java.util.Comparator;
 public class FriendsPinyinComparator implements Comparator<FriendsVO> {
 	@Override
 	public int compare(FriendsVO o1, FriendsVO o2) {
-
+		if (o1.getNamePinyin().equals(o2.getNamePinyin())) {
+			return 0;
+		}
 		//优先"@"置顶，依次"#"置尾
 		if (!o1.getNamePinyin().equals("@") && !o2.getNamePinyin().equals("#")) {
 			if (o1.getNamePinyin().equals("#") || o2.getNamePinyin().equals("@")) {

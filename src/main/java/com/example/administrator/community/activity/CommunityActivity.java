@@ -112,9 +112,7 @@ public class CommunityActivity extends FragmentActivity {
                     String json1 = (String) msg.obj;
                     Gson gson1 = new Gson();
                     topicLabelVO = gson1.fromJson(json1, TopicLabelVO.class);
-                    // With an empty tag list, no tabs or pages are built at all, not even the two
-                    // fixed ones.
-                    if (topicLabelVO.result.size()!=0){
+                    if (topicLabelVO.result != null){
                         initViewPager();
                     }
 

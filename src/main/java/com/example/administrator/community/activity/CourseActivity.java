@@ -452,9 +452,9 @@ public class CourseActivity extends Activity implements View.OnClickListener {
             if (position == 0) {
                 pageIndex = 1;
                 if (isCourse) {
-                    // The id is found by looking up the display name. This needs unique names, and
-                    // it fails with an index error if showText is not in the list, because indexOf
-                    // then returns -1.
+                    // The id is found by looking up the display name, so names must be unique and
+                    // the panel must hold the current mode's types (the type-list replies only
+                    // refill it in their own mode).
                     typeId = typeIds.get(typeNames.indexOf(showText));
                 } else {
                     typeId = activityTypeIds.get(activityTypeNames.indexOf(showText));
@@ -514,7 +514,9 @@ public class CourseActivity extends Activity implements View.OnClickListener {
                             String typeName = jsonObjectData.getString("name");
                             typeNames.add(typeName);
                         }
-                        viewLeft.setViewLeft(CourseActivity.this, typeNames, typeIds);
+                        if (isCourse) {
+                            viewLeft.setViewLeft(CourseActivity.this, typeNames, typeIds);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -547,8 +549,8 @@ public class CourseActivity extends Activity implements View.OnClickListener {
 
     /**
      * This parses the activity type list into the parallel activityTypeIds and activityTypeNames
-     * lists, with "0" standing for all activities. Unlike the course list, the left panel is not
-     * refreshed here; it picks this data up the next time getExpandView(1) runs in activity mode.
+     * lists, with "0" standing for all activities. The left panel is refreshed here only in
+     * activity mode; otherwise it picks this data up when getExpandView(1) runs in activity mode.
      */
     private void AllData(String s) {
         try {
@@ -563,6 +565,9 @@ public class CourseActivity extends Activity implements View.OnClickListener {
                     activityTypeIds.add(id);
                     String typeName = jsonObjectData.getString("name");
                     activityTypeNames.add(typeName);
+                }
+                if (!isCourse) {
+                    viewLeft.setViewLeft(CourseActivity.this, activityTypeNames, activityTypeIds);
                 }
             }
         } catch (JSONException e) {

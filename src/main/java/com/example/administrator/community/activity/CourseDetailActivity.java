@@ -148,6 +148,8 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
         transaction = this.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, courseFragment);
         transaction.commit();
         mLlCourse.setVisibility(View.VISIBLE);
+        mLlTeacher.setVisibility(View.INVISIBLE);
+        mLlLearningRecord.setVisibility(View.INVISIBLE);
 
 
         // Both other tabs share this one bundle, which holds only the bean.
@@ -205,6 +207,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                             }else{
                                 mBtnSignUp.setText("报名");
                             }
+                            mBtnSignUp.setVisibility(View.VISIBLE);
 
                             // The course owner never sees the sign-up button.
                             if (bean.getUserId().equals(DemoContext.getInstance().getSharedPreferences().getString("USERID",""))){

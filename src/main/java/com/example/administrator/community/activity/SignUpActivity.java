@@ -242,7 +242,6 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                                         @Override
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
-                                            mDialog.show();
                                             if (TextUtils.isEmpty(editText
                                                     .getText().toString())) {
                                                 WinToast.toast(
@@ -250,6 +249,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                                                         "请输入支付密码");
 
                                             } else {
+                                                mDialog.show();
                                                 RequestTokenMore http = new RequestTokenMore(
                                                         signUpHandler);
                                                 http.postResult(

@@ -115,6 +115,7 @@ public class TrainingActivitiesActivity extends FragmentActivity implements View
         transaction = getSupportFragmentManager().beginTransaction().replace(R.id.main_content,courseFragment);
         transaction.commit();
         mLlActivity.setVisibility(View.VISIBLE);
+        mLlOrganizing.setVisibility(View.INVISIBLE);
         Bundle bundle1 = new Bundle();
         bundle1.putSerializable("bean",bean);
         organizingFragment.setArguments(bundle1);
@@ -211,9 +212,14 @@ public class TrainingActivitiesActivity extends FragmentActivity implements View
                 dialog = new ProgressDialog(this);
                 dialog.setMessage("分享中...");
                 // The stored image path has its first three characters dropped before it is
-                // appended to the image host.
-                String imageurl = XlzxUtil.HTTP_IMAGE_URL + bean.getImageUrl().substring(3);
-                UMImage thumb = new UMImage(this, imageurl);
+                // appended to the image host; without an image the app icon is the thumb.
+                UMImage thumb;
+                if (TextUtils.isEmpty(bean.getImageUrl())) {
+                    thumb = new UMImage(this, R.mipmap.ic_launcher);
+                } else {
+                    String imageurl = XlzxUtil.HTTP_IMAGE_URL + bean.getImageUrl().substring(3);
+                    thumb = new UMImage(this, imageurl);
+                }
                 SHARE_MEDIA[]  displaylist=new SHARE_MEDIA[]{
                         SHARE_MEDIA.WEIXIN,
                         SHARE_MEDIA.WEIXIN_CIRCLE,

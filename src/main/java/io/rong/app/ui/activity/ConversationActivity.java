@@ -184,10 +184,6 @@ public class ConversationActivity extends BaseApiActivity {
         title = intent.getData().getQueryParameter("title");
         chattitleTextView.setText("" + title);
 
-        // This runs before the type is known, so the check request goes out for every conversation
-        // whose target id has no "a" in it.
-        TestPrivateletter(mTargetId);
-
 
         // The type comes from the last path segment, upper-cased to match the enum constant name:
         // ".../conversation/private" gives PRIVATE. A segment with no matching constant makes
@@ -268,6 +264,7 @@ public class ConversationActivity extends BaseApiActivity {
 
             setInputProvider(mTargetId, callType);
             enterFragment(mConversationType, mTargetId, callType);
+            TestPrivateletter(mTargetId);
         } else {
             quit_delete.setVisibility(View.VISIBLE);
             new RequestTokenMore(quitHandler);
@@ -302,9 +299,9 @@ public class ConversationActivity extends BaseApiActivity {
         bundle.putInt("type", type);
         fragment.setArguments(bundle);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Each call adds a new fragment to rong_content instead of replacing one, so calling this
-        // again, after a reconnect or an order reply, stacks another fragment.
-        transaction.add(R.id.rong_content, fragment);
+        // Each call replaces the fragment in rong_content, so calling this again, after a reconnect
+        // or an order reply, leaves one fragment.
+        transaction.replace(R.id.rong_content, fragment);
         transaction.commit();
     }
 
@@ -687,7 +684,7 @@ public class ConversationActivity extends BaseApiActivity {
                         // gives i = 300, which is the five-minute point.
                         long i = (y - x) / 1000;
 
-                        if (x < y) {
+                        if (x <= y) {
                             // At exactly five minutes left the prompt opens and isDailog is
                             // cleared so it is not shown again.
                             if (i == 5 * 60) {

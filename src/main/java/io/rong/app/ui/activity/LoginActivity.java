@@ -106,6 +106,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.de_ac_login);
+        mHandler = new Handler(this);
+        mSoftManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (!ActivityUtil.isNetWorkAvailable(this)) {
             WinToast.toast(this, R.string.network_error_info);
         } else {
@@ -141,7 +143,6 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             mFogotPassWord.setOnClickListener(this);
             mEditUserNameEt = new EditTextHolder(mUserNameEt, mFrUserNameDelete, null);
             mEditPassWordEt = new EditTextHolder(mPassWordEt, mFrPasswordDelete, null);
-            mHandler = new Handler(this);
 
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -159,7 +160,6 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     }
     //初始化数据，非第三方登录时回填保存的账号密码
     protected void initData() {
-        mSoftManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         mDialog = new LoadingDialog(this);
         if (DemoContext.getInstance() != null) {
             boolean is = DemoContext.getInstance().getSharedPreferences().getBoolean(ISAURORA, false);
@@ -641,7 +641,6 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                             lm.put("uid", userId);
                             lm.put("longitude", DemoContext.getInstance().getSharedPreferences().getString("LONGITUDE", ""));
                             lm.put("latitude", DemoContext.getInstance().getSharedPreferences().getString("LATITUDE", ""));
-                            requestTokenMore.postResult("api/Users/UpdateUserLocation", LoginActivity.this, null, lm, 18);
                             SharedPreferences.Editor edit = DemoContext.getInstance().getSharedPreferences().edit();
                             edit.putString("access_token", access_token);
                             edit.putString("token_type", token_type);
@@ -650,6 +649,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                             edit.apply();
                             Log.i(TAG, "----login success---");
                             requestTokenMore = new RequestTokenMore(moreHandler);
+                            requestTokenMore.postResult("api/Users/UpdateUserLocation", LoginActivity.this, null, lm, 18);
                             RequestTokenMore.getResult("api/Users/GetUserInfo" + "/" + userId, LoginActivity.this, null, 3);
                         }
                     } else {

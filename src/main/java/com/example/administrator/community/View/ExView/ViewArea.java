@@ -159,11 +159,9 @@ public class ViewArea extends LinearLayout implements ViewBaseAction {
                     mOnSelectListener.getValue(showText, "0");
                 } else {
                     for (int i = 0; i < allInfoList.size(); i++) {
-                        // Children are matched by comparing the clicked row index with the numeric
-                        // parentId. This holds only if a top-level area's id equals its row
-                        // number, e.g. the area at index 3 must have id "3". A non-numeric
-                        // parentId throws NumberFormatException.
-                        if (position == Integer.parseInt((allInfoList.get(i).getParentld()))) contentInfoList.add(allInfoList.get(i));
+                        // Children are the areas whose parentId equals the id of the area
+                        // picked on the left.
+                        if (allInfoList.get(i).getParentld().equals(titleInfoList.get(position).getId())) contentInfoList.add(allInfoList.get(i));
                     }
                     pos = position;
                 }

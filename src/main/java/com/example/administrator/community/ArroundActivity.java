@@ -1,0 +1,162 @@
+package com.example.administrator.community;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.example.administrator.community.View.PullToRefreshListView.Tools;
+import com.example.administrator.community.View.RoundImageView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import io.rong.app.DemoContext;
+import io.rong.app.ui.widget.WinToast;
+import io.rong.app.utils.ActivityUtil;
+import io.rong.app.utils.RequestNormalMore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 附近的人：按保存的位置（LONGITUDE/LATITUDE）由近到远列出用户，点击普通用户进入用户主页，点击咨询师进入咨询师主页。
+ */
+public class ArroundActivity extends Activity {
+    private PullToRefreshListView mListView;
+    private List<JSONObject> mList = new ArrayList<JSONObject>();
+    private ArroundAdapter arroundAdapter;
+    private int page = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_arround);
+        findViewById(R.id.arround_return).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        mListView = (PullToRefreshListView) findViewById(R.id.lv_arround);
+        mListView.setMode(PullToRefreshBase.Mode.BOTH);
+        new Tools().init(mListView);
+        arroundAdapter = new ArroundAdapter();
+        mListView.setAdapter(arroundAdapter);
+        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                page = 1;
+                getDataList();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                page = page + 1;
+                getDataList();
+            }
+        });
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                JSONObject user = mList.get(position - 1);
+                if (user.optString("userType").equals("1")) {
+                    startActivity(new Intent(ArroundActivity.this, ConsultingInformationActivity.class)
+                            .putExtra("id", user.optString("id"))
+                            .putExtra("isFree", user.optString("isFree")));
+                } else {
+                    startActivity(new Intent(ArroundActivity.this, UserInformationActivity.class)
+                            .putExtra("id", user.optString("id")));
+                }
+            }
+        });
+        getDataList();
+    }
+
+    private void getDataList() {
+        if (!ActivityUtil.isNetWorkAvailable(this)) {
+            WinToast.toast(this, R.string.network_error_info);
+        } else {
+            new RequestNormalMore(arroundHandler);
+            RequestNormalMore.getResult("api/Users/GetNearbyUsers?uid="
+                    + DemoContext.getInstance().getSharedPreferences().getString("USERID", "")
+                    + "&longitude=" + DemoContext.getInstance().getSharedPreferences().getString("LONGITUDE", "0")
+                    + "&latitude=" + DemoContext.getInstance().getSharedPreferences().getString("LATITUDE", "0")
+                    + "&pageIndex=" + page + "&pageSize=20", this, null, 1);
+        }
+    }
+
+    private Handler arroundHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1:
+                    try {
+                        JSONObject jsonObject = new JSONObject((String) msg.obj);
+                        if (jsonObject.getBoolean("success")) {
+                            if (page == 1) {
+                                mList.clear();
+                            }
+                            JSONArray result = jsonObject.getJSONArray("result");
+                            for (int i = 0; i < result.length(); i++) {
+                                mList.add(result.getJSONObject(i));
+                            }
+                            arroundAdapter.notifyDataSetChanged();
+                        } else {
+                            WinToast.toast(ArroundActivity.this, jsonObject.getString("msg"));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    mListView.onRefreshComplete();
+                    break;
+            }
+        }
+    };
+
+    private class ArroundAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return mList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(ArroundActivity.this).inflate(R.layout.home_user_item, null);
+            }
+            JSONObject user = mList.get(position);
+            Glide.with(ArroundActivity.this).load(user.optString("face")).placeholder(R.mipmap.default_head)
+                    .error(R.mipmap.default_head).dontAnimate().into((RoundImageView) convertView.findViewById(R.id.iv_face));
+            ((TextView) convertView.findViewById(R.id.tv_name)).setText(user.optString("nickName"));
+            ((TextView) convertView.findViewById(R.id.tv_grade)).setText(user.optString("gradeName"));
+            ((TextView) convertView.findViewById(R.id.tv_content)).setText(user.optString("signature"));
+            ((TextView) convertView.findViewById(R.id.tv_right)).setText(user.optString("distance").equals("") ? ""
+                    : user.optString("distance") + "km");
+            return convertView;
+        }
+    }
+}

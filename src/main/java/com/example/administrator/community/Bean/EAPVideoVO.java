@@ -1,0 +1,19 @@
+package com.example.administrator.community.Bean;
+
+import java.util.List;
+
+/**
+ * EAP视频列表（api/EAP/GetGetEapVideo，Gson）。
+ */
+public class EAPVideoVO {
+
+    public String msg;
+    public List<EAPVideoMessage> result;
+    public String success;
+
+    public class EAPVideoMessage {
+        public String title;
+        public String summary;
+        public String videoUrl;
+    }
+}

@@ -1,0 +1,25 @@
+package com.example.administrator.community;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * 预约聊天还剩五分钟的提示框
+ */
+public class DialogCalloneActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.community_dialog_call);
+        ((TextView) findViewById(R.id.dialog_call_text)).setText("距离聊天结束还剩五分钟，请抓紧时间！");
+        findViewById(R.id.dialog_call_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,96 @@
+package com.example.administrator.community;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.example.administrator.community.Fragment.BusinessEnterpriseFragment;
+import com.example.administrator.community.Fragment.FriendsFragment;
+import com.example.administrator.community.Fragment.HomeFragment;
+import com.example.administrator.community.Fragment.MyFragment;
+import com.example.administrator.community.Fragment.NavFragment;
+import com.example.administrator.community.activity.CommunityActivity;
+
+/**
+ * 主界面：底部导航（首页、企业、社区、客服、我的）。社区打开 CommunityActivity，其余切换 Fragment；
+ * 首页另带快捷入口 NavFragment。
+ * 以 singleTask 启动；extra "home" 回到首页。
+ */
+public class NavbarActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
+    private RadioGroup mGroup;
+    private Fragment mCurrent;
+    private int mCheckedId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_navbar);
+        mGroup = (RadioGroup) findViewById(R.id.navbar_group);
+        mGroup.setOnCheckedChangeListener(this);
+        ((RadioButton) findViewById(R.id.navbar_home)).setChecked(true);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if ("home".equals(intent.getStringExtra("home"))) {
+            ((RadioButton) findViewById(R.id.navbar_home)).setChecked(true);
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (checkedId == R.id.navbar_community) {
+            startActivity(new Intent(this, CommunityActivity.class));
+            ((RadioButton) findViewById(mCheckedId)).setChecked(true);
+            return;
+        }
+        if (checkedId == mCheckedId) {
+            return;
+        }
+        mCheckedId = checkedId;
+        String tag = String.valueOf(checkedId);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (mCurrent != null) {
+            ft.hide(mCurrent);
+        }
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment == null) {
+            switch (checkedId) {
+                case R.id.navbar_enterprise:
+                    fragment = new BusinessEnterpriseFragment();
+                    break;
+                case R.id.navbar_friends:
+                    fragment = new FriendsFragment();
+                    break;
+                case R.id.navbar_my:
+                    fragment = new MyFragment();
+                    break;
+                default:
+                    fragment = new HomeFragment();
+                    break;
+            }
+            ft.add(R.id.navbar_content, fragment, tag);
+            if (fragment instanceof HomeFragment) {
+                // 快捷入口网格放在首页布局的 home_nav 里
+                ft.add(R.id.home_nav, new NavFragment());
+            }
+        } else {
+            ft.show(fragment);
+        }
+        ft.commitAllowingStateLoss();
+        mCurrent = fragment;
+    }
+
+    /**
+     * 切换到客服（好友）页
+     */
+    public void setFriends() {
+        ((RadioButton) findViewById(R.id.navbar_friends)).setChecked(true);
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Google Play services app indexing: a user action on an indexed object.
+package com.google.android.gms.appindexing;
+
+public class Action {
+
+    public static final String TYPE_VIEW = "http://schema.org/ViewAction";
+    public static final String STATUS_TYPE_COMPLETED = "http://schema.org/CompletedActionStatus";
+
+    private Action() {
+    }
+
+    public static final class Builder {
+
+        public Builder(String type) {
+        }
+
+        public Builder setObject(Thing object) {
+            return this;
+        }
+
+        public Builder setActionStatus(String status) {
+            return this;
+        }
+
+        public Action build() {
+            return new Action();
+        }
+    }
+}

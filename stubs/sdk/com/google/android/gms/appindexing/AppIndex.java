@@ -1,0 +1,10 @@
+// Stand-in for Google Play services app indexing: the entry points; indexing does nothing here.
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.Api;
+
+public final class AppIndex {
+
+    public static final Api API = new Api();
+    public static final AppIndexApi AppIndexApi = new AppIndexApi();
+}

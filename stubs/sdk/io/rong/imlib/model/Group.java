@@ -1,0 +1,17 @@
+// Stand-in for the RongCloud IM SDK: a group (topic chat) as the app hands it to the group map.
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+public class Group {
+
+    private final String id;
+    private final String name;
+    private final Uri portraitUri;
+
+    public Group(String id, String name, Uri portraitUri) {
+        this.id = id;
+        this.name = name;
+        this.portraitUri = portraitUri;
+    }
+}
