@@ -133,7 +133,7 @@ public class StubServer {
     }
 
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAH0lEQVR4nGNYnvifJMQwqmFUw6iGUQ2jGkY1DF0NAMrW7Ds0mygOAAAAAElFTkSuQmCC");
+            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR4nGOYd/QFSYhhVMOohuGrAQDFrksfY4xdsAAAAABJRU5ErkJggg==");
 
     private static void sendImage(HttpExchange ex) throws Exception {
         ex.getResponseHeaders().add("Content-Type", "image/png");

@@ -131,7 +131,7 @@ public class ReservationConsultationActivity extends FragmentActivity implements
         rb_w.setOnClickListener(this);
         rb_x.setOnClickListener(this);
 
-        preferences = getSharedPreferences("guidec", MODE_PRIVATE);
+        preferences = getSharedPreferences("guidec", MODE_WORLD_READABLE);
         int guidec = preferences.getInt("guidec", 0);
         SharedPreferences.Editor editor = preferences.edit();
 

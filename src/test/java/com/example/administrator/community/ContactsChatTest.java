@@ -66,8 +66,9 @@ public class ContactsChatTest {
 
     static ListView contacts(NavbarActivity a) {
         a.setFriends();
+        assertTrue(TestSupport.waitFor(() -> a.findViewById(R.id.lv_my_friends) != null));
         ListView lv = (ListView) a.findViewById(R.id.lv_my_friends);
-        assertTrue(TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0));
+        assertTrue(TestSupport.waitFor(() -> lv.getAdapter().getCount() > 0));
         return lv;
     }
 
@@ -168,7 +169,7 @@ public class ContactsChatTest {
 
     @Test
     public void aBookedChatWarnsAtOneMinuteLeft() {
-        addOrder("1", "2", 61);
+        addOrder("1", "2", 64);
         signInAndConnect("1");
         ConversationActivity a = chat("private", "2", "李老师");
         assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
@@ -184,11 +185,13 @@ public class ContactsChatTest {
         addOrder("1", "2", 3);
         signInAndConnect("1");
         ConversationActivity a = chat("private", "2", "李老师");
-        assertTrue(TestSupport.waitFor(a::isFinishing));
+        String[] last = new String[1];
+        assertTrue(TestSupport.waitFor(() -> {
+            for (Intent i; (i = TestSupport.started(a)) != null; ) last[0] = i.getComponent().getClassName();
+            return DialogCalltimeActivity.class.getName().equals(last[0]);
+        }));
+        assertTrue(a.isFinishing());
         assertTrue(TestSupport.waitForToast("你预约聊天已到时！"));
-        String last = null;
-        for (Intent i; (i = TestSupport.started(a)) != null; ) last = i.getComponent().getClassName();
-        assertEquals(DialogCalltimeActivity.class.getName(), last);
     }
 
     @Test

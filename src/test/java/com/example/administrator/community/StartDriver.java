@@ -53,6 +53,7 @@ public class StartDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private CharSequence lastToast;
+    private Activity last;
 
     @Test
     public void run() throws Exception {
@@ -145,10 +146,12 @@ public class StartDriver {
     }
 
     private void follow() throws Exception {
-        ShadowActivity.IntentForResult next;
-        while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-            launch(next.intent, next.requestCode);
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            lastToast = toast;
+            System.out.println("  toast: " + toast);
         }
+        launchStarted();
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
             if (!a.isFinishing()) continue;
@@ -167,11 +170,17 @@ public class StartDriver {
                 }
                 back.resume();
             }
+            // what the screen coming back started goes first; the next round ends any other finishing screen
+            launchStarted();
+            return;
         }
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) {
-            lastToast = toast;
-            System.out.println("  toast: " + toast);
+    }
+
+    /** Launches what the app has started since the last look (one list for all activities). */
+    private void launchStarted() throws Exception {
+        ShadowActivity.IntentForResult next;
+        while (last != null && (next = shadowOf(last).getNextStartedActivityForResult()) != null) {
+            launch(next.intent, next.requestCode);
         }
     }
 
@@ -206,6 +215,7 @@ public class StartDriver {
         ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
         stack.add(ctl);
         requestCodes.add(requestCode);
+        last = ctl.get();
         ctl.setup();
         if (stack.size() > 1 && !stack.get(stack.size() - 2).get().isFinishing()) stack.get(stack.size() - 2).stop();
     }

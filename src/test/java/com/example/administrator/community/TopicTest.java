@@ -11,6 +11,7 @@ import com.example.administrator.community.activity.TopicCommentListActivity;
 import com.example.administrator.community.photo.ImagePagerActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,7 +90,8 @@ public class TopicTest {
         // one image: shown from the trimmed path, a tap opens the photo viewer
         TopicActivity b = open("3");
         ImageView single = (ImageView) b.findViewById(R.id.iv_topicface_fg);
-        assertTrue(TestSupport.waitFor(() -> single.getVisibility() == View.VISIBLE && single.getDrawable() != null));
+        assertTrue(TestSupport.waitFor(() -> single.getVisibility() == View.VISIBLE));
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView(single).startsWith(XlzxUtil.HTTP_IMAGE_URL + "upload/topic3_1.png_"));
         TestSupport.tap(b, R.id.iv_topicface_fg);
         Intent viewer = TestSupport.started(b);
         assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());

@@ -103,9 +103,7 @@ public class MyFollowAdapter extends BaseAdapter {
         } else if (state.equals("3")) {
             mHolder.free_consultation_state.setImageResource(R.mipmap.icon_offline_gray);
         } else if (state.equals("4")) {
-            // State "4" sets the background, not the image, so an image set by an earlier state on
-            // a recycled view stays visible on top.
-            mHolder.free_consultation_state.setBackgroundResource(R.mipmap.icon_consulting_greed);
+            mHolder.free_consultation_state.setImageResource(R.mipmap.icon_consulting_greed);
         }
         mHolder.tv_item_my_follow_price.setText(info.getAttention());
         mHolder.free_consultation_location.setText(info.getLocation());
@@ -113,12 +111,16 @@ public class MyFollowAdapter extends BaseAdapter {
         // The score must be a parseable number string; null or text like "" throws and aborts the
         // row.
         mHolder.free_consultation_score.setRating(Float.parseFloat(info.getScore()));
-        // User type "0" hides price, state and consult button, but no branch makes them visible
-        // again, so a recycled row keeps them hidden for later users.
+        // User type "0" (an ordinary user) hides price, state and consult button; other types show
+        // them again on a recycled row.
         if (info.getUserType().equals("0")) {
             mHolder.tv_item_my_follow_price.setVisibility(View.GONE);
             mHolder.free_consultation_state.setVisibility(View.GONE);
             mHolder.free_consultation_attention.setVisibility(View.GONE);
+        } else {
+            mHolder.tv_item_my_follow_price.setVisibility(View.VISIBLE);
+            mHolder.free_consultation_state.setVisibility(View.VISIBLE);
+            mHolder.free_consultation_attention.setVisibility(View.VISIBLE);
         }
         // A new listener is set on every bind so the click always opens the consultation screen
         // for this row's user id.

@@ -236,7 +236,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                                     edit.putBoolean("ISEXPERT", false);
                                 }
 
-                                edit.putString("USER_COMPANYID",userDetail.result.companyId);
+                                edit.putString("USER_COMPANYID",userDetail.result.companyId == null ? "0" : userDetail.result.companyId);
                                 edit.apply();
                             }else{
                                 WinToast.toast(getActivity(), R.string.no_data);
