@@ -40,7 +40,7 @@ public class MyApi {
             return StubServer.ok(StubServer.page(result, req));
         });
 
-        // ---- the consultant's status: 0 空闲, 1 离开 (4 忙碌 is set by consultations) ----
+        // ---- the consultant's status: 0 空闲, 1 离开 (4 忙碌 is not set here) ----
         StubServer.post("api/Users/UpdateUserStatus", req -> {
             JsonObject me = req.user();
             if (me == null) return new Req.Status(401, StubServer.fail("请先登录"));

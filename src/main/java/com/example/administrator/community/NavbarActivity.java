@@ -56,8 +56,11 @@ public class NavbarActivity extends FragmentActivity implements RadioGroup.OnChe
         mCheckedId = checkedId;
         String tag = String.valueOf(checkedId);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (mCurrent != null) {
+        // 首页布局里放着快捷入口，只隐藏；其余页每次显示都重建视图，显示最新数据
+        if (mCurrent instanceof HomeFragment) {
             ft.hide(mCurrent);
+        } else if (mCurrent != null) {
+            ft.detach(mCurrent);
         }
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
@@ -80,8 +83,10 @@ public class NavbarActivity extends FragmentActivity implements RadioGroup.OnChe
                 // 快捷入口网格放在首页布局的 home_nav 里
                 ft.add(R.id.home_nav, new NavFragment());
             }
-        } else {
+        } else if (fragment instanceof HomeFragment) {
             ft.show(fragment);
+        } else {
+            ft.attach(fragment);
         }
         ft.commitAllowingStateLoss();
         mCurrent = fragment;

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import io.rong.app.ui.activity.LoginActivity;
 import stub.Store;
@@ -38,11 +39,13 @@ public class CommunityTest {
     /** The topic list of the page shown in the pager at this position. */
     static ListView list(CommunityActivity a, int page) {
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+        String tag = "android:switcher:" + R.id.viewpager + ":" + page;
+        assertTrue(TestSupport.waitFor(() -> pager.getAdapter() != null));
         pager.setCurrentItem(page);
-        TestSupport.settle(100);
-        android.support.v4.app.Fragment f = a.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page);
-        return ((PullToRefreshListView) f.getView().findViewById(R.id.lv_topic)).getRefreshableView();
+        assertTrue(TestSupport.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && a.getSupportFragmentManager().findFragmentByTag(tag).getView() != null));
+        View v = a.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        return ((PullToRefreshListView) v.findViewById(R.id.lv_topic)).getRefreshableView();
     }
 
     /** The contents of the rows of a topic list, in order. */
@@ -100,7 +103,6 @@ public class CommunityTest {
     /** With no tags the two fixed tabs are still there. */
     @Test
     public void noTagsKeepsAllAndHot() {
-        StubServer.store.table("topicTags").remove(0);
         while (StubServer.store.table("topicTags").size() > 0) StubServer.store.table("topicTags").remove(0);
         CommunityActivity a = open();
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tabs);
@@ -111,7 +113,8 @@ public class CommunityTest {
 
     @Test
     public void postATopicAndSeeItInAll() {
-        CommunityActivity a = open();
+        ActivityController<CommunityActivity> controller = Robolectric.buildActivity(CommunityActivity.class).setup();
+        CommunityActivity a = controller.get();
         TestSupport.tap(a, R.id.ll_topic);
         assertEquals(LoginActivity.class.getName(), TestSupport.started(a).getComponent().getClassName());
 
@@ -134,7 +137,7 @@ public class CommunityTest {
         assertEquals("2", Store.str(StubServer.store.find("topics", "id", "6"), "tagId"));
 
         // back on the community page, 全部 shows it first
-        a.getSupportFragmentManager().getFragments().get(0).onResume();
+        controller.pause().resume();
         ListView all = list(a, 0);
         assertTrue(TestSupport.waitFor(() -> contents(all).startsWith("6,")));
         View row = all.getChildAt(all.getHeaderViewsCount());

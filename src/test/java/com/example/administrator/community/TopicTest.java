@@ -12,6 +12,8 @@ import com.example.administrator.community.photo.ImagePagerActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.rong.app.ui.activity.LoginActivity;
 import io.rong.app.utils.XlzxUtil;
@@ -87,11 +93,21 @@ public class TopicTest {
         assertTrue(TestSupport.waitFor(() -> a.findViewById(R.id.banner_image).getVisibility() == View.VISIBLE
                 && comments(a).getAdapter().getCount() == 2));
 
-        // one image: shown from the trimmed path, a tap opens the photo viewer
+        // one image: loaded from the trimmed path, a tap opens the photo viewer
+        List<String> loaded = new CopyOnWriteArrayList<>();
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(a)
+                .imageDownloader(new BaseImageDownloader(a) {
+                    @Override
+                    public InputStream getStream(String uri, Object extra) throws IOException {
+                        loaded.add(uri);
+                        return super.getStream(uri, extra);
+                    }
+                }).build());
         TopicActivity b = open("3");
         ImageView single = (ImageView) b.findViewById(R.id.iv_topicface_fg);
         assertTrue(TestSupport.waitFor(() -> single.getVisibility() == View.VISIBLE));
-        assertTrue(ImageLoader.getInstance().getLoadingUriForView(single).startsWith(XlzxUtil.HTTP_IMAGE_URL + "upload/topic3_1.png_"));
+        assertTrue(TestSupport.waitFor(() -> loaded.contains(XlzxUtil.HTTP_IMAGE_URL + "upload/topic3_1.png")));
         TestSupport.tap(b, R.id.iv_topicface_fg);
         Intent viewer = TestSupport.started(b);
         assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());

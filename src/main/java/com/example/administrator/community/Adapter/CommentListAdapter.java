@@ -19,7 +19,6 @@ import java.util.List;
  * 评论详情里的回复列表，每行一条回复：头像、昵称、时间、内容。
  */
 public class CommentListAdapter extends BaseAdapter {
-    private Context context;
     private List<NewsCommentDetailVO.CommentListsBean> list;
     private LayoutInflater inflater;
 
@@ -29,7 +28,6 @@ public class CommentListAdapter extends BaseAdapter {
     }
 
     public CommentListAdapter(Context context, List<NewsCommentDetailVO.CommentListsBean> list) {
-        this.context = context;
         this.list = list;
         inflater = LayoutInflater.from(context);
     }

@@ -6,8 +6,6 @@ import java.util.List;
  * 首页轮播广告（Gson 解析 GetAdvertiseList 的整个回复）。
  */
 public class AdVO {
-    public String success;
-    public String msg;
     public List<AdBean> result;
 
     public static class AdBean {

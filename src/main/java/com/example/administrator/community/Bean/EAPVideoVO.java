@@ -7,9 +7,7 @@ import java.util.List;
  */
 public class EAPVideoVO {
 
-    public String msg;
     public List<EAPVideoMessage> result;
-    public String success;
 
     public class EAPVideoMessage {
         public String title;

@@ -4,8 +4,6 @@ package com.example.administrator.community.Bean;
  * 一条帮助问答（api/System/GetHelpList 的一项）
  */
 public class HelpVO {
-    public String id;
-    public String typeId;
     public String title;
     public String content;
 }

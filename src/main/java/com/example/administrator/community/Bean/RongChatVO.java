@@ -5,7 +5,6 @@ package com.example.administrator.community.Bean;
  */
 public class RongChatVO {
     public String success;
-    public String msg;
     public RongChat result;
 
     public static class RongChat {

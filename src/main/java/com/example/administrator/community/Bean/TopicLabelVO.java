@@ -6,8 +6,6 @@ import java.util.List;
  * 话题标签（api/Topic/GetTopicTagList 的回复，Gson 解析）
  */
 public class TopicLabelVO {
-    public String success;
-    public String msg;
     public List<TopicLabel> result;
 
     public static class TopicLabel {

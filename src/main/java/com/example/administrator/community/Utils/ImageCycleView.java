@@ -40,10 +40,6 @@ public class ImageCycleView extends FrameLayout {
         }
     };
 
-    public ImageCycleView(Context context) {
-        this(context, null);
-    }
-
     public ImageCycleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mAdvPager = new ViewPager(context);

@@ -10,10 +10,6 @@ import java.util.ArrayList;
  */
 public class ImageCycleView2 extends ImageCycleView {
 
-    public ImageCycleView2(Context context) {
-        super(context);
-    }
-
     public ImageCycleView2(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -22,12 +22,10 @@ import java.util.ArrayList;
 public class DragAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<App> userList;
-    private ArrayList<App> otherList;
 
     public DragAdapter(Context context, ArrayList<App> userList, ArrayList<App> otherList) {
         this.context = context;
         this.userList = userList;
-        this.otherList = otherList;
     }
 
     @Override

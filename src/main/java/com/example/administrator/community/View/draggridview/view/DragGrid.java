@@ -23,10 +23,6 @@ public class DragGrid extends GridView {
     private float downX, downY;
     private int touchSlop;
 
-    public DragGrid(Context context) {
-        this(context, null);
-    }
-
     public DragGrid(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
