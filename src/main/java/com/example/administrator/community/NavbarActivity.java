@@ -56,14 +56,16 @@ public class NavbarActivity extends FragmentActivity implements RadioGroup.OnChe
         mCheckedId = checkedId;
         String tag = String.valueOf(checkedId);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // 首页布局里放着快捷入口，只隐藏；其余页每次显示都重建视图，显示最新数据
+        // 首页布局里放着快捷入口，只隐藏；其余页每次显示都新建，显示当前用户的最新数据
         if (mCurrent instanceof HomeFragment) {
             ft.hide(mCurrent);
         } else if (mCurrent != null) {
-            ft.detach(mCurrent);
+            ft.remove(mCurrent);
         }
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
-        if (fragment == null) {
+        if (fragment instanceof HomeFragment) {
+            ft.show(fragment);
+        } else {
             switch (checkedId) {
                 case R.id.navbar_enterprise:
                     fragment = new BusinessEnterpriseFragment();
@@ -83,10 +85,6 @@ public class NavbarActivity extends FragmentActivity implements RadioGroup.OnChe
                 // 快捷入口网格放在首页布局的 home_nav 里
                 ft.add(R.id.home_nav, new NavFragment());
             }
-        } else if (fragment instanceof HomeFragment) {
-            ft.show(fragment);
-        } else {
-            ft.attach(fragment);
         }
         ft.commitAllowingStateLoss();
         mCurrent = fragment;

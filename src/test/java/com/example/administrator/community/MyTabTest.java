@@ -3,6 +3,7 @@ package com.example.administrator.community;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -57,6 +58,22 @@ public class MyTabTest {
         return nav;
     }
 
+    /** Logs in as the user does: 我的 → a row → the login screen → 首页 → 我的. */
+    private void logInFromTheTab(String phone, String greeting) {
+        tab(null);
+        tap(nav, R.id.rl_news);
+        Activity screen = MyScreensTest.open(started(nav));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(screen)).setup().get();
+        ((EditText) login.findViewById(R.id.app_username_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.app_password_et)).setText("123456");
+        tap(login, R.id.app_sign_in_bt);
+        assertTrue(waitFor(login::isFinishing));
+        ((RadioButton) nav.findViewById(R.id.navbar_home)).performClick();
+        ((RadioButton) nav.findViewById(R.id.navbar_my)).performClick();
+        assertTrue(waitFor(() -> greeting.equals(text(nav, R.id.person_tv_name))));
+        settle(200);
+    }
+
     private static int res(View v) {
         return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
@@ -68,8 +85,7 @@ public class MyTabTest {
 
     @Test
     public void memberHeadCountsAndUnreadDotThatReadingClears() {
-        signIn("1");
-        tab("你好,小明");
+        logInFromTheTab("13800000001", "你好,小明");
         assertEquals("普通会员", text(nav, R.id.person_tv_job));
         for (String[] count : new String[][]{{"point", "tv_jifen"}, {"fansNumber", "tv_fans"}, {"attentionNumber", "tv_attention"},
                 {"userTraceNumber", "tv_guiji"}}) {
@@ -94,12 +110,19 @@ public class MyTabTest {
         tab("你好,请编辑姓名");
         assertEquals(View.GONE, nav.findViewById(R.id.red_dot).getVisibility());
         assertEquals(R.mipmap.icon_normal, res(nav.findViewById(R.id.iv_login)));
+
+        // 设置 → 退出登录: the tab shown again is logged out
+        tap(nav, R.id.ll_my_shezhi);
+        Activity settings = MyScreensTest.open(started(nav));
+        tap(settings, R.id.btn_out_login);
+        ((RadioButton) nav.findViewById(R.id.navbar_home)).performClick();
+        ((RadioButton) nav.findViewById(R.id.navbar_my)).performClick();
+        assertTrue(waitFor(() -> "你好,请先登录".equals(text(nav, R.id.person_tv_name))));
     }
 
     @Test
     public void consultantSetsStatusAndSwitchesMenus() {
-        signIn("2");
-        tab("你好,李老师");
+        logInFromTheTab("13800000002", "你好,李老师");
         assertEquals(View.VISIBLE, nav.findViewById(R.id.ll_userorzixunshi).getVisibility());
         assertTrue(menu() instanceof ZixunshiFragment);
         View state = nav.findViewById(R.id.rl_state);

@@ -71,6 +71,8 @@ public class SeniorConsultantTest {
         assertTrue(waitFor(() -> rows.size() > 20));
         assertEquals(rows.size(), StubServer.store.where("users", o -> "1".equals(Store.str(o, "userType"))
                 && !"true".equals(Store.str(o, "isFree"))).size());
+        // every consultant has the prices that the rows and the booking screen read
+        for (SeniorInfo s : rows) assertTrue(s.getNickName(), price(s) > 0);
 
         tap(a, R.id.senior_consultant_query);
         Intent search = started(a);
