@@ -87,7 +87,8 @@ public class AccountApi {
             setBirthAndCity(user, req);
             return StubServer.ok(null);
         });
-        // Avatar upload: the image comes base64 in the form field "image"; the reply is its relative path.
+        // Avatar upload: the image comes base64 in the form field "image"; it is kept and answered at the
+        // relative path the reply gives.
         StubServer.post("api/Users/UploadFace", req -> {
             JsonObject user = req.user();
             if (user == null) return new Req.Status(401, StubServer.fail("请先登录"));
@@ -100,10 +101,11 @@ public class AccountApi {
             if (image.length == 0) return StubServer.fail("图片不能为空");
             JsonObject row = new JsonObject();
             row.addProperty("userId", Store.str(user, "id"));
-            row.addProperty("size", image.length);
+            row.addProperty("image", java.util.Base64.getEncoder().encodeToString(image));
             StubServer.store.insert("faces", row);
+            row.addProperty("path", "upload/face_" + Store.str(user, "id") + "_" + Store.str(row, "id") + ".png");
             JsonObject result = new JsonObject();
-            result.addProperty("face", "../upload/face_" + Store.str(user, "id") + "_" + Store.str(row, "id") + ".png");
+            result.addProperty("face", "../" + Store.str(row, "path"));
             return StubServer.ok(result);
         });
         StubServer.get("api/System/GetCityList", req -> StubServer.ok(StubServer.store.table("cities")));

@@ -127,7 +127,7 @@ public class CoreApi {
     static JsonObject signIn(String username, String password) {
         if (username.isEmpty()) return null;
         JsonObject user = StubServer.store.find("users", "userName", username);
-        if (user != null && password.equals(Store.str(user, "password"))) return user;
+        if (user != null && !password.isEmpty() && password.equals(Store.str(user, "password"))) return user;
         if (!password.isEmpty()) return null;
         for (String field : OPEN_IDS) {
             JsonObject u = StubServer.store.find("users", field, username);

@@ -85,7 +85,7 @@ public class StubServer {
             Req req = new Req(ex);
             Route route = find(req);
             if (req.path.startsWith("upload/") || req.path.startsWith("images/")) {
-                sendImage(ex);
+                sendImage(ex, req.path);
                 return;
             } else if (route == null) {
                 status = 404;
@@ -135,10 +135,16 @@ public class StubServer {
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR4nGOYd/QFSYhhVMOohuGrAQDFrksfY4xdsAAAAABJRU5ErkJggg==");
 
-    private static void sendImage(HttpExchange ex) throws Exception {
+    /** An uploaded picture answers its own bytes; every other image the placeholder. */
+    private static void sendImage(HttpExchange ex, String path) throws Exception {
+        JsonObject kept;
+        synchronized (store) {
+            kept = store.find("faces", "path", path);
+        }
+        byte[] image = kept == null ? PNG : java.util.Base64.getDecoder().decode(Store.str(kept, "image"));
         ex.getResponseHeaders().add("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, PNG.length);
-        ex.getResponseBody().write(PNG);
+        ex.sendResponseHeaders(200, image.length);
+        ex.getResponseBody().write(image);
         ex.close();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share SDK: a share; with no share panel or platform app here, it reports onStart and then onResult for the chosen (or first offered) platform.
+// Stand-in for the Umeng share SDK: a share; with no share panel here and the platform apps sharing nothing, it reports onStart and then onResult for the chosen (or first offered) platform.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -40,7 +40,7 @@ public class ShareAction {
         return this;
     }
 
-    // The media and text are for the platform apps, none of which is installed.
+    // The media and text are for the platform apps, which the stand-in does not reach.
     public ShareAction withMedia(UMWeb web) {
         return this;
     }

@@ -1,4 +1,6 @@
-// Stand-in for the Umeng share SDK: the share / third-party sign-in entry; no platform app is installed on this device.
+// Stand-in for the Umeng share SDK: the share / third-party sign-in entry. On this device the WeChat, QQ and Weibo
+// apps are installed (isInstall is true) and each signs in one stand-in account, whose open id, name and avatar
+// getPlatformInfo hands to the listener (onStart, then onComplete) under the keys the real SDK uses.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -9,6 +11,9 @@ import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class UMShareAPI {
 
     private static final UMShareAPI sInstance = new UMShareAPI();
@@ -17,27 +22,36 @@ public class UMShareAPI {
         return sInstance;
     }
 
-    /** The settings matter only to the platform apps, and none is installed. */
+    /** The settings matter only to the platform apps' own screens, which the stand-in skips. */
     public void setShareConfig(UMShareConfig config) {
     }
 
-    /** No WeChat, QQ or Weibo app is installed here. */
+    /** The WeChat, QQ and Weibo apps are installed here. */
     public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return false;
+        return true;
     }
 
-    /** Without the platform's app the sign-in cannot happen: onStart, then onError. */
+    /**
+     * Signs in the platform's stand-in account: onStart, then (posted, as the platform app answers later)
+     * onComplete with its open id ("openid" for WeChat, "uid" otherwise), "name" and "iconurl". The avatar is a
+     * path on the backend stand-in, which answers every upload/ image.
+     */
     public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
+        String name = platform.name().toLowerCase();
+        final Map<String, String> data = new HashMap<String, String>();
+        data.put(platform == SHARE_MEDIA.WEIXIN ? "openid" : "uid", name + "_openid_umeng");
+        data.put("name", platform == SHARE_MEDIA.WEIXIN ? "微信好友" : platform == SHARE_MEDIA.SINA ? "微博好友" : "QQ好友");
+        data.put("iconurl", "upload/" + name + "_face.png");
         listener.onStart(platform);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(platform, 0, new IllegalStateException(platform + " is not installed"));
+                listener.onComplete(platform, 2, data); // 2: the SDK's ACTION_GET_PROFILE
             }
         });
     }
 
-    /** The platform apps answer nothing here, so there is no result to hand on. */
+    /** The stand-in answers without leaving the app, so no platform result comes back here. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share SDK: share / sign-in settings (they matter only to platform apps, none of which is installed).
+// Stand-in for the Umeng share SDK: share / sign-in settings (they matter only to the platform apps' own screens, which the stand-in skips).
 package com.umeng.socialize;
 
 public class UMShareConfig {

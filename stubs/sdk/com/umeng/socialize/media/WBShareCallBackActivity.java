@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share SDK: the Weibo share callback screen (Weibo is not installed, so it only closes).
+// Stand-in for the Umeng share SDK: the Weibo share callback screen (the stand-in shares nothing through Weibo, so it only closes).
 package com.umeng.socialize.media;
 
 import android.app.Activity;

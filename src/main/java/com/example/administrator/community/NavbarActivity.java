@@ -1,6 +1,10 @@
 package com.example.administrator.community;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +19,8 @@ import com.example.administrator.community.Fragment.MyFragment;
 import com.example.administrator.community.Fragment.NavFragment;
 import com.example.administrator.community.activity.CommunityActivity;
 
+import io.rong.app.DemoContext;
+
 /**
  * 主界面：底部导航（首页、企业、社区、客服、我的）。社区打开 CommunityActivity，其余切换 Fragment；
  * 首页另带快捷入口 NavFragment。
@@ -28,6 +34,15 @@ public class NavbarActivity extends FragmentActivity implements RadioGroup.OnChe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 手机最近一次的网络定位（用户已允许定位时），存为附近的人、课程距离和登录上报所读的 LATITUDE/LONGITUDE
+        Location location = checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED ? null : ((LocationManager) getSystemService(LOCATION_SERVICE))
+                .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        if (location != null) {
+            DemoContext.getInstance().getSharedPreferences().edit()
+                    .putString("LATITUDE", String.valueOf(location.getLatitude()))
+                    .putString("LONGITUDE", String.valueOf(location.getLongitude())).apply();
+        }
         setContentView(R.layout.activity_navbar);
         mGroup = (RadioGroup) findViewById(R.id.navbar_group);
         mGroup.setOnCheckedChangeListener(this);

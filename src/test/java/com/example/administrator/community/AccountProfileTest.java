@@ -22,12 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import io.rong.app.DemoContext;
 import io.rong.app.utils.RequestTokenMore;
 import stub.Store;
 import stub.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,8 +131,9 @@ public class AccountProfileTest {
         Intent pick = TestSupport.started(head);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        byte[] picked = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+            out.write(picked);
         }
         shadowOf(head).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         assertTrue(TestSupport.waitFor(head::isFinishing));
@@ -141,6 +145,9 @@ public class AccountProfileTest {
         TestSupport.tap(a, R.id.tv_determine);
         assertTrue(TestSupport.waitForToast("修改成功!"));
         assertEquals(face, Store.str(user("10"), "face"));
+        try (InputStream in = new URL(face).openStream()) { // the picture itself, not the placeholder
+            assertArrayEquals(picked, in.readAllBytes());
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.administrator.community.Bean.CouserVO;
 import com.example.administrator.community.Bean.ViewAllInfo;
@@ -64,10 +65,15 @@ public class CourseListTest {
 
     @Test
     public void courseList_modesTypeFilterAndRowsOpenDetails() {
+        TestSupport.place(39.9042, 116.4074);
         CourseActivity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
         ListView list = list(a, R.id.list_all_course);
         assertTrue(TestSupport.waitFor(() -> rows(list).getCount() == 4));
         assertEquals("心理学入门", name(list, 0));
+        // a course with an address shows its distance from the phone's position
+        int near = 0;
+        while (!"亲子沟通课".equals(name(list, near))) near++;
+        assertEquals("4.52km", ((TextView) rows(list).getView(near, null, list).findViewById(R.id.tv_distance)).getText().toString());
 
         // type panel: 情绪管理 (the course types arrive with the page)
         ViewLeft left = ReflectionHelpers.getField(a, "viewLeft");

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import io.rong.app.DemoContext;
 import stub.Store;
 import stub.StubServer;
 
@@ -50,8 +49,7 @@ public class HomeListsTest {
 
     @Test
     public void nearbyUsersNearestFirstOpenUserOrConsultant() {
-        DemoContext.getInstance().getSharedPreferences().edit()
-                .putString("LONGITUDE", "116.4050").putString("LATITUDE", "39.9050").commit();
+        TestSupport.place(39.9050, 116.4050);
         ArroundActivity a = Robolectric.buildActivity(ArroundActivity.class).setup().get();
         assertTrue(TestSupport.waitFor(() -> list(a, R.id.lv_arround).getAdapter().getCount() == 6 + 2));
         assertEquals("苏老师", row(a, R.id.lv_arround, 0, R.id.tv_name));

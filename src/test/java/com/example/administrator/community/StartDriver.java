@@ -8,12 +8,19 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
@@ -45,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: the phone's part. Starts the backend stand-in unless one answers, launches the launcher activity and
  * plays the steps of the file named by -Dsteps (wait MS, tap ID-or-text, type ID TEXT, item ID POSITION, back,
- * screen, shot FILE.png), keeping the main looper running in real time. Not part of the plain test run.
+ * pick FILE, screen, shot FILE.png), keeping the main looper running in real time. Not part of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +61,8 @@ public class StartDriver {
     private final List<Integer> requestCodes = new ArrayList<>();
     private CharSequence lastToast;
     private Activity last;
+    private Activity asker; // the screen waiting on an outside app (a gallery), and its request code
+    private int askCode;
 
     @Test
     public void run() throws Exception {
@@ -63,6 +72,12 @@ public class StartDriver {
             StubServer.start(8089);
         }
         Application app = RuntimeEnvironment.getApplication();
+        // location allowed, and the phone's last known network position: central Beijing, near the seeded users
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.9042);
+        here.setLongitude(116.4074);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         String file = System.getProperty("steps");
         BufferedReader in = new BufferedReader(new InputStreamReader(file == null || file.isEmpty() || file.equals("-")
@@ -91,11 +106,34 @@ public class StartDriver {
             case "tap":
                 View v = find(line.substring(4).trim());
                 if (v == null) throw new IllegalArgumentException("no view " + line.substring(4).trim());
-                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                v.performClick();
+                while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+                    v = (View) v.getParent();
+                }
+                if (!v.isClickable() && v.getParent() instanceof AdapterView) { // a row: the tap goes through the list
+                    AdapterView<?> rows = (AdapterView<?>) v.getParent();
+                    int p = rows.getPositionForView(v);
+                    rows.performItemClick(v, p, rows.getItemIdAtPosition(p));
+                } else v.performClick();
                 break;
             case "type":
-                ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                View in = find(w[1]);
+                String t = w.length > 2 ? w[2] : "";
+                // {code}: the digits of the newest toast, as a user types the code a message showed
+                t = t.replace("{code}", String.valueOf(ShadowToast.getTextOfLatestToast()).replaceAll("\\D", ""));
+                if (in instanceof NumberPicker) { // scrolled to the value (+N/-N: N notches), as a finger does
+                    java.lang.reflect.Method m = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+                    m.setAccessible(true);
+                    m.invoke(in, (t.matches("[+-].*") ? ((NumberPicker) in).getValue() : 0) + Integer.parseInt(t), true);
+                } else if (in instanceof RatingBar) { // touched in the middle of the last star (or half star) rated
+                    RatingBar r = (RatingBar) in;
+                    float x = r.getPaddingLeft() + (r.getWidth() - r.getPaddingLeft() - r.getPaddingRight())
+                            * (Float.parseFloat(t) - r.getStepSize() / 2) / r.getNumStars();
+                    drag(r, x, r.getHeight() / 2f, 0);
+                } else ((EditText) in).setText(t);
+                break;
+            case "pull": // a finger dragging the list its height down or up
+                View ptr = find(w[1]);
+                drag(ptr, ptr.getWidth() / 2f, w[2].equals("down") ? 1 : ptr.getHeight() - 1, w[2].equals("down") ? ptr.getHeight() - 2 : 2 - ptr.getHeight());
                 break;
             case "item":
                 View list = find(w[1]);
@@ -110,6 +148,12 @@ public class StartDriver {
                 break;
             case "back":
                 a.onBackPressed();
+                break;
+            case "pick": // the gallery answers the pending request with the file, as a picked image
+                if (asker == null) throw new IllegalStateException("no request to an outside app");
+                shadowOf(asker).callOnActivityResult(askCode, Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(new java.io.File(w[1]))));
+                asker = null;
                 break;
             case "screen":
                 screen();
@@ -129,6 +173,18 @@ public class StartDriver {
         run(300);
     }
 
+    /** A finger put down at (x, y), moved dy in steps of 20 px, held still a moment (no fling) and lifted. */
+    private static void drag(View v, float x, float y, float dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= Math.abs(dy) / 20; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + Math.signum(dy) * 20 * i, 0));
+        }
+        long held = t + 10 * (long) (Math.abs(dy) / 20) + 300;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, held, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, held, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
     private static void measure(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -141,6 +197,11 @@ public class StartDriver {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
+            if (!stack.isEmpty()) { // the soft keyboard takes the bottom 300 px of the screen while it is shown
+                View content = top().findViewById(android.R.id.content);
+                int pad = shadowOf((InputMethodManager) top().getSystemService(Activity.INPUT_METHOD_SERVICE)).isSoftInputVisible() ? 300 : 0;
+                if (content.getPaddingBottom() != pad) content.setPadding(0, 0, 0, pad);
+            }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
     }
@@ -191,6 +252,10 @@ public class StartDriver {
             ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
             if (r == null || !r.activityInfo.packageName.equals(app.getPackageName())) {
                 System.out.println("  (outside the app: " + intent + ")");
+                if (requestCode >= 0) { // a request for a result, such as a gallery's pick: `pick FILE` answers it
+                    asker = top();
+                    askCode = requestCode;
+                }
                 return;
             }
             c = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
@@ -247,8 +312,10 @@ public class StartDriver {
         return null;
     }
 
+    /** By its text, an input by its hint, or "-": the first input. */
     private static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+        if (v instanceof TextView && v.isShown() && (text.equals("-") ? v instanceof EditText
+                : text.equals(((TextView) v).getText().toString()) || text.equals(String.valueOf(((TextView) v).getHint())))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = byText(((ViewGroup) v).getChildAt(i), text);

@@ -1,13 +1,19 @@
 package com.example.administrator.community;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -82,6 +88,17 @@ public final class TestSupport {
                 .putString("USER_PORTRAIT", Store.str(user, "face"))
                 .putString("USER_PHONE", Store.str(user, "phone"))
                 .commit();
+    }
+
+    /** Gives the phone its last known network position and opens the main screen, which stores it. */
+    public static void place(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        Robolectric.buildActivity(NavbarActivity.class).setup();
     }
 
     /** The activity the given one started last (taken off its list), or null. */

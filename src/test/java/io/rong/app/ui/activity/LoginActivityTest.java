@@ -71,13 +71,13 @@ public class LoginActivityTest {
 
     @Test
     public void locationGoesWithTheNewTokenToTheLoginScreen() {
+        TestSupport.place(39.90, 116.40);
         List<Message> stray = new ArrayList<>();
         new RequestTokenMore(new Handler(msg -> stray.add(Message.obtain(msg))));
-        prefs().edit().putString("LONGITUDE", "116.40").putString("LATITUDE", "39.90").commit();
         LoginActivity activity = logIn("13800000003", "123456");
         assertTrue(TestSupport.waitFor(activity::isFinishing));
         assertTrue(TestSupport.waitFor(() ->
-                "116.40".equals(Store.str(StubServer.store.find("users", "id", "3"), "longitude"))));
+                "116.4".equals(Store.str(StubServer.store.find("users", "id", "3"), "longitude"))));
         assertEquals("1", prefs().getString("USER_COMPANYID", ""));
         TestSupport.settle(300);
         assertTrue(stray.isEmpty());
@@ -102,12 +102,25 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void thirdPartyAppsAreNotInstalled() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        for (int id : new int[]{R.id.qq_three, R.id.weixin, R.id.weibo}) {
-            ShadowToast.reset();
-            TestSupport.tap(activity, id);
-            assertEquals("您的手机没有该软件，请安装后重试！", ShadowToast.getTextOfLatestToast());
+    public void thirdPartySignInCreatesTheUserThenFindsIt() {
+        int[] buttons = {R.id.qq_three, R.id.weixin, R.id.weibo};
+        String[] fields = {"qqId", "weixinId", "sinaId"};
+        for (int i = 0; i < 3; i++) {
+            String openId = fields[i].replace("Id", "") + "_openid_umeng";
+            for (int time = 0; time < 2; time++) {
+                int users = StubServer.store.table("users").size();
+                prefs().edit().clear().commit();
+                LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+                TestSupport.tap(activity, buttons[i]);
+                assertTrue(TestSupport.waitFor(activity::isFinishing));
+                assertEquals(users + 1 - time, StubServer.store.table("users").size());
+                String id = Store.str(StubServer.store.find("users", fields[i], openId), "id");
+                assertEquals(id, prefs().getString("USERID", ""));
+                assertEquals(id, Store.str(StubServer.store.find("tokens", "access_token",
+                        prefs().getString("access_token", "")), "userId"));
+                assertEquals(new String[]{"QQ好友", "微信好友", "微博好友"}[i], prefs().getString("USER_NICKNAME", ""));
+                assertTrue(prefs().getBoolean(LoginActivity.ISAURORA, false));
+            }
         }
     }
 
