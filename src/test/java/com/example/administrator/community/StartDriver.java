@@ -51,8 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: the phone's part. Starts the backend stand-in unless one answers, launches the launcher activity and
- * plays the steps of the file named by -Dsteps (wait MS, tap ID-or-text, type ID TEXT, item ID POSITION, back,
- * pick FILE, screen, shot FILE.png), keeping the main looper running in real time. Not part of the plain test run.
+ * plays the steps of the file named by -Dsteps (wait MS, tap ID-or-text, type KEY TEXT, pull ID down|up,
+ * item ID POSITION, back, pick FILE, screen, shot FILE.png), keeping the main looper running in real time and
+ * playing the soft keyboard. Not part of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,9 +132,10 @@ public class StartDriver {
                     drag(r, x, r.getHeight() / 2f, 0);
                 } else ((EditText) in).setText(t);
                 break;
-            case "pull": // a finger dragging the list its height down or up
+            case "pull": // a finger dragging the list by its height: from its top down, or from its bottom up
                 View ptr = find(w[1]);
-                drag(ptr, ptr.getWidth() / 2f, w[2].equals("down") ? 1 : ptr.getHeight() - 1, w[2].equals("down") ? ptr.getHeight() - 2 : 2 - ptr.getHeight());
+                int h = ptr.getHeight() - 2;
+                drag(ptr, ptr.getWidth() / 2f, w[2].equals("down") ? 1 : h + 1, w[2].equals("down") ? h : -h);
                 break;
             case "item":
                 View list = find(w[1]);
@@ -146,8 +148,10 @@ public class StartDriver {
                 View row = av.getChildAt(pos - av.getFirstVisiblePosition());
                 av.performItemClick(row, pos, av.getItemIdAtPosition(pos));
                 break;
-            case "back":
-                a.onBackPressed();
+            case "back": // an open keyboard takes the back press and closes
+                InputMethodManager ime = (InputMethodManager) a.getSystemService(Activity.INPUT_METHOD_SERVICE);
+                if (shadowOf(ime).isSoftInputVisible()) ime.hideSoftInputFromWindow(a.getWindow().getDecorView().getWindowToken(), 0);
+                else a.onBackPressed();
                 break;
             case "pick": // the gallery answers the pending request with the file, as a picked image
                 if (asker == null) throw new IllegalStateException("no request to an outside app");
@@ -289,14 +293,15 @@ public class StartDriver {
         return stack.get(stack.size() - 1).get();
     }
 
-    /** The windows on screen, the topmost last (the activities' and any dialog's or popup's). */
+    /** The windows on screen: the top activity's and any dialog's or popup's above it, the topmost last. */
     @SuppressWarnings("unchecked")
-    private static List<View> roots() throws Exception {
+    private List<View> roots() throws Exception {
         Class<?> g = Class.forName("android.view.WindowManagerGlobal");
         Object global = g.getMethod("getInstance").invoke(null);
         java.lang.reflect.Field f = g.getDeclaredField("mViews");
         f.setAccessible(true);
-        return new ArrayList<>((List<View>) f.get(global));
+        List<View> views = (List<View>) f.get(global);
+        return new ArrayList<>(views.subList(Math.max(0, views.indexOf(top().getWindow().getDecorView())), views.size()));
     }
 
     /** A shown view by id name, or else by its text, looked for from the topmost window down. */
