@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,7 +162,8 @@ public class AccountProfileTest {
         BoundPhoneActivity bind = Robolectric.buildActivity(BoundPhoneActivity.class, toBind).setup().get();
         type(bind, R.id.et_phone_number, "13900000019");
         TestSupport.tap(bind, R.id.btn_getcode);
-        assertTrue(TestSupport.waitFor(() -> StubServer.store.find("codes", "mobile", "13900000019") != null));
+        // the user types the code once its message has come
+        assertTrue(TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送")));
         type(bind, R.id.et_message_verifycode, Store.str(StubServer.store.find("codes", "mobile", "13900000019"), "code"));
         TestSupport.tap(bind, R.id.btn_bound);
         assertTrue(TestSupport.waitForToast("绑定成功"));
@@ -181,7 +183,7 @@ public class AccountProfileTest {
         assertEquals("13800000010", next.getStringExtra("phone"));
         PaypwdagainActivity b = Robolectric.buildActivity(PaypwdagainActivity.class, next).setup().get();
         TestSupport.tap(b, R.id.btn_getcode);
-        assertTrue(TestSupport.waitFor(() -> StubServer.store.find("codes", "mobile", "13800000010") != null));
+        assertTrue(TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送")));
         type(b, R.id.one_pwd, "888888");
         type(b, R.id.two_pwd, "888888");
         type(b, R.id.code, Store.str(StubServer.store.find("codes", "mobile", "13800000010"), "code"));
