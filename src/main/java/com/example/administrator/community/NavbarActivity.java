@@ -59,6 +59,17 @@ public class NavbarActivity extends FragmentActivity implements RadioGroup.OnChe
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // 从其他页面回来（登录、修改资料之后）：非首页的当前页像切换时一样新建
+        if (!(mCurrent instanceof HomeFragment)) {
+            int checkedId = mCheckedId;
+            mCheckedId = 0;
+            onCheckedChanged(mGroup, checkedId);
+        }
+    }
+
+    @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.navbar_community) {
             startActivity(new Intent(this, CommunityActivity.class));

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -41,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The 我的 tab: the profile head, the unread dot, the consultant's status, the member/consultant menus, logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
+    private ActivityController<NavbarActivity> controller;
     private NavbarActivity nav;
 
     @Before
@@ -50,7 +52,8 @@ public class MyTabTest {
 
     /** Opens the 我的 tab and waits for the profile reply (or, logged out, for the failed one to pass). */
     private NavbarActivity tab(String greeting) {
-        nav = Robolectric.buildActivity(NavbarActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NavbarActivity.class).setup();
+        nav = controller.get();
         ((RadioButton) nav.findViewById(R.id.navbar_my)).performClick();
         if (greeting == null) settle(500);
         else assertTrue(waitFor(() -> greeting.equals(text(nav, R.id.person_tv_name))));
@@ -58,20 +61,29 @@ public class MyTabTest {
         return nav;
     }
 
-    /** Logs in as the user does: 我的 → a row → the login screen → 首页 → 我的. */
+    /** Another screen covers the tab while it runs; the tab comes back when it closes. */
+    private void covered(Runnable screen) {
+        controller.pause().stop();
+        screen.run();
+        controller.restart().start().resume();
+    }
+
+    /** Logs in as the user does: 我的 → a row → the login screen, closed back onto 我的. */
     private void logInFromTheTab(String phone, String greeting) {
         tab(null);
         tap(nav, R.id.rl_news);
+        covered(() -> logIn(phone));
+        assertTrue(waitFor(() -> greeting.equals(text(nav, R.id.person_tv_name))));
+        settle(200);
+    }
+
+    private void logIn(String phone) {
         Activity screen = MyScreensTest.open(started(nav));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(screen)).setup().get();
         ((EditText) login.findViewById(R.id.app_username_et)).setText(phone);
         ((EditText) login.findViewById(R.id.app_password_et)).setText("123456");
         tap(login, R.id.app_sign_in_bt);
         assertTrue(waitFor(login::isFinishing));
-        ((RadioButton) nav.findViewById(R.id.navbar_home)).performClick();
-        ((RadioButton) nav.findViewById(R.id.navbar_my)).performClick();
-        assertTrue(waitFor(() -> greeting.equals(text(nav, R.id.person_tv_name))));
-        settle(200);
     }
 
     private static int res(View v) {
@@ -97,6 +109,17 @@ public class MyTabTest {
         assertEquals(View.GONE, nav.findViewById(R.id.rl_state).getVisibility());
         assertTrue(menu() instanceof UserFragment);
 
+        // 修改资料 → 保存: the new nickname as soon as the tab is back
+        tap(nav, R.id.ll_login);
+        covered(() -> {
+            ModifyDataActivity data = Robolectric.buildActivity(ModifyDataActivity.class, started(nav)).setup().get();
+            assertTrue(waitFor(() -> "小明".equals(text(data, R.id.et_nickname))));
+            ((EditText) data.findViewById(R.id.et_nickname)).setText("小明明");
+            tap(data, R.id.tv_determine);
+            assertTrue(waitFor(data::isFinishing));
+        });
+        assertTrue(waitFor(() -> "你好,小明明".equals(text(nav, R.id.person_tv_name))));
+
         tap(nav, R.id.rl_news);
         Intent i = started(nav);
         assertEquals(SystemMessageActivity.class.getName(), i.getComponent().getClassName());
@@ -113,10 +136,7 @@ public class MyTabTest {
 
         // 设置 → 退出登录: the tab shown again is logged out
         tap(nav, R.id.ll_my_shezhi);
-        Activity settings = MyScreensTest.open(started(nav));
-        tap(settings, R.id.btn_out_login);
-        ((RadioButton) nav.findViewById(R.id.navbar_home)).performClick();
-        ((RadioButton) nav.findViewById(R.id.navbar_my)).performClick();
+        covered(() -> tap(MyScreensTest.open(started(nav)), R.id.btn_out_login));
         assertTrue(waitFor(() -> "你好,请先登录".equals(text(nav, R.id.person_tv_name))));
     }
 

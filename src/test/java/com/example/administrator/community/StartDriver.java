@@ -8,15 +8,18 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -144,7 +147,6 @@ public class StartDriver {
                 }
                 AdapterView<?> av = (AdapterView<?>) list;
                 int pos = Integer.parseInt(w[2]);
-                if (av instanceof AbsListView) measure(av.getRootView());
                 View row = av.getChildAt(pos - av.getFirstVisiblePosition());
                 av.performItemClick(row, pos, av.getItemIdAtPosition(pos));
                 break;
@@ -162,11 +164,24 @@ public class StartDriver {
             case "screen":
                 screen();
                 return;
-            case "shot":
-                View root = a.getWindow().getDecorView();
-                measure(root);
-                Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(b));
+            case "shot": // the screen as it is laid out, and each dialog or popup above it where its window stands
+                View screen = a.getWindow().getDecorView();
+                Bitmap b = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas c = new Canvas(b);
+                Rect place = new Rect();
+                for (View root : roots()) {
+                    if (!root.isShown()) continue;
+                    WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+                    if (root != screen && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                        c.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+                    }
+                    Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, b.getWidth(), b.getHeight()),
+                            lp.x, lp.y, place);
+                    c.save();
+                    c.translate(place.left, place.top);
+                    root.draw(c);
+                    c.restore();
+                }
                 try (FileOutputStream out = new FileOutputStream(w[1])) {
                     b.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
@@ -187,12 +202,6 @@ public class StartDriver {
         long held = t + 10 * (long) (Math.abs(dy) / 20) + 300;
         v.dispatchTouchEvent(MotionEvent.obtain(t, held, MotionEvent.ACTION_MOVE, x, y + dy, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, held, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
-    private static void measure(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
     }
 
     /** Keeps the main looper running for the given real time, following the activities the app starts and ends. */
