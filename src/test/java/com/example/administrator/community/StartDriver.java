@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -77,11 +75,7 @@ public class StartDriver {
         }
         Application app = RuntimeEnvironment.getApplication();
         // location allowed, and the phone's last known network position: central Beijing, near the seeded users
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(39.9042);
-        here.setLongitude(116.4074);
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        TestSupport.locate(39.9042, 116.4074);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         String file = System.getProperty("steps");
         BufferedReader in = new BufferedReader(new InputStreamReader(file == null || file.isEmpty() || file.equals("-")

@@ -92,13 +92,18 @@ public final class TestSupport {
 
     /** Gives the phone its last known network position and opens the main screen, which stores it. */
     public static void place(double latitude, double longitude) {
+        locate(latitude, longitude);
+        Robolectric.buildActivity(NavbarActivity.class).setup();
+    }
+
+    /** Allows the app the location and gives the phone its last known network position. */
+    public static void locate(double latitude, double longitude) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-        Robolectric.buildActivity(NavbarActivity.class).setup();
     }
 
     /** The activity the given one started last (taken off its list), or null. */
