@@ -107,7 +107,7 @@ public class BusinessEnterpriseFragment extends Fragment implements View.OnClick
                         // The first three characters of advImage are dropped before it is appended
                         // to the image base URL, so the server path is expected to carry a
                         // three-character prefix.
-                        if (!TextUtils.isEmpty(eapDetailsVO.result.advImage)) {
+                        if (getActivity() != null && !TextUtils.isEmpty(eapDetailsVO.result.advImage)) {
                             Glide.with(getActivity())
                                     .load(XlzxUtil.HTTP_IMAGE_URL + eapDetailsVO.result.advImage.substring(3))
                                     .placeholder(R.mipmap.course_normal_img)
@@ -222,14 +222,16 @@ public class BusinessEnterpriseFragment extends Fragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.iv_advImage:  //广告
-                // Assumes the details response has already set eapDetailsVO with a non-null
-                // result; the click listener is attached as soon as the EAP page is bound.
+                // The click listener is attached as soon as the EAP page is bound, so a tap before
+                // the details arrive, or on details without a result, does nothing.
+                if (eapDetailsVO == null || eapDetailsVO.result == null) {
+                    break;
+                }
                 startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("loadUrl", eapDetailsVO.result.advUrl));
                 break;
             case R.id.eap_details_service:  //EAP 咨询页面
-                // A null result means the details request returned no data, so no eap id can be
-                // passed on.
-                if (eapDetailsVO.result != null){
+                // No details yet, or a null result, means no eap id can be passed on.
+                if (eapDetailsVO != null && eapDetailsVO.result != null){
                     if (isDate > 0){
                         startActivity(new Intent(getActivity(), EAPConsultantActivity.class)
                                 .putExtra("eapid",eapDetailsVO.result.id));
@@ -272,9 +274,9 @@ public class BusinessEnterpriseFragment extends Fragment implements View.OnClick
                         enterpriseServiceVO = g.fromJson(s, EnterpriseServiceVO.class);
                         if (enterpriseServiceVO.isSuccess()) {
 
-                            if (!TextUtils.isEmpty(enterpriseServiceVO.getResult().getAdvImage())) {
-                                // Glide is bound to the activity, so this callback expects the
-                                // fragment to still be attached when the response arrives.
+                            // Glide is bound to the activity, so the picture is skipped once the
+                            // fragment has been detached.
+                            if (getActivity() != null && !TextUtils.isEmpty(enterpriseServiceVO.getResult().getAdvImage())) {
                                 Glide.with(getActivity())
                                         .load(XlzxUtil.HTTP_IMAGE_URL + enterpriseServiceVO.getResult().getAdvImage().substring(3))
                                         .placeholder(R.mipmap.course_normal_img)

@@ -70,13 +70,13 @@ public class CourseFragment extends MzhFragment implements View.OnClickListener 
             bundle = getArguments();
             bean = (CourseInfoVO) bundle.getSerializable("bean");
             if (bean.getCourseImgList().size() > 0) {
-                peripheryImg.addAll(bean.getCourseImgList());
                 for (int i = 0; i < bean.getCourseImgList().size(); i++) {
                     if (!bean.getCourseImgList().get(i).getImagesUrl().equals("")) {
-                        // Empty image paths are skipped, so positions in listString can drift from
-                        // positions in peripheryImg when some are empty. The first three
+                        // Empty image paths are skipped in both lists, so a thumbnail's position in
+                        // peripheryImg is its position in listString. The first three
                         // characters of each path are dropped before the base URL is prepended; a
                         // path shorter than 3 throws.
+                        peripheryImg.add(bean.getCourseImgList().get(i));
                         listString.add(XlzxUtil.HTTP_IMAGE_URL + bean.getCourseImgList().get(i).getImagesUrl().substring(3));
                     }
                 }

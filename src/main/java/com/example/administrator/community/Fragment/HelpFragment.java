@@ -97,6 +97,7 @@ public class HelpFragment extends Fragment {
     private void getData() {
         if (!ActivityUtil.isNetWorkAvailable(getActivity())) {
             WinToast.toast(getActivity(), R.string.network_error_info);
+            pullToRefreshScrollView.onRefreshComplete();
         } else {
 
             RequestQueue mQueue = Volley.newRequestQueue(getActivity());
@@ -109,6 +110,7 @@ public class HelpFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     WinToast.toast(getActivity(), "网络错误...");
+                    pullToRefreshScrollView.onRefreshComplete();
                 }
             });
             mQueue.add(stringRequest);

@@ -330,6 +330,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 WinToast.toast(getActivity(), "网络错误...");
+                pullToRefreshScrollView.onRefreshComplete();
             }
         });
         mQueue.add(stringRequest);
@@ -356,7 +357,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void initRollNotice() {
         mNoticeLl.setVisibility(View.VISIBLE);
         if (getActivity() == null) {
-            context = new NavbarActivity();
+            return;
         } else {
             context = getActivity();
         }
@@ -477,6 +478,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -597,9 +601,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // This runs after any parsed outcome: success, a server message, or a JSONException. A
-        // request that fails before this point never calls it, and then the refresh indicator
-        // keeps spinning.
+        // This runs after any parsed outcome: success, a server message, or a JSONException; a
+        // request that fails completes the refresh in its error listener.
         pullToRefreshScrollView.onRefreshComplete();
     }
 

@@ -181,7 +181,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
                             edit.putString("refresh_token", user.getRefresh_token());
                             edit.putString("USERID", user.getUserId());
                             edit.putString("USER_TYPE", "0");
-                            edit.putString("intent_password", setPwdEditText.getText().toString());
+                            edit.remove("intent_password");
                             edit.putString("intent_username", userName);
                             edit.putBoolean("DEMO_ISFIRST", isFirst);
                             edit.putString("ISLOGIN", "true");
@@ -197,6 +197,10 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
                 case 4:
                     String userJson = (String) msg.obj;
                     UserDetail userBean = gson.fromJson(userJson, UserDetail.class);
+                    if (userBean.result == null) {
+                        WinToast.toast(getActivity(), userBean.msg);
+                        break;
+                    }
                     SharedPreferences.Editor edit2 = DemoContext.getInstance().getSharedPreferences().edit();
                     edit2.putString("USER", userJson);
                     edit2.putString("USER_PORTRAIT", userBean.result.face);

@@ -175,6 +175,7 @@ public class MyActivityFragment extends MzhFragment {
 
         if (!ActivityUtil.isNetWorkAvailable(getActivity())) {
             WinToast.toast(getActivity(), R.string.network_error_info);
+            mListAllActivity.onRefreshComplete();
         } else {
             RequestTokenMore rq = new RequestTokenMore(courseHandler);
             rq.getResult(GetMyCourseActivity + pageIndex + "&pagesize=10",getActivity(),null,0);

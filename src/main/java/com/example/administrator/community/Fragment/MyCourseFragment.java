@@ -88,6 +88,7 @@ public class MyCourseFragment extends MzhFragment {
     private void getData() {
         if (!ActivityUtil.isNetWorkAvailable(getActivity())) {
             WinToast.toast(getActivity(), R.string.network_error_info);
+            mListAllCourse.onRefreshComplete();
             return;
         } else {
             RequestTokenMore requestTokenMore = new RequestTokenMore(courseHandler);
