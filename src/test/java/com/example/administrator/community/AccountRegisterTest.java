@@ -70,6 +70,28 @@ public class AccountRegisterTest {
         assertEquals(Store.str(user, "id"), next[0].getStringExtra("userId"));
         assertEquals("true", DemoContext.getInstance().getSharedPreferences().getString("ISLOGIN", ""));
         assertEquals(Store.str(user, "id"), DemoContext.getInstance().getSharedPreferences().getString("USERID", ""));
+        // the password is not kept: the login form refills the user name only
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13900000012", TestSupport.text(login, R.id.app_username_et));
+        assertEquals("", TestSupport.text(login, R.id.app_password_et));
+    }
+
+    @Test
+    public void register_userInfoFailingShowsTheMessageAndStays() {
+        StubServer.get("api/Users/GetUserInfo", req -> StubServer.fail("用户不存在"));
+        try {
+            RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            type(a, R.id.et_phone_number, "13900000014");
+            type(a, R.id.et_message_verifycode, getCode(a, "13900000014"));
+            type(a, R.id.et_set_pwd, "abc123");
+            type(a, R.id.et_ok_loginpwd, "abc123");
+            ((CheckBox) a.findViewById(R.id.mem_checkbox)).setChecked(true);
+            TestSupport.tap(a, R.id.btn_regist);
+            assertTrue(TestSupport.waitForToast("用户不存在"));
+            assertEquals(null, TestSupport.started(a));
+        } finally {
+            stub.CoreApi.register();
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.example.administrator.community.View.MyListView;
 import com.example.administrator.community.activity.HelpActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.rong.app.DemoContext;
 import io.rong.app.ui.activity.LoginActivity;
+import io.rong.app.utils.XlzxUtil;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import stub.Store;
@@ -91,6 +93,20 @@ public class AccountSettingsTest {
         HelpActivity list = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
         ListView questions = (ListView) list.findViewById(R.id.list_all_help);
         assertTrue(TestSupport.waitFor(() -> questions.getAdapter().getCount() == 2));
+    }
+
+    @Test
+    public void help_endsItsRefreshWhenTheServerCannotBeReachedOrOffline() {
+        Intent intent = new Intent().putExtra("key", "Help");
+        XlzxUtil.HTTP_MAIN_URL = "http://127.0.0.1:1/";
+        MemUserActivity page = Robolectric.buildActivity(MemUserActivity.class, intent).setup().get();
+        assertTrue(TestSupport.waitForToast("网络错误..."));
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) page.findViewById(R.id.pullToRefreshScrollView);
+        assertTrue(TestSupport.waitFor(() -> !pull.isRefreshing()));
+        TestSupport.offline();
+        pull.setRefreshing();
+        assertTrue(TestSupport.waitForToast("网络不可用，请检查网络设置"));
+        assertTrue(TestSupport.waitFor(() -> !pull.isRefreshing()));
     }
 
     @Test

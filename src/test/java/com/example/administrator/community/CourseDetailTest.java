@@ -14,6 +14,8 @@ import com.example.administrator.community.activity.CourseVideoDetailsActivity;
 import com.example.administrator.community.activity.SignUpActivity;
 import com.example.administrator.community.activity.TrainingActivitiesActivity;
 import com.example.administrator.community.photo.ImagePagerActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +97,22 @@ public class CourseDetailTest {
         assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
         assertEquals(2, signUp.getIntExtra("id", 0));
         assertEquals("199", signUp.getStringExtra("price"));
+    }
+
+    @Test
+    public void photos_anEmptyPathIsLeftOutAndTheTappedOneOpens() {
+        JsonObject course = StubServer.store.find("courses", "id", "2");
+        JsonArray images = new JsonArray();
+        images.add("");
+        images.addAll(course.getAsJsonArray("images"));
+        course.add("images", images);
+        CourseDetailActivity a = open(CourseDetailActivity.class, 2);
+        HorizontalListView photos = (HorizontalListView) a.findViewById(R.id.lv_horizontal);
+        int last = photos.getAdapter().getCount() - 1;
+        photos.performItemClick(null, last, last);
+        Intent shown = TestSupport.started(a);
+        ArrayList<?> urls = (ArrayList<?>) shown.getSerializableExtra("image_urls");
+        assertEquals(urls.size() - 1, shown.getIntExtra("image_index", -1));
     }
 
     @Test

@@ -186,6 +186,30 @@ public class EapTest {
         assertTrue(TestSupport.waitForToast("获取id失败..."));
     }
 
+    /** Switches to the tab and runs the switch at once, so nothing has answered yet. */
+    private static Fragment switchTo(NavbarActivity a, int tab) {
+        ((RadioButton) a.findViewById(tab)).setChecked(true);
+        a.getSupportFragmentManager().executePendingTransactions();
+        return fragment(a);
+    }
+
+    @Test
+    public void tapsBeforeTheDetailsAndRepliesAfterLeavingTheTab() {
+        TestSupport.signIn("3");
+        NavbarActivity a = Robolectric.buildActivity(NavbarActivity.class).setup().get();
+        Fragment eap = switchTo(a, R.id.navbar_enterprise);
+        eap.getView().findViewById(R.id.iv_advImage).performClick();
+        eap.getView().findViewById(R.id.eap_details_service).performClick();
+        assertEquals(null, TestSupport.started(a));
+        switchTo(a, R.id.navbar_home);
+        assertTrue(TestSupport.waitFor(() -> field(eap, "eapDetailsVO") != null));
+
+        TestSupport.signIn("1");
+        Fragment service = switchTo(a, R.id.navbar_enterprise);
+        switchTo(a, R.id.navbar_home);
+        assertTrue(TestSupport.waitFor(() -> field(service, "enterpriseServiceVO") != null));
+    }
+
     @Test
     public void shortcutGridEapEntry() {
         AppManage manage = AppManage.getManage(io.rong.app.App.getApp().getSQLHelper(), io.rong.app.App.getApp());

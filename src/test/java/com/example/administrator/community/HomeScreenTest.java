@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import io.rong.app.utils.XlzxUtil;
 import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -160,6 +161,31 @@ public class HomeScreenTest {
         assertTrue(scroll.isRefreshing());
         assertTrue(TestSupport.waitFor(() -> "抑郁自评量表".equals(TestSupport.text(a, R.id.tv_test_title))));
         assertFalse(scroll.isRefreshing());
+    }
+
+    @Test
+    public void pullDownEndsWhenTheServerCannotBeReached() {
+        NavbarActivity a = home();
+        XlzxUtil.HTTP_MAIN_URL = "http://127.0.0.1:1/";
+        PullToRefreshScrollView scroll = (PullToRefreshScrollView) a.findViewById(R.id.pullToRefreshScrollView);
+        scroll.setRefreshing();
+        assertTrue(TestSupport.waitForToast("网络错误..."));
+        assertTrue(TestSupport.waitFor(() -> !scroll.isRefreshing()));
+    }
+
+    @Test
+    public void noticesStopRollingWithTheScreen() {
+        // the screen goes before the notices arrive: they are not rolled on a bare activity
+        Robolectric.buildActivity(NavbarActivity.class).setup().pause().stop().destroy();
+        TestSupport.settle(1500);
+        // the screen goes after: the notices roll no more
+        ActivityController<NavbarActivity> controller = Robolectric.buildActivity(NavbarActivity.class);
+        ViewFlipper notices = (ViewFlipper) home(controller).findViewById(R.id.homepage_notice_vf);
+        controller.pause().stop().destroy();
+        TestSupport.settle(100);
+        View shown = notices.getCurrentView();
+        TestSupport.settle(5500);
+        assertTrue(shown == notices.getCurrentView());
     }
 
     @Test

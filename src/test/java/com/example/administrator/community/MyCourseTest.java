@@ -15,11 +15,14 @@ import com.example.administrator.community.activity.RegistrationOfficerActivity;
 import com.example.administrator.community.activity.ReleaseCourseActivity;
 import com.example.administrator.community.activity.TrainingActivitiesActivity;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.Store;
 import stub.StubServer;
@@ -83,6 +86,20 @@ public class MyCourseTest {
         Intent open = TestSupport.started(a);
         assertEquals(TrainingActivitiesActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(5, open.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void myCourses_offlineEndsTheRefreshOfBothTabs() {
+        TestSupport.signIn("51");
+        TestSupport.offline();
+        MyCourseActivity a = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+        PullToRefreshListView courses = (PullToRefreshListView) a.findViewById(R.id.list_all_course);
+        assertTrue(TestSupport.waitForToast("网络不可用，请检查网络设置"));
+        assertTrue(TestSupport.waitFor(() -> !courses.isRefreshing()));
+        TestSupport.tap(a, R.id.regist_zixunshi);
+        PullToRefreshListView activities = (PullToRefreshListView) a.findViewById(R.id.list_all_activity);
+        assertTrue(TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2));
+        assertTrue(TestSupport.waitFor(() -> !activities.isRefreshing()));
     }
 
     @Test
