@@ -28,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import io.rong.app.utils.XlzxUtil;
 import stub.StubServer;
@@ -175,10 +178,7 @@ public class HomeScreenTest {
 
     @Test
     public void noticesStopRollingWithTheScreen() {
-        // the screen goes before the notices arrive: they are not rolled on a bare activity
-        Robolectric.buildActivity(NavbarActivity.class).setup().pause().stop().destroy();
-        TestSupport.settle(1500);
-        // the screen goes after: the notices roll no more
+        // the screen goes once the notices roll: they roll no more
         ActivityController<NavbarActivity> controller = Robolectric.buildActivity(NavbarActivity.class);
         ViewFlipper notices = (ViewFlipper) home(controller).findViewById(R.id.homepage_notice_vf);
         controller.pause().stop().destroy();
@@ -186,6 +186,16 @@ public class HomeScreenTest {
         View shown = notices.getCurrentView();
         TestSupport.settle(5500);
         assertTrue(shown == notices.getCurrentView());
+        // the screen goes before the home page and its notices arrive (the server answers once it is gone)
+        ActivityController<NavbarActivity> gone = Robolectric.buildActivity(NavbarActivity.class);
+        HomeFragment f;
+        synchronized (StubServer.store) {
+            f = (HomeFragment) gone.setup().get().getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.navbar_home));
+            gone.pause().stop().destroy();
+        }
+        List<?> list = ReflectionHelpers.getField(f, "noticeList");
+        assertTrue(TestSupport.waitFor(() -> !list.isEmpty()));
+        TestSupport.settle(300);
     }
 
     @Test

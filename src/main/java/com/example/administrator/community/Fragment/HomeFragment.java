@@ -488,6 +488,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     //首页数据
     private void homeOutPut(String json) {
+        if (getActivity() == null) {
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.getBoolean("success")) {
