@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RadioButton;
+import android.widget.ScrollView;
 import android.widget.ViewFlipper;
 
 import com.example.administrator.community.Fragment.BusinessEnterpriseFragment;
@@ -19,6 +20,7 @@ import com.example.administrator.community.activity.CourseActivity;
 import com.example.administrator.community.activity.CourseDetailActivity;
 import com.example.administrator.community.activity.EnterpriseServiceActivity;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Before;
@@ -178,24 +180,24 @@ public class HomeScreenTest {
 
     @Test
     public void noticesStopRollingWithTheScreen() {
-        // the screen goes once the notices roll: they roll no more
         ActivityController<NavbarActivity> controller = Robolectric.buildActivity(NavbarActivity.class);
-        ViewFlipper notices = (ViewFlipper) home(controller).findViewById(R.id.homepage_notice_vf);
-        controller.pause().stop().destroy();
-        TestSupport.settle(100);
+        NavbarActivity a = home(controller);
+        HomeFragment f = (HomeFragment) a.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.navbar_home));
+        ViewFlipper notices = (ViewFlipper) a.findViewById(R.id.homepage_notice_vf);
+        PullToRefreshScrollView scroll = (PullToRefreshScrollView) a.findViewById(R.id.pullToRefreshScrollView);
+        PullToRefreshBase.OnRefreshListener2<ScrollView> refresh = ReflectionHelpers.getField(scroll, "mOnRefreshListener2");
+        StubServer.store.remove("notices", n -> "0".equals(stub.Store.str(n, "type")));
+        // the screen goes before a refresh's home page and notices arrive (the server answers once it is gone)
+        synchronized (StubServer.store) {
+            refresh.onPullDownToRefresh(scroll);
+            controller.pause().stop().destroy();
+        }
+        List<?> list = ReflectionHelpers.getField(f, "noticeList");
+        assertTrue(TestSupport.waitFor(() -> list.size() == 2));
+        // they are not rolled, and the notices roll no more
         View shown = notices.getCurrentView();
         TestSupport.settle(5500);
         assertTrue(shown == notices.getCurrentView());
-        // the screen goes before the home page and its notices arrive (the server answers once it is gone)
-        ActivityController<NavbarActivity> gone = Robolectric.buildActivity(NavbarActivity.class);
-        HomeFragment f;
-        synchronized (StubServer.store) {
-            f = (HomeFragment) gone.setup().get().getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.navbar_home));
-            gone.pause().stop().destroy();
-        }
-        List<?> list = ReflectionHelpers.getField(f, "noticeList");
-        assertTrue(TestSupport.waitFor(() -> !list.isEmpty()));
-        TestSupport.settle(300);
     }
 
     @Test
