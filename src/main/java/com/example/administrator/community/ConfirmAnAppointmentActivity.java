@@ -114,9 +114,8 @@ public class ConfirmAnAppointmentActivity extends Activity implements View.OnCli
         // including "0", leaves the address empty and getData sends an empty string.
         if (k.equals("1")) {
             confirm_an_appointment_dz.setVisibility(View.VISIBLE);
-            // When not logged in, the login screen opens but this screen stays underneath without
-            // an address; the address is not fetched again on return, so the order would carry
-            // whatever the address TextView shows.
+            // When not logged in, the login screen opens and this screen stays underneath without
+            // an address; onRestart fetches it on return once logged in.
             if (!DemoContext.getInstance().getSharedPreferences().getString("ISLOGIN", "").equals("true")) {
                 startActivity(new Intent(ConfirmAnAppointmentActivity.this, LoginActivity.class));
             } else {
@@ -156,6 +155,11 @@ public class ConfirmAnAppointmentActivity extends Activity implements View.OnCli
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     String format = sdf.format(date);
                     mTvStartTime.setText(format);
+                    // An end no longer after the new start is cleared, to be picked again (the
+                    // labels share one pattern, so they compare as text).
+                    if (mTvEndTime.getText().toString().compareTo(format) <= 0) {
+                        mTvEndTime.setText("");
+                    }
                 }
             }
         });
@@ -178,6 +182,15 @@ public class ConfirmAnAppointmentActivity extends Activity implements View.OnCli
                 }
             }
         });
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (k.equals("1") && TextUtils.isEmpty(confirm_an_appointment_dzc.getText())
+                && DemoContext.getInstance().getSharedPreferences().getString("ISLOGIN", "").equals("true")) {
+            getDzData();
+        }
     }
 
     /**

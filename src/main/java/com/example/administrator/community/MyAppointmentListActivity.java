@@ -144,11 +144,12 @@ public class MyAppointmentListActivity extends Activity {
 					// shown.
 					if (page == 1) {
 						list.clear();
+						myAdapter.notifyDataSetChanged();
 					}
 					jsonObject = new JSONObject(result);
 					JSONArray jsonArray = jsonObject.getJSONArray("result");
-					// An empty "result" array leaves the list and adapter untouched, so pulling up
-					// past the last page shows nothing new while page stays advanced.
+					// An empty "result" array on a later page leaves the list and adapter untouched, so
+					// pulling up past the last page shows nothing new while page stays advanced.
 					if (jsonArray.length()!=0) {
 						// Rows are parsed into a separate list first, so a JSONException midway
 						// adds none of the rows from this response.

@@ -94,7 +94,10 @@ public class OrderDetailsActivity extends Activity{
 					break;
 				case R.id.order_image:
 					// userDetail is set only by the second response (what == 2), so a tap before
-					// it arrives throws a NullPointerException.
+					// it arrives, or after it failed, does nothing.
+					if (userDetail == null || userDetail.result == null) {
+						break;
+					}
 					if (userDetail.result.userType.equals("0")){
 						startActivity(new Intent(OrderDetailsActivity.this,UserInformationActivity.class).putExtra("id",orderVO.result.consultId));
 					}else {

@@ -29,6 +29,9 @@ import io.rong.app.ui.widget.LoadingDialog;
 import io.rong.app.ui.widget.WinToast;
 import io.rong.app.utils.RequestTokenMore;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -198,10 +201,11 @@ public class PayDetailActivity extends Activity implements View.OnClickListener 
                                     if (TextUtils.isEmpty(editText.getText().toString())) {
                                         WinToast.toast(PayDetailActivity.this, "请输入支付密码");
                                     } else {
+                                        Map<String, String> map = new HashMap<String, String>();
+                                        map.put("paypassword", editText.getText().toString());
                                         new RequestTokenMore(yueHandler);
-                                        RequestTokenMore.postResult("api/Orders/TestPayPassword?uid=" + uid +
-                                                        "&paypassword=" + editText.getText().toString(),
-                                                PayDetailActivity.this, null, null, 1);
+                                        RequestTokenMore.postResult("api/Orders/TestPayPassword?uid=" + uid,
+                                                PayDetailActivity.this, null, map, 1);
                                     }
 
                                 }

@@ -55,6 +55,10 @@ public class PaypwdagainActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.btn_ok:
                 if (!one_pwd.getText().toString().isEmpty() && !two_pwd.getText().toString().isEmpty() && !code.getText().toString().isEmpty()) {
+                    if (!one_pwd.getText().toString().equals(two_pwd.getText().toString())) {
+                        WinToast.toast(PaypwdagainActivity.this, "两次输入的密码不一致...");
+                        break;
+                    }
                     //修改支付密码
                     Map<String, String> map = new HashMap<>();
                     map.put("uid", uid);

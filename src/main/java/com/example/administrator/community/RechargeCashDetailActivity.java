@@ -81,8 +81,11 @@ public class RechargeCashDetailActivity extends Activity implements View.OnClick
                 weichat_pay.setImageResource(R.mipmap.icon_selectbtn);
                 break;
             case R.id.btn_pay:
-                // Paying reads rechargeOrderVO, which is null until the first reply arrives, so a
-                // tap before then fails.
+                // Paying reads rechargeOrderVO, which is null until the first reply arrives and has
+                // no result after a failed one, so a tap before then does nothing.
+                if (rechargeOrderVO == null || rechargeOrderVO.result == null) {
+                    break;
+                }
                 if (mark == 1) {
                     weixin();
                     // The WeChat path closes this screen once the payment screen starts; the

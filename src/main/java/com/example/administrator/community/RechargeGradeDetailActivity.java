@@ -26,6 +26,9 @@ import io.rong.app.ui.widget.LoadingDialog;
 import io.rong.app.ui.widget.WinToast;
 import io.rong.app.utils.RequestTokenMore;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -95,6 +98,9 @@ public class RechargeGradeDetailActivity extends Activity implements View.OnClic
                 yue_pay.setImageResource(R.mipmap.icon_selectbtn);
                 break;
             case R.id.btn_pay:
+                if(rechargeOrderVO==null||rechargeOrderVO.result==null){
+                    break;
+                }
                 if(mark==1){
                     weixin();
                     finish();
@@ -149,8 +155,10 @@ public class RechargeGradeDetailActivity extends Activity implements View.OnClic
                                     if (TextUtils.isEmpty(editText.getText().toString())) {
                                         WinToast.toast(RechargeGradeDetailActivity.this, "请输入支付密码");
                                     } else {
+                                        Map<String, String> map = new HashMap<String, String>();
+                                        map.put("paypassword", editText.getText().toString());
                                         new RequestTokenMore(yueHandler);
-                                        RequestTokenMore.postResult("api/Orders/TestPayPassword?uid="+uid+"&paypassword="+editText.getText().toString(),RechargeGradeDetailActivity.this,null,null,1);
+                                        RequestTokenMore.postResult("api/Orders/TestPayPassword?uid="+uid,RechargeGradeDetailActivity.this,null,map,1);
                                     }
                                 }
                             });

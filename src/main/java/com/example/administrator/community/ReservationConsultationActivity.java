@@ -152,7 +152,7 @@ public class ReservationConsultationActivity extends FragmentActivity implements
         String string = DemoContext.getInstance().getSharedPreferences().getString("USER", "");
         final UserDetail userDetail = gson.fromJson(string, UserDetail.class);
 
-        if (userDetail.success.equals("true")) {
+        if (userDetail != null && userDetail.success.equals("true")) {
 
 
             if (userDetail.result.userName.equals("") || userDetail.result.userName.equals("null") || userDetail.result.cityid == null
@@ -234,6 +234,9 @@ public class ReservationConsultationActivity extends FragmentActivity implements
         switch (v.getId()) {
             case R.id.to_make_an_appointment_immediately:
                 //立即预约
+                if (usersInfo == null || isFree == null) {
+                    break;
+                }
                 Message message = Message.obtain();
                 message.what = 1;
                 isHandler.sendMessage(message);

@@ -145,10 +145,11 @@ public class UserAppointmentListActivity extends Activity {
                         // list empty while other pages keep their earlier rows.
                         if(page == 1){
                             list.clear();
+                            myAdapter.notifyDataSetChanged();
                         }
                         JSONArray jsonArray = new JSONObject(result).getJSONArray("result");
-                        // An empty result array changes nothing, so the last page's rows stay
-                        // visible and the adapter is not notified.
+                        // An empty result array on a later page changes nothing, so the last page's
+                        // rows stay visible.
                         if (jsonArray.length() != 0) {
                             listDan = new ArrayList<UserAppointmentVO>();
                             // Each field uses a strict getter, so one missing or mistyped key

@@ -205,6 +205,22 @@ public class AccountProfileTest {
     }
 
     @Test
+    public void payPassword_theTwoEntriesMustAgree() {
+        TestSupport.signIn("10");
+        PaypwdagainActivity b = Robolectric.buildActivity(PaypwdagainActivity.class,
+                new Intent().putExtra("uid", "10").putExtra("phone", "13800000010")).setup().get();
+        TestSupport.tap(b, R.id.btn_getcode);
+        assertTrue(TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送")));
+        type(b, R.id.one_pwd, "888888");
+        type(b, R.id.two_pwd, "888889");
+        type(b, R.id.code, Store.str(StubServer.store.find("codes", "mobile", "13800000010"), "code"));
+        TestSupport.tap(b, R.id.btn_ok);
+        assertTrue(TestSupport.waitForToast("两次输入的密码不一致..."));
+        assertEquals("", Store.str(user("10"), "payPassword"));
+        assertTrue(!b.isFinishing());
+    }
+
+    @Test
     public void payPassword_needsABoundPhone() {
         TestSupport.signIn("11");
         PaypwdActivity a = Robolectric.buildActivity(PaypwdActivity.class, new Intent().putExtra("uid", "11")).setup().get();

@@ -13,11 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Date;
 import java.util.List;
 
 import com.example.administrator.community.Bean.AppointmentInfo;
+import com.example.administrator.community.Utils.TimePopupWindow;
+import io.rong.app.ui.activity.LoginActivity;
 import stub.Store;
 import stub.StubServer;
 
@@ -117,5 +121,47 @@ public class BookingTest {
         tap(c, R.id.confirm_an_appointment_qr);
         assertTrue(waitForToast("结束时间不能小于开始时间!"));
         assertEquals(null, StubServer.store.find("orders", "helpReason", "压力大"));
+    }
+
+    @Test
+    public void aStartMovedPastTheEndClearsTheEnd() {
+        login("1");
+        ConfirmAnAppointmentActivity c = Robolectric.buildActivity(ConfirmAnAppointmentActivity.class, new Intent()
+                .putExtra("text", "图文语音").putExtra("isEap", "false").putExtra("price", "200").putExtra("k", "0")
+                .putExtra("orderType", "0").putExtra("id", "40")).setup().get();
+        TimePopupWindow.OnTimeSelectListener start = field(field(c, "pwStratTime"), "timeSelectListener");
+        TimePopupWindow.OnTimeSelectListener end = field(field(c, "pwEndTime"), "timeSelectListener");
+        long now = System.currentTimeMillis();
+        start.onTimeSelect(new Date(now + 3600000L));
+        end.onTimeSelect(new Date(now + 7200000L));
+        start.onTimeSelect(new Date(now + 5400000L));
+        assertTrue(text(c, R.id.tv_end_time).length() > 0);
+        start.onTimeSelect(new Date(now + 10800000L));
+        assertEquals("", text(c, R.id.tv_end_time));
+    }
+
+    @Test
+    public void aHomeVisitOpenedLoggedOutGetsItsAddressAfterLogin() {
+        ActivityController<ConfirmAnAppointmentActivity> controller = Robolectric.buildActivity(ConfirmAnAppointmentActivity.class,
+                new Intent().putExtra("text", "线下预约").putExtra("isEap", "false").putExtra("price", "400").putExtra("k", "1")
+                        .putExtra("orderType", "2").putExtra("id", "40")).setup();
+        ConfirmAnAppointmentActivity c = controller.get();
+        assertEquals(LoginActivity.class.getName(), startedClass(c));
+        login("1");
+        controller.pause().stop().restart().start().resume();
+        assertTrue(waitFor(() -> text(c, R.id.confirm_an_appointment_dzc).equals("北京市朝阳区建国路99号蓝天EAP服务中心")));
+    }
+
+    @Test
+    public void openedLoggedOutOrBookedBeforeTheConsultantLoads() {
+        reserve("40");
+        login("1");
+        ReservationConsultationActivity a = Robolectric.buildActivity(ReservationConsultationActivity.class,
+                new Intent().putExtra("id", "99")).setup().get();
+        tap(a, R.id.rb_t);
+        tap(a, R.id.to_make_an_appointment_immediately);
+        assertTrue(waitForToast("用户不存在"));
+        tap(a, R.id.to_make_an_appointment_immediately);
+        assertEquals(null, started(a));
     }
 }

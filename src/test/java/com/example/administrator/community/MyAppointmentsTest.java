@@ -8,6 +8,7 @@ import android.widget.RatingBar;
 import com.example.administrator.community.Adapter.MyAppointmentAdapter;
 import com.example.administrator.community.Bean.AppointmentInfo;
 import com.example.administrator.community.wxapi.WXPayEntryActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
+import stub.AccountApi;
 import stub.Store;
 import stub.StubServer;
 
@@ -150,5 +152,49 @@ public class MyAppointmentsTest {
         row("1", null).findViewById(R.id.btn_item_my_appointment_cancle).performClick();
         assertTrue(waitForToast("取消成功！"));
         assertEquals("6", Store.str(order("1"), "status"));
+    }
+
+    @Test
+    public void thePayPasswordGoesInTheBodyNotTheAddress() throws Exception {
+        String[] sent = new String[2];
+        StubServer.post("api/Orders/TestPayPassword", req -> {
+            sent[0] = req.body;
+            sent[1] = req.param("uid");
+            return StubServer.fail("支付密码错误");
+        });
+        try {
+            login("48");
+            PayDetailActivity p = pay("8");
+            tap(p, R.id.yue_pay);
+            tap(p, R.id.btn_pay);
+            assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            payPassword("666666");
+            assertTrue(waitForToast("支付密码错误"));
+            assertTrue(sent[0].startsWith("paypassword=666666"));
+            assertEquals("48", sent[1]);
+        } finally {
+            AccountApi.register();
+        }
+    }
+
+    @Test
+    public void aReloadWithNoOrdersLeftEmptiesTheList() {
+        open("1");
+        StubServer.store.remove("orders", o -> Store.str(o, "userId").equals("1"));
+        ((PullToRefreshListView) list.findViewById(R.id.lv_my_topic)).setRefreshing();
+        settle(1500);
+        assertEquals(0, rows.size());
+        assertEquals(0, adapter.getCount());
+    }
+
+    @Test
+    public void theAvatarWhenItsUserInfoFailedDoesNothing() {
+        open("1");
+        order("4").addProperty("consultId", "99");
+        row("4", null).findViewById(R.id.item_auction).performClick();
+        OrderDetailsActivity d = Robolectric.buildActivity(OrderDetailsActivity.class, started(list)).setup().get();
+        assertTrue(waitForToast("用户不存在"));
+        tap(d, R.id.order_image);
+        assertEquals(null, started(d));
     }
 }

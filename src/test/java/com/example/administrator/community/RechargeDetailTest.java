@@ -10,7 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import stub.AccountApi;
 import stub.Store;
 import stub.StubServer;
 
@@ -61,5 +63,48 @@ public class RechargeDetailTest {
         assertEquals("950.00", balance("48"));
         assertEquals("500", Store.str(StubServer.store.find("users", "id", "48"), "point"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void payTapsOnAnOrderThatFailedToLoadDoNothing() {
+        login("1");
+        RechargeCashDetailActivity a = Robolectric.buildActivity(RechargeCashDetailActivity.class, new Intent().putExtra("id", "99")).setup().get();
+        assertTrue(waitForToast("订单不存在"));
+        tap(a, R.id.btn_pay);
+        tap(a, R.id.zhifubao_pay);
+        tap(a, R.id.btn_pay);
+        assertEquals(null, started(a));
+        assertTrue(!a.isFinishing());
+
+        ShadowToast.reset();
+        RechargeGradeDetailActivity g = Robolectric.buildActivity(RechargeGradeDetailActivity.class, new Intent().putExtra("id", "99")).setup().get();
+        assertTrue(waitForToast("订单不存在"));
+        tap(g, R.id.btn_pay);
+        tap(g, R.id.zhifubao_pay);
+        tap(g, R.id.btn_pay);
+        assertEquals(null, started(g));
+        assertTrue(!g.isFinishing());
+    }
+
+    @Test
+    public void thePointsPayPasswordGoesInTheBody() throws Exception {
+        String[] sent = new String[1];
+        StubServer.post("api/Orders/TestPayPassword", req -> {
+            sent[0] = req.body;
+            return StubServer.fail("支付密码错误");
+        });
+        try {
+            login("48");
+            RechargeGradeDetailActivity a = Robolectric.buildActivity(RechargeGradeDetailActivity.class, new Intent().putExtra("id", "3")).setup().get();
+            assertTrue(waitFor(() -> text(a, R.id.recharge_cash).equals("500积分")));
+            tap(a, R.id.yue_pay);
+            tap(a, R.id.btn_pay);
+            assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            payPassword("666666");
+            assertTrue(waitForToast("支付密码错误"));
+            assertTrue(sent[0].startsWith("paypassword=666666"));
+        } finally {
+            AccountApi.register();
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.example.administrator.community.Adapter.UserAppointmentAdapter;
 import com.example.administrator.community.Bean.UserAppointmentVO;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.Store;
+import stub.StubServer;
 
 import static com.example.administrator.community.OrdersTestHelp.*;
 import static com.example.administrator.community.TestSupport.*;
@@ -91,5 +95,14 @@ public class UserAppointmentsTest {
         assertEquals("来源：EAP咨询", text(eap, R.id.order_from));
         tap(eap, R.id.iv_view_appointment_chat);
         assertEquals("3", started(eap).getData().getQueryParameter("targetId"));
+    }
+
+    @Test
+    public void aReloadWithNoOrdersLeftEmptiesTheList() {
+        StubServer.store.remove("orders", o -> Store.str(o, "consultId").equals("40"));
+        ((PullToRefreshListView) list.findViewById(R.id.lv_my_topic)).setRefreshing();
+        settle(1500);
+        assertEquals(0, UserAppointmentListActivity.list.size());
+        assertEquals(0, UserAppointmentListActivity.myAdapter.getCount());
     }
 }
