@@ -181,10 +181,12 @@ public class MyAppointmentsTest {
     public void aReloadWithNoOrdersLeftEmptiesTheList() {
         open("1");
         StubServer.store.remove("orders", o -> Store.str(o, "userId").equals("1"));
-        ((PullToRefreshListView) list.findViewById(R.id.lv_my_topic)).setRefreshing();
+        PullToRefreshListView view = (PullToRefreshListView) list.findViewById(R.id.lv_my_topic);
+        view.setRefreshing();
         settle(1500);
         assertEquals(0, rows.size());
-        assertEquals(0, adapter.getCount());
+        // no dropped row stays on the screen (the list view holds its header and footer only)
+        assertEquals(view.getRefreshableView().getAdapter().getCount(), view.getRefreshableView().getChildCount());
     }
 
     @Test

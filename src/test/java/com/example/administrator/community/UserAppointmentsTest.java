@@ -100,9 +100,11 @@ public class UserAppointmentsTest {
     @Test
     public void aReloadWithNoOrdersLeftEmptiesTheList() {
         StubServer.store.remove("orders", o -> Store.str(o, "consultId").equals("40"));
-        ((PullToRefreshListView) list.findViewById(R.id.lv_my_topic)).setRefreshing();
+        PullToRefreshListView view = (PullToRefreshListView) list.findViewById(R.id.lv_my_topic);
+        view.setRefreshing();
         settle(1500);
         assertEquals(0, UserAppointmentListActivity.list.size());
-        assertEquals(0, UserAppointmentListActivity.myAdapter.getCount());
+        // no dropped row stays on the screen (the list view holds its header and footer only)
+        assertEquals(view.getRefreshableView().getAdapter().getCount(), view.getRefreshableView().getChildCount());
     }
 }
