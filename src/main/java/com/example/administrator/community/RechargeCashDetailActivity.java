@@ -82,7 +82,7 @@ public class RechargeCashDetailActivity extends Activity implements View.OnClick
                 break;
             case R.id.btn_pay:
                 // Paying reads rechargeOrderVO, which is null until the first reply arrives and has
-                // no result after a failed one, so a tap before then does nothing.
+                // no result after a failed one, so a tap until it has loaded does nothing.
                 if (rechargeOrderVO == null || rechargeOrderVO.result == null) {
                     break;
                 }
