@@ -233,6 +233,9 @@ public class CommentListActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_send:       //发送
+                if (newsCommentDetailVO == null) {
+                    break;
+                }
                 // A missing ISLOGIN value counts as logged out. Only the exact string "false"
                 // leads here, so any other value falls through to the send path.
                 if ("false".equals(DemoContext.getInstance().getSharedPreferences().getString("ISLOGIN", "false"))) {  // 用户未登录
@@ -249,9 +252,9 @@ public class CommentListActivity extends Activity implements View.OnClickListene
                         }else {
                             mDialog.show();
                             new RequestTokenMore(commentHandler);
-                            // newsCommentDetailVO is filled only by a successful detail load, so
-                            // sending relies on that load having happened. The final argument 1
-                            // routes the result to case 1.
+                            // newsCommentDetailVO is filled only by a successful detail load,
+                            // checked at the top of this case. The final argument 1 routes the
+                            // result to case 1.
                             if (type == 1){  // 新闻
                                 HashMap<String,String> map = new HashMap<>();
                                 map.put("parentId",parentId);
@@ -281,7 +284,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
                     mLlMessage.setVisibility(View.VISIBLE);
                     // Reconfigures the field each time as multi-line with a send action, then
                     // clears it before focusing.
-                    mEdMessage.setInputType(EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE);
+                    mEdMessage.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE);
                     mEdMessage.setImeOptions(EditorInfo.IME_ACTION_SEND);
                     mEdMessage.setSingleLine(false);
                     mEdMessage.setHorizontallyScrolling(false);

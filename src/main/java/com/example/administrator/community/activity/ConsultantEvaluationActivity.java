@@ -189,6 +189,7 @@ public class ConsultantEvaluationActivity extends Activity implements View.OnCli
     private void getData(){
         if (!ActivityUtil.isNetWorkAvailable(this)) {
             WinToast.toast(this, R.string.network_error_info);
+            scrollview.onRefreshComplete();
         } else {
             RequestNormalMore Requestquest = new RequestNormalMore(ceHandler);
             // The last argument is the message code handleMessage switches on: 0 for loading

@@ -259,10 +259,11 @@ public class CourseActivity extends Activity implements View.OnClickListener {
     }
 
     private void getData() {
-        // When offline, no request is made and onRefreshComplete is never called, so a spinner
-        // started by setRefreshing can stay visible.
+        // When offline, no request is made, so the spinner started by setRefreshing is stopped
+        // here.
         if (!ActivityUtil.isNetWorkAvailable(CourseActivity.this)) {
             WinToast.toast(this, R.string.network_error_info);
+            mListAllCourse.onRefreshComplete();
         } else {
             String url;
             // Course mode adds courseType, lesson and level, while activity mode sends

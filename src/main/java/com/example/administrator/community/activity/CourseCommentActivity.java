@@ -79,6 +79,7 @@ public class CourseCommentActivity extends Activity implements View.OnClickListe
     private void getData() {
         if (!ActivityUtil.isNetWorkAvailable(CourseCommentActivity.this)) {
             WinToast.toast(this, R.string.network_error_info);
+            mListAllComment.onRefreshComplete();
         } else {
             new RequestTokenMore(courseCommentHandler);
 

@@ -146,7 +146,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
         courseFragment.setArguments(bundle);
         // The course tab is the first one shown. It gets type 0 plus the bean.
         transaction = this.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, courseFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         mLlCourse.setVisibility(View.VISIBLE);
         mLlTeacher.setVisibility(View.INVISIBLE);
         mLlLearningRecord.setVisibility(View.INVISIBLE);
@@ -225,10 +225,12 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The dialog is closed and the fragments are built even when the reply failed
-                    // or was not valid JSON. In that case bean may be null or stale.
+                    // The dialog is closed even when the reply failed or was not valid JSON. The
+                    // fragments are built once a course has loaded; bean may then be stale.
                     mDialog.dismiss();
-                    initFragment();
+                    if (bean != null) {
+                        initFragment();
+                    }
                     break;
 
                 case 1:
@@ -276,8 +278,11 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
         switch (v.getId()) {
 
             case R.id.tv_course:
+                if (bean == null) {
+                    break;
+                }
                 // These tab handlers use the fragments that initFragment created after the first
-                // reply.
+                // course loaded; until then bean is null and the taps do nothing.
                 getSupportFragmentManager().beginTransaction().replace(R.id.main_content, courseFragment).commit();
                 mLlCourse.setVisibility(View.VISIBLE);
                 mLlTeacher.setVisibility(View.INVISIBLE);
@@ -299,6 +304,9 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                 finish();
                 break;
             case R.id.iv_collect:
+                if (bean == null) {
+                    break;
+                }
                 // The current favorite flag decides which call is made: remove uses GET with code
                 // 1, add uses POST with code 2.
                 if (bean.isIsFavorite()) {
@@ -335,6 +343,9 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                 }
                 break;
             case R.id.iv_share:
+                if (bean == null) {
+                    break;
+                }
 
                 // A new dialog is made on each share tap. The shared umShareListener shows and
                 // closes whichever one is current.
@@ -365,6 +376,9 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                         .setListenerList(umShareListener, umShareListener).open();
                 break;
             case R.id.tv_teacher:
+                if (bean == null) {
+                    break;
+                }
                 getSupportFragmentManager().beginTransaction().replace(R.id.main_content, organizingFragment).commit();
                 mLlCourse.setVisibility(View.INVISIBLE);
                 mLlTeacher.setVisibility(View.VISIBLE);
@@ -372,6 +386,9 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                 mBtnSignUp.setVisibility(View.GONE);
                 break;
             case R.id.tv_learning_record:
+                if (bean == null) {
+                    break;
+                }
                 getSupportFragmentManager().beginTransaction().replace(R.id.main_content, learningRecordFragment).commit();
                 mLlCourse.setVisibility(View.INVISIBLE);
                 mLlTeacher.setVisibility(View.INVISIBLE);
@@ -379,6 +396,9 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                 mBtnSignUp.setVisibility(View.GONE);
                 break;
             case R.id.btn_sign_up:
+                if (bean == null) {
+                    break;
+                }
 
                 if ("true".equals(DemoContext.getInstance().getSharedPreferences().getString("ISLOGIN", "false"))) {
                     if (bean.isIsBuy()) {

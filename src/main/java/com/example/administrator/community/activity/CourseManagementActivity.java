@@ -74,6 +74,7 @@ public class CourseManagementActivity extends Activity implements View.OnClickLi
     private void getData() {                               //数据加载
         if (!ActivityUtil.isNetWorkAvailable(this)) {
             WinToast.toast(this, R.string.network_error_info);
+            mListAllCourse.onRefreshComplete();
         } else {
             RequestTokenMore requestToKenMore = new RequestTokenMore(cmHandler);
             RequestTokenMore.getResult(GetCourseList + pageIndex, this, null, 0);

@@ -68,6 +68,7 @@ public class RegistrationOfficerActivity extends Activity{
     private void getData(){
         if (!ActivityUtil.isNetWorkAvailable(RegistrationOfficerActivity.this)) {
             WinToast.toast(RegistrationOfficerActivity.this, R.string.network_error_info);
+            mListAllRegistrationOfficer.onRefreshComplete();
         }else {
             // The handler is passed in a constructor whose instance is thrown away, so
             // RequestTokenMore has to keep it somewhere static for getResult to post results back.
@@ -114,7 +115,7 @@ public class RegistrationOfficerActivity extends Activity{
                         e.printStackTrace();
                     }
                     // Called after a parse error too, so the refresh indicator always stops; with
-                    // no network no message arrives and it keeps spinning.
+                    // no network getData stops it instead.
                     mListAllRegistrationOfficer.onRefreshComplete();
                     break;
             }

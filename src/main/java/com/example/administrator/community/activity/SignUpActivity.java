@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -152,7 +151,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                     WinToast.toast(this, "请填写邮箱地址");
                     break;
                 }
-                String malReg = "\\w+@\\w+\\.com";
+                String malReg = "[\\w.+-]+@[\\w-]+(\\.[\\w-]+)*\\.[A-Za-z]{2,}";
                 boolean b = mEdEmail.getText().toString().matches(malReg);
                 if (!b) {
                     WinToast.toast(this, "邮箱格式不正确!");
@@ -252,12 +251,11 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                                                 mDialog.show();
                                                 RequestTokenMore http = new RequestTokenMore(
                                                         signUpHandler);
+                                                HashMap<String, String> map = new HashMap<String, String>();
+                                                map.put("paypassword", editText.getText().toString());
                                                 http.postResult(
                                                         "api/Orders/TestPayPassword?uid="
-                                                                + uid
-                                                                + "&paypassword="
-                                                                + Uri.encode(editText.getText()
-                                                                .toString()), SignUpActivity.this, null, null, 3
+                                                                + uid, SignUpActivity.this, null, map, 3
                                                 );
                                             }
 

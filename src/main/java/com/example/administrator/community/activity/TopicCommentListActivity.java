@@ -157,8 +157,8 @@ public class TopicCommentListActivity extends Activity implements View.OnClickLi
                         JSONObject jsonObject = new JSONObject(json);
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         // Clearing first makes each reload replace the list instead of appending
-                        // duplicates. When the result array is empty, the list is cleared but the
-                        // adapter is not notified.
+                        // duplicates. The adapter is notified after the parse, also when the
+                        // result array is empty or a row fails to parse.
                         commentReplyList.clear();
                         if (jsonArray.length() != 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -192,6 +192,7 @@ public class TopicCommentListActivity extends Activity implements View.OnClickLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    commentReplyAdapter.notifyDataSetChanged();
                     // Dismissal sits after the try, so the dialog closes whether or not parsing
                     // succeeded.
                     mDialog.dismiss();
@@ -275,7 +276,7 @@ public class TopicCommentListActivity extends Activity implements View.OnClickLi
                     // The input is set to multi-line with a send action and then focused before
                     // toggling the keyboard. Without requestFocus, the keyboard would have no
                     // target.
-                    mEdMessage.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                    mEdMessage.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                     mEdMessage.setImeOptions(EditorInfo.IME_ACTION_SEND);
                     mEdMessage.setSingleLine(false);
                     mEdMessage.setHorizontallyScrolling(false);

@@ -113,7 +113,7 @@ public class TrainingActivitiesActivity extends FragmentActivity implements View
         bundle.putSerializable("bean",bean);
         courseFragment.setArguments(bundle);
         transaction = getSupportFragmentManager().beginTransaction().replace(R.id.main_content,courseFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         mLlActivity.setVisibility(View.VISIBLE);
         mLlOrganizing.setVisibility(View.INVISIBLE);
         Bundle bundle1 = new Bundle();
@@ -156,6 +156,9 @@ public class TrainingActivitiesActivity extends FragmentActivity implements View
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_activity:
+                if (bean == null) {
+                    break;
+                }
                 getSupportFragmentManager().beginTransaction().replace(R.id.main_content,courseFragment).commit();
                 mLlActivity.setVisibility(View.VISIBLE);
                 mLlOrganizing.setVisibility(View.INVISIBLE);
@@ -174,6 +177,9 @@ public class TrainingActivitiesActivity extends FragmentActivity implements View
                 finish();
                 break;
             case R.id.iv_collect:
+                if (bean == null) {
+                    break;
+                }
                 // The favorite state kept in bean decides whether the click deletes (request 1) or
                 // adds (request 2). The handler flips bean's flag only after the server reports
                 // success, so the icon and the flag stay in step.
@@ -209,6 +215,9 @@ public class TrainingActivitiesActivity extends FragmentActivity implements View
                 }
                 break;
             case R.id.iv_share:
+                if (bean == null) {
+                    break;
+                }
                 dialog = new ProgressDialog(this);
                 dialog.setMessage("分享中...");
                 // The stored image path has its first three characters dropped before it is
@@ -247,6 +256,9 @@ public class TrainingActivitiesActivity extends FragmentActivity implements View
                         .open();
                 break;
             case R.id.btn_sign_up:
+                if (bean == null) {
+                    break;
+                }
                 if ("true".equals(DemoContext.getInstance().getSharedPreferences().getString("ISLOGIN", "false"))) {
                     Intent intent = new Intent(TrainingActivitiesActivity.this,SignUpActivity.class);
                     intent.putExtra("id",bean.getId());
@@ -262,6 +274,9 @@ public class TrainingActivitiesActivity extends FragmentActivity implements View
                 }
                 break;
             case R.id.tv_organizing:
+                if (bean == null) {
+                    break;
+                }
                 // The organizing tab never shows the sign-up button, whatever the purchase state.
                 getSupportFragmentManager().beginTransaction().replace(R.id.main_content,organizingFragment).commit();
                 mLlActivity.setVisibility(View.INVISIBLE);
@@ -316,11 +331,13 @@ public class TrainingActivitiesActivity extends FragmentActivity implements View
                         e.printStackTrace();
                     }
                     mDialog.dismiss();
-                    // This runs after every detail response, including a failed or unparsable one.
-                    // It rebuilds both fragments from the current bean and puts the course
-                    // fragment back in main_content, so a reload switches the view back to the
-                    // activity tab.
-                    initFragment();
+                    // This runs after every detail response once a detail has loaded, including a
+                    // failed or unparsable reload. It rebuilds both fragments from the current bean
+                    // and puts the course fragment back in main_content, so a reload switches the
+                    // view back to the activity tab.
+                    if (bean != null) {
+                        initFragment();
+                    }
                     break;
                 case 1:
                     String json1 = (String) msg.obj;
