@@ -1,6 +1,7 @@
 package com.example.administrator.community;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -173,5 +174,18 @@ public class ArticleDetailTest {
         assertTrue(TestSupport.waitForToast("评论成功!"));
         assertTrue(TestSupport.waitFor(() -> replies(a) == 2));
         assertEquals("22", Store.str(StubServer.store.find("articleComments", "content", "我也是"), "toUserId"));
+    }
+
+    @Test
+    public void replyBoxTakesTextAndSendingBeforeTheCommentLoadedDoesNothing() {
+        TestSupport.signIn("1");
+        CommentListActivity a = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("type", 2).putExtra("id", 99)).setup().get();
+        assertTrue(TestSupport.waitForToast("评论不存在"));
+        reply(a, "我也是");
+        assertEquals(InputType.TYPE_CLASS_TEXT,
+                ((EditText) a.findViewById(R.id.ed_message)).getInputType() & InputType.TYPE_MASK_CLASS);
+        TestSupport.settle(300);
+        assertEquals(0, StubServer.store.where("articleComments", "content", "我也是").size());
     }
 }

@@ -9,6 +9,7 @@ import com.example.administrator.community.Adapter.ConsultingEvaluateAdapter;
 import com.example.administrator.community.Bean.ConsultantEvaluationVO;
 import com.example.administrator.community.Bean.ConsultingEvaluateInfo;
 import com.example.administrator.community.activity.ConsultantEvaluationActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import java.util.List;
 import static com.example.administrator.community.OrdersTestHelp.*;
 import static com.example.administrator.community.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** An evaluation's replies: opened from an evaluation row, listed, replied to (an empty reply is refused). */
@@ -63,5 +65,22 @@ public class ConsultantEvaluationTest {
         assertTrue(waitForToast("评论成功!"));
         assertTrue(waitFor(() -> replies.size() == 3 && "我也觉得".equals(replies.get(0).getContent())));
         assertEquals("小明", replies.get(0).getNickName());
+    }
+
+    @Test
+    public void offlinePullStops() {
+        ConsultingEvaluateInfo info = new ConsultingEvaluateInfo();
+        info.setCommentDate("2025-02-21 09:00:00");
+        info.setCommentScore("5");
+        info.setOrderId("9");
+        ConsultantEvaluationActivity a = Robolectric.buildActivity(ConsultantEvaluationActivity.class,
+                new Intent().putExtra("info", info)).setup().get();
+        List<ConsultantEvaluationVO> replies = field(a, "consultantEvaluationList");
+        assertTrue(waitFor(() -> replies.size() == 2));
+        offline();
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) a.findViewById(R.id.scrollview);
+        pull.setRefreshing();
+        settle(300);
+        assertFalse(pull.isRefreshing());
     }
 }

@@ -14,13 +14,17 @@ import com.example.administrator.community.activity.CourseVideoDetailsActivity;
 import com.example.administrator.community.activity.SignUpActivity;
 import com.example.administrator.community.activity.TrainingActivitiesActivity;
 import com.example.administrator.community.photo.ImagePagerActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -29,6 +33,7 @@ import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,7 +211,7 @@ public class CourseDetailTest {
         SignUpActivity a = signUp(2, "199");
         TestSupport.tap(a, R.id.btn_pay);
         assertTrue(TestSupport.waitForToast("请填写邮箱地址"));
-        ((TextView) a.findViewById(R.id.ed_email)).setText("xiaoming@qq.cn");
+        ((TextView) a.findViewById(R.id.ed_email)).setText("xiaoming@qq");
         TestSupport.tap(a, R.id.btn_pay);
         assertTrue(TestSupport.waitForToast("邮箱格式不正确!"));
 
@@ -215,5 +220,70 @@ public class CourseDetailTest {
         assertTrue(TestSupport.waitForToast("支付宝支付未完成，订单未支付"));
         assertEquals(1, StubServer.store.where("courseOrders", "userId", "1").size());
         assertFalse(bought("1", "2"));
+    }
+
+    static final int[] COURSE_TAPS = {R.id.tv_course, R.id.tv_teacher, R.id.tv_learning_record, R.id.iv_collect,
+            R.id.iv_share, R.id.btn_sign_up};
+    static final int[] ACTIVITY_TAPS = {R.id.tv_activity, R.id.tv_organizing, R.id.iv_collect, R.id.iv_share,
+            R.id.btn_sign_up};
+
+    static void tapAll(android.app.Activity a, int[] ids) {
+        for (int id : ids) TestSupport.tap(a, id);
+        assertNull(TestSupport.started(a));
+    }
+
+    @Test
+    public void detailsThatDidNotLoad_tapsDoNothingAndOfflineCommentsStopRefreshing() {
+        TestSupport.signIn("1");
+        CourseDetailActivity gone = Robolectric.buildActivity(CourseDetailActivity.class, new Intent().putExtra("id", 99)).setup().get();
+        assertTrue(TestSupport.waitForToast("课程不存在"));
+        TestSupport.settle(300);
+        tapAll(gone, COURSE_TAPS);
+        ShadowToast.reset();
+        TrainingActivitiesActivity goneToo = Robolectric.buildActivity(TrainingActivitiesActivity.class, new Intent().putExtra("id", 99)).setup().get();
+        assertTrue(TestSupport.waitForToast("课程不存在"));
+        TestSupport.settle(300);
+        tapAll(goneToo, ACTIVITY_TAPS);
+
+        TestSupport.offline();
+        tapAll(Robolectric.buildActivity(CourseDetailActivity.class, new Intent().putExtra("id", 2)).setup().get(), COURSE_TAPS);
+        tapAll(Robolectric.buildActivity(TrainingActivitiesActivity.class, new Intent().putExtra("id", 6)).setup().get(), ACTIVITY_TAPS);
+        CourseCommentActivity comments = Robolectric.buildActivity(CourseCommentActivity.class, new Intent().putExtra("id", 2)).setup().get();
+        TestSupport.settle(300);
+        assertFalse(((PullToRefreshBase<?>) comments.findViewById(R.id.list_all_comment)).isRefreshing());
+    }
+
+    @Test
+    public void detailArrivingAfterTheScreenWasLeft_isShownOnReturn() {
+        ActivityController<CourseDetailActivity> course = Robolectric.buildActivity(CourseDetailActivity.class,
+                new Intent().putExtra("id", 2)).setup().pause().stop();
+        ActivityController<TrainingActivitiesActivity> activity = Robolectric.buildActivity(TrainingActivitiesActivity.class,
+                new Intent().putExtra("id", 6)).setup().pause().stop();
+        for (ActivityController<?> c : new ActivityController<?>[]{course, activity}) {
+            assertTrue(TestSupport.waitFor(() -> ReflectionHelpers.getField(c.get(), "bean") != null));
+            TestSupport.settle(200);
+            c.restart().start().resume();
+            assertTrue(TestSupport.waitFor(() -> ((android.app.Activity) c.get()).findViewById(R.id.tv_title) != null));
+        }
+    }
+
+    @Test
+    public void signUp_takesAnOrdinaryAddressAndSendsThePayPasswordInTheBody() {
+        TestSupport.signIn("51");
+        String[] sent = new String[1];
+        StubServer.post("api/Orders/TestPayPassword", req -> {
+            sent[0] = req.body;
+            return StubServer.ok(null);
+        });
+        try {
+            SignUpActivity a = signUp(6, "300");
+            ((TextView) a.findViewById(R.id.ed_email)).setText("zhang.wei@mail.qq.cn");
+            TestSupport.tap(a, R.id.yue_pay);
+            payWith(a, "654321");
+            assertTrue(TestSupport.waitForToast("支付成功..."));
+            assertTrue(sent[0].contains("paypassword=654321"));
+        } finally {
+            stub.AccountApi.register();
+        }
     }
 }

@@ -32,6 +32,7 @@ import java.util.List;
 import io.rong.app.ui.activity.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The course / activity list (CourseActivity) and the search screen (CourseQueryActivity). */
@@ -147,5 +148,13 @@ public class CourseListTest {
         Intent i = TestSupport.started(a);
         assertEquals(TrainingActivitiesActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(5, i.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void courseList_offlineRefreshStops() {
+        TestSupport.offline();
+        CourseActivity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        TestSupport.settle(300);
+        assertFalse(((PullToRefreshListView) a.findViewById(R.id.list_all_course)).isRefreshing());
     }
 }

@@ -14,6 +14,7 @@ import com.example.administrator.community.activity.MyCourseActivity;
 import com.example.administrator.community.activity.RegistrationOfficerActivity;
 import com.example.administrator.community.activity.ReleaseCourseActivity;
 import com.example.administrator.community.activity.TrainingActivitiesActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import stub.StubServer;
 import static com.example.administrator.community.CourseListTest.list;
 import static com.example.administrator.community.CourseListTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,5 +129,17 @@ public class MyCourseTest {
         assertEquals(2, shadowOf(m).getResultCode());
         shadowOf(a).receiveResult(edit, 2, null);
         assertTrue(TestSupport.waitFor(() -> ((TextView) row(list, 0).findViewById(R.id.tv_price)).getText().toString().equals("价格:\u00A580")));
+    }
+
+    @Test
+    public void courseManagementAndRegistrations_offlineRefreshStops() {
+        TestSupport.signIn("2");
+        TestSupport.offline();
+        CourseManagementActivity a = Robolectric.buildActivity(CourseManagementActivity.class).setup().get();
+        RegistrationOfficerActivity r = Robolectric.buildActivity(RegistrationOfficerActivity.class,
+                new Intent().putExtra("id", 2)).setup().get();
+        TestSupport.settle(300);
+        assertFalse(((PullToRefreshBase<?>) a.findViewById(R.id.list_all_course)).isRefreshing());
+        assertFalse(((PullToRefreshBase<?>) r.findViewById(R.id.list_all_registration_officer)).isRefreshing());
     }
 }

@@ -1,6 +1,7 @@
 package com.example.administrator.community;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -237,5 +238,18 @@ public class TopicTest {
         ((EditText) own.findViewById(R.id.ed_message)).setText("我自己补充一句");
         TestSupport.tap(own, R.id.btn_send);
         assertTrue(TestSupport.waitForToast("自己无法评论自己!"));
+    }
+
+    @Test
+    public void replyBoxOfACommentTakesText() {
+        TestSupport.signIn("1");
+        CommentReplyVO comment = new CommentReplyVO();
+        comment.setId("1");
+        comment.setContent("加油");
+        TopicCommentListActivity c = Robolectric.buildActivity(TopicCommentListActivity.class,
+                new Intent().putExtra("bean", comment)).setup().get();
+        TestSupport.tap(c, R.id.item);
+        assertEquals(InputType.TYPE_CLASS_TEXT,
+                ((EditText) c.findViewById(R.id.ed_message)).getInputType() & InputType.TYPE_MASK_CLASS);
     }
 }
