@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import stub.Store;
 import stub.StubServer;
@@ -255,15 +256,30 @@ public class CourseDetailTest {
 
     @Test
     public void detailArrivingAfterTheScreenWasLeft_isShownOnReturn() {
-        ActivityController<CourseDetailActivity> course = Robolectric.buildActivity(CourseDetailActivity.class,
-                new Intent().putExtra("id", 2)).setup().pause().stop();
-        ActivityController<TrainingActivitiesActivity> activity = Robolectric.buildActivity(TrainingActivitiesActivity.class,
-                new Intent().putExtra("id", 6)).setup().pause().stop();
-        for (ActivityController<?> c : new ActivityController<?>[]{course, activity}) {
-            assertTrue(TestSupport.waitFor(() -> ReflectionHelpers.getField(c.get(), "bean") != null));
-            TestSupport.settle(200);
-            c.restart().start().resume();
-            assertTrue(TestSupport.waitFor(() -> ((android.app.Activity) c.get()).findViewById(R.id.tv_title) != null));
+        java.util.Map<String, StubServer.Route> routes = ReflectionHelpers.getStaticField(StubServer.class, "ROUTES");
+        StubServer.Route detail = routes.get("GET api/course/getcourseinfo");
+        boolean[] left = {true};
+        StubServer.get("api/Course/GetCourseInfo", req -> {
+            while (!left[0]) StubServer.store.wait();    // the reply waits till the screen is left
+            return detail.handle(req);
+        });
+        try {
+            for (Class<? extends android.app.Activity> screen : Arrays.asList(CourseDetailActivity.class, TrainingActivitiesActivity.class)) {
+                open(screen, 6);                      // once as usual, then left before the reply
+                left[0] = false;
+                ActivityController<? extends android.app.Activity> c = Robolectric.buildActivity(screen,
+                        new Intent().putExtra("id", 6)).setup().pause().stop();
+                synchronized (StubServer.store) {
+                    left[0] = true;
+                    StubServer.store.notifyAll();
+                }
+                assertTrue(TestSupport.waitFor(() -> ReflectionHelpers.getField(c.get(), "bean") != null));
+                TestSupport.settle(200);
+                c.restart().start().resume();
+                assertTrue(TestSupport.waitFor(() -> c.get().findViewById(R.id.tv_title) != null));
+            }
+        } finally {
+            StubServer.get("api/Course/GetCourseInfo", detail);
         }
     }
 
