@@ -25,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import io.rong.app.DemoContext;
 import io.rong.app.ui.activity.ConversationActivity;
@@ -190,6 +192,52 @@ public class ContactsChatTest {
         }));
         assertTrue(a.isFinishing());
         assertTrue(TestSupport.waitForToast("你预约聊天已到时！"));
+    }
+
+    @Test
+    public void aPrivateChatOpensOnATurkishPhone() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            signInAndConnect("1");
+            ConversationActivity a = chat("private", "80", "安心客服");
+            assertEquals("安心客服", TestSupport.text(a, R.id.chat_title));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** The main thread is held up across the one-minute mark and across the end: the late ticks still warn and end, once. */
+    @Test
+    public void aBookedChatWarnsAndEndsThoughTheTicksSkipThoseSeconds() throws Exception {
+        signInAndConnect("1");
+        addOrder("1", "2", 63);
+        ConversationActivity a = chat("private", "2", "李老师");
+        TestSupport.settle(1000);
+        Thread.sleep(endOfNewestOrder() - 59000 + 200 - System.currentTimeMillis());
+        assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("距离聊天结束还剩一分钟！",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        addOrder("1", "2", 3);
+        ConversationActivity b = chat("private", "2", "李老师");
+        TestSupport.settle(1000);
+        int toastsBefore = ShadowToast.shownToastCount();
+        Thread.sleep(endOfNewestOrder() + 1200 - System.currentTimeMillis());
+        TestSupport.settle(2500);
+        assertTrue(b.isFinishing());
+        assertEquals("你预约聊天已到时！", ShadowToast.getTextOfLatestToast());
+        int ends = 0;
+        for (Intent i; (i = TestSupport.started(b)) != null; ) {
+            if (DialogCalltimeActivity.class.getName().equals(i.getComponent().getClassName())) ends++;
+        }
+        assertEquals(1, ends);
+        assertEquals(1, ShadowToast.shownToastCount() - toastsBefore);
+    }
+
+    static long endOfNewestOrder() throws Exception {
+        JsonObject o = StubServer.store.table("orders").get(StubServer.store.table("orders").size() - 1).getAsJsonObject();
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(Store.str(o, "endTime")).getTime();
     }
 
     @Test

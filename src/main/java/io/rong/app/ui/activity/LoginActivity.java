@@ -158,7 +158,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             mShareAPI.setShareConfig(config);
         }
     }
-    //初始化数据，非第三方登录时回填保存的账号密码
+    //初始化数据，非第三方登录时回填保存的账号
     protected void initData() {
         mDialog = new LoadingDialog(this);
         if (DemoContext.getInstance() != null) {
@@ -465,7 +465,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                         edit.putString("USER_TYPE", userDetail.result.userType);
                         edit.putString("USER_PHONE", userDetail.result.phone);
                         edit.putString("EMAIL", userDetail.result.email);
-                        edit.putString(INTENT_PASSWORD, mPassWordEt.getText().toString());
+                        edit.remove(INTENT_PASSWORD);
                         edit.putString(INTENT_USERNAME, auroraName);
                         edit.putBoolean(ISAURORA, isAurora);
                         edit.putBoolean("DEMO_ISFIRST", false);

@@ -70,6 +70,16 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void theFormRefillsTheUserNameButNoStoredPassword() {
+        LoginActivity activity = logIn("13800000001", "123456");
+        assertTrue(TestSupport.waitFor(activity::isFinishing));
+        assertFalse(prefs().contains(LoginActivity.INTENT_PASSWORD));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13800000001", TestSupport.text(again, R.id.app_username_et));
+        assertEquals("", TestSupport.text(again, R.id.app_password_et));
+    }
+
+    @Test
     public void locationGoesWithTheNewTokenToTheLoginScreen() {
         TestSupport.place(39.90, 116.40);
         List<Message> stray = new ArrayList<>();
