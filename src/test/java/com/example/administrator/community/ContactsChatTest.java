@@ -211,28 +211,28 @@ public class ContactsChatTest {
     @Test
     public void aBookedChatWarnsAndEndsThoughTheTicksSkipThoseSeconds() throws Exception {
         signInAndConnect("1");
-        addOrder("1", "2", 63);
+        addOrder("1", "2", 70);
         ConversationActivity a = chat("private", "2", "李老师");
-        TestSupport.settle(1000);
-        Thread.sleep(endOfNewestOrder() - 59000 + 200 - System.currentTimeMillis());
+        assertTrue(TestSupport.waitFor(() -> TestSupport.started(a) != null)); // the timers tick
+        Thread.sleep(Math.max(0, endOfNewestOrder() - 59000 + 200 - System.currentTimeMillis()));
         assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals("距离聊天结束还剩一分钟！",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        addOrder("1", "2", 3);
+        addOrder("1", "2", 12);
         ConversationActivity b = chat("private", "2", "李老师");
-        TestSupport.settle(1000);
-        int toastsBefore = ShadowToast.shownToastCount();
-        Thread.sleep(endOfNewestOrder() + 1200 - System.currentTimeMillis());
+        assertTrue(TestSupport.waitFor(() -> TestSupport.started(b) != null));
+        int toasts = ShadowToast.shownToastCount();
+        Thread.sleep(Math.max(0, endOfNewestOrder() + 1200 - System.currentTimeMillis()));
         TestSupport.settle(2500);
         assertTrue(b.isFinishing());
         assertEquals("你预约聊天已到时！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount() - toasts);
         int ends = 0;
         for (Intent i; (i = TestSupport.started(b)) != null; ) {
             if (DialogCalltimeActivity.class.getName().equals(i.getComponent().getClassName())) ends++;
         }
         assertEquals(1, ends);
-        assertEquals(1, ShadowToast.shownToastCount() - toastsBefore);
     }
 
     static long endOfNewestOrder() throws Exception {

@@ -188,7 +188,7 @@ public class ConversationActivity extends BaseApiActivity {
         // The type comes from the last path segment, upper-cased to match the enum constant name:
         // ".../conversation/private" gives PRIVATE. A segment with no matching constant makes
         // valueOf throw.
-        mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+        mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
         int i = mConversationType.getValue();
         String s = mConversationType.getName();
 
@@ -615,9 +615,10 @@ public class ConversationActivity extends BaseApiActivity {
     };
 
     /**
-     * isDailog makes sure the five-minute prompt opens at most once per page.
+     * isDailog makes sure the five-minute prompt opens at most once per page; isMinute, isEnd and
+     * isCallEnd do the same for the one-minute warning and the two end-of-time checks.
      */
-    private boolean isDailog = true;
+    private boolean isDailog = true, isMinute = true, isEnd = true, isCallEnd = true;
 
     /**
      * Both timer tasks post here so the checks and the dialogs they open run on the main thread,
@@ -634,16 +635,15 @@ public class ConversationActivity extends BaseApiActivity {
                 case 1:
                     try {
                         // The current time is formatted and parsed back so that its milliseconds
-                        // are dropped. This lets x land on whole seconds like the parsed end time,
-                        // so the "exactly 60 seconds left" and x == y tests can match on a
-                        // one-second tick.
+                        // are dropped. This lets x land on whole seconds like the parsed end time.
                         x = sdf.parse(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).getTime();
                         y = sdf.parse(rongChatVO.result.endTime).getTime();
 
                         // Integer division truncates: 60,999 ms left gives 60, and 61,000 ms gives
-                        // 61. With one tick per second, the one-minute warning fires on a single
-                        // tick.
-                        if ((y - x) / 1000 == 60) {
+                        // 61. The warning fires on the first tick with a minute or less left, so a
+                        // late tick that skips that second does not miss it.
+                        if (isMinute && x < y && (y - x) / 1000 <= 60) {
+                            isMinute = false;
                             AlertDialog.Builder builder = new AlertDialog.Builder(ConversationActivity.this);
                             builder.setTitle("提示");
                             builder.setMessage("距离聊天结束还剩一分钟！");
@@ -659,9 +659,10 @@ public class ConversationActivity extends BaseApiActivity {
                             dialog.show();
 
                         }
-                        // This equality only matches on the tick whose whole second is the end
-                        // time. It hangs up any active call before closing the page.
-                        if (x == y) {
+                        // The first tick at or past the end time of an order that had not ended
+                        // when the page opened hangs up any active call before closing the page.
+                        if (isEnd && x >= y && sdf.parse(beginTime).getTime() <= y) {
+                            isEnd = false;
                             WinToast.toast(ConversationActivity.this, "你预约聊天已到时！");
                             RongCallSession session = RongCallClient.getInstance().getCallSession();
                             if (session != null) {
@@ -684,7 +685,9 @@ public class ConversationActivity extends BaseApiActivity {
                         // gives i = 300, which is the five-minute point.
                         long i = (y - x) / 1000;
 
-                        if (x <= y) {
+                        // Past the end time the checks below run on until the end check has run
+                        // once, and only for an order that had not ended when the page opened.
+                        if (x <= y || isCallEnd && sdf.parse(beginTime).getTime() <= y) {
                             // At exactly five minutes left the prompt opens and isDailog is
                             // cleared so it is not shown again.
                             if (i == 5 * 60) {
@@ -703,8 +706,8 @@ public class ConversationActivity extends BaseApiActivity {
                                     startActivity(cintent);
                                     isDailog = false;
                                 }
-                                if (x == y) {
-
+                                if (isCallEnd && x >= y) {
+                                    isCallEnd = false;
                                     Intent cintent = new Intent(ConversationActivity.this, DialogCalltimeActivity.class)
                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(cintent);
