@@ -235,7 +235,7 @@ public class ContactsChatTest {
         assertEquals(1, ends);
     }
 
-    static long endOfNewestOrder() throws Exception {
+    private static long endOfNewestOrder() throws Exception {
         JsonObject o = StubServer.store.table("orders").get(StubServer.store.table("orders").size() - 1).getAsJsonObject();
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(Store.str(o, "endTime")).getTime();
     }
