@@ -589,6 +589,9 @@ public class AnswerTheDetailsActivity extends Activity implements View.OnClickLi
     private void getAnswerComment() {
         if (!ActivityUtil.isNetWorkAvailable(this)) {
             WinToast.toast(this, R.string.network_error_info);
+            // A pull ends here, and a pull-up's page is given back so that page is asked for again.
+            mAskForDatailsPull.onRefreshComplete();
+            if (page > 1) page--;
         } else {
             RequestTokenMore mRequestTokenAsync = new RequestTokenMore(AnswerHandler);
             // The page size is fixed at 20. The current page value decides whether the handler

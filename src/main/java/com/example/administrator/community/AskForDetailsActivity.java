@@ -298,11 +298,12 @@ public class AskForDetailsActivity extends FragmentActivity implements View.OnCl
 
 
     public void getProblemData() {
-        // With no network, a toast is shown and no request is made, so an ongoing pull refresh is
-        // not completed here.
+        // With no network, a toast is shown, no request is made and an ongoing pull refresh is
+        // completed here.
         if (!ActivityUtil.isNetWorkAvailable(AskForDetailsActivity.this))
         {
             WinToast.toast(AskForDetailsActivity.this, R.string.network_error_info);
+            ask_for_datails_pull.onRefreshComplete();
         }else {
             // Volley delivers this callback on the main thread, after onCreate has returned, so
             // the adapter built in staRefresh already exists when ProblemData runs even though
@@ -317,6 +318,7 @@ public class AskForDetailsActivity extends FragmentActivity implements View.OnCl
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e("=============", "==========volleyError---" + volleyError);
+                    ask_for_datails_pull.onRefreshComplete();
                 }
             });
             mQueue.add(stringRequest);
@@ -476,6 +478,7 @@ public class AskForDetailsActivity extends FragmentActivity implements View.OnCl
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e("=============", "==========volleyError---" + volleyError);
+                    ask_for_datails_pull.onRefreshComplete();
                 }
             });
             mQueue.add(stringRequest);
@@ -557,7 +560,7 @@ public class AskForDetailsActivity extends FragmentActivity implements View.OnCl
             e.printStackTrace();
         }
         // This runs whether parsing succeeded or failed, so the pull indicator stops in both
-        // cases. It does not run when a network check or request fails before this point.
+        // cases. A failed network check or request stops it where it fails.
         ask_for_datails_pull.onRefreshComplete();
     }
 

@@ -250,7 +250,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
                             if (newsDetailVO.getImgeList().size() == 1) {
                                 ad_view.setVisibility(View.GONE);
                                 mIvAdview.setVisibility(View.VISIBLE);
-                                if (newsDetailVO.getImgeList().get(0).getImageUrl() != null && !newsDetailVO.getImgeList().get(0).getImageUrl().equals("")) {
+                                if (newsDetailVO.getImgeList().get(0).getImageUrl() != null && newsDetailVO.getImgeList().get(0).getImageUrl().length() >= 3) {
                                     // The image shown here and the copy added to urls for the image
                                     // browser both drop the first three characters of the stored
                                     // path. The same trimming is done in the loop below.
@@ -261,11 +261,11 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
                                 }
                             } else {
                                 for (int j = 0; j < newsDetailVO.getImgeList().size(); j++) {
-                                    // The path must have at least three characters, or
-                                    // substring(3) throws StringIndexOutOfBoundsException. That
-                                    // exception is not a JSONException, so the catch below does
-                                    // not handle it.
-                                    urls.add(XlzxUtil.HTTP_IMAGE_URL + newsDetailVO.getImgeList().get(j).getImageUrl().substring(3));
+                                    // A path missing or shorter than the three-character prefix
+                                    // names no image and is left out of the banner.
+                                    if (newsDetailVO.getImgeList().get(j).getImageUrl() != null && newsDetailVO.getImgeList().get(j).getImageUrl().length() >= 3) {
+                                        urls.add(XlzxUtil.HTTP_IMAGE_URL + newsDetailVO.getImgeList().get(j).getImageUrl().substring(3));
+                                    }
                                 }
                                 // The click callback reads the field urls at click time, so any
                                 // later additions to it also reach the image browser.
@@ -437,6 +437,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.btn_send:
+                if (newsDetailVO == null) break;
                 // Login is checked against the string flag "ISLOGIN". A missing flag counts as
                 // "false", so a missing flag always leads to the login screen.
                 if ("false".equals(DemoContext.getInstance().getSharedPreferences().getString("ISLOGIN", "false"))) {
@@ -455,9 +456,6 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
                             // Zero parentId and toUserId mark a top-level comment that answers no
                             // particular user.
                             map.put("parentId", "0");
-                            // newsDetailVO is only set once reply 0 arrives. If the user taps here
-                            // before that, this line throws a NullPointerException. The same
-                            // applies to the like, detail and share cases.
                             map.put("newsId", newsDetailVO.getId() + "");
                             map.put("content", mEdMessage.getText().toString());
                             map.put("toUserId", "0");
@@ -488,6 +486,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
                 }
                 break;
             case R.id.ll_like:
+                if (newsDetailVO == null) break;
                 if ("true".equals(DemoContext.getInstance().getSharedPreferences().getString("ISLOGIN", "false"))) {
                     // The request is chosen from the cached isLike state. The state flips only in
                     // handler cases 2 and 3, after the server succeeds.
@@ -517,6 +516,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
                 }
                 break;
             case R.id.btn_detail:
+                if (newsDetailVO == null) break;
                 // linkUrl holds an id for types 0 to 4 and 6, and a web address for type 5. Types
                 // 2 and 6 parse it with Integer.valueOf, which throws NumberFormatException on
                 // non-numeric text. Type 7 does nothing, which matches its hidden button.
@@ -545,6 +545,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
                 }
                 break;
             case R.id.iv_news_share:
+                if (newsDetailVO == null) break;
                 SHARE_MEDIA[] displaylist = new SHARE_MEDIA[5];
                 displaylist[0] = SHARE_MEDIA.WEIXIN;
                 displaylist[1] = SHARE_MEDIA.WEIXIN_CIRCLE;

@@ -77,6 +77,7 @@ public class PsyTestDetailActivity extends Activity {
                 case 1:
                     String ranks = (String) msg.obj;
                     testVO = gson.fromJson(ranks, TestVO.class);
+                    if (testVO.result == null) break;
                     name = testVO.result.name;
                     summary = testVO.result.summary;
                     imageUrl = testVO.result.imageUrl;

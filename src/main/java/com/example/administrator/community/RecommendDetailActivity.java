@@ -500,6 +500,9 @@ public class RecommendDetailActivity extends Activity implements View.OnClickLis
     private void getData() {
         if (!ActivityUtil.isNetWorkAvailable(this)) {
             WinToast.toast(this, R.string.network_error_info);
+            // A pull ends here, and a pull-up's page is given back so that page is asked for again.
+            pullToRefreshScrollView.onRefreshComplete();
+            if (page > 1) page--;
         } else {
             new RequestTokenMore(readHandler);
             // Requests 20 comments per page. The reply arrives in readHandler case 3.
@@ -556,7 +559,8 @@ public class RecommendDetailActivity extends Activity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // Every click builds the share image and text first, including clicks that do not share.
-        // It reads recommenDetailVO.result, so it assumes the article reply has already arrived.
+        // It reads recommenDetailVO.result, so taps before the article reply has arrived do nothing.
+        if (recommenDetailVO == null || recommenDetailVO.result == null) return;
         UMImage urlImage = null;
         UMImage thumb = null;
         String url;
@@ -565,18 +569,19 @@ public class RecommendDetailActivity extends Activity implements View.OnClickLis
             thumb = new UMImage(RecommendDetailActivity.this, R.mipmap.ic_launcher);
         } else if (recommenDetailVO.result.isVideo.equals("true")) {
             // Share images also drop the first three characters of the first image path, the same
-            // way the banner does. With no images, the launcher icon is used.
+            // way the banner does, and use a shorter path whole. With no images, the launcher icon
+            // is used.
             if (recommenDetailVO.result.articleImages.size() > 0) {
-                urlImage = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + recommenDetailVO.result.articleImages.get(0).imagesUrl.substring(3));
-                thumb = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + recommenDetailVO.result.articleImages.get(0).imagesUrl.substring(3));
+                urlImage = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + recommenDetailVO.result.articleImages.get(0).imagesUrl.substring(recommenDetailVO.result.articleImages.get(0).imagesUrl.length() < 3 ? 0 : 3));
+                thumb = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + recommenDetailVO.result.articleImages.get(0).imagesUrl.substring(recommenDetailVO.result.articleImages.get(0).imagesUrl.length() < 3 ? 0 : 3));
             } else {
                 urlImage = new UMImage(RecommendDetailActivity.this, R.mipmap.ic_launcher);
                 thumb = new UMImage(RecommendDetailActivity.this, R.mipmap.ic_launcher);
             }
         } else {
             if (recommenDetailVO.result.articleImages.size() > 0) {
-                urlImage = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + recommenDetailVO.result.articleImages.get(0).imagesUrl.substring(3));
-                thumb = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + recommenDetailVO.result.articleImages.get(0).imagesUrl.substring(3));
+                urlImage = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + recommenDetailVO.result.articleImages.get(0).imagesUrl.substring(recommenDetailVO.result.articleImages.get(0).imagesUrl.length() < 3 ? 0 : 3));
+                thumb = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + recommenDetailVO.result.articleImages.get(0).imagesUrl.substring(recommenDetailVO.result.articleImages.get(0).imagesUrl.length() < 3 ? 0 : 3));
             } else {
                 urlImage = new UMImage(RecommendDetailActivity.this, R.mipmap.ic_launcher);
                 thumb = new UMImage(RecommendDetailActivity.this, R.mipmap.ic_launcher);

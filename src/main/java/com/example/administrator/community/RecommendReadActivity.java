@@ -183,6 +183,9 @@ public class RecommendReadActivity extends Activity {
     private void getDataList(){
         if (!ActivityUtil.isNetWorkAvailable(this)) {
             WinToast.toast(this, R.string.network_error_info);
+            // A pull ends here, and a pull-up's page is given back so that page is asked for again.
+            mListView.onRefreshComplete();
+            if (page > 1) page--;
         } else {
             new RequestTokenMore(readHandler);
             HashMap<String, String> map = new HashMap<String, String>();

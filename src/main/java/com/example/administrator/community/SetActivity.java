@@ -112,9 +112,9 @@ public class SetActivity extends Activity implements View.OnClickListener {
                     sharedata.putString("ISBRIGHT", "true");
                     sharedata.apply();
                     PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-                    // The wake lock belongs to this activity instance. The stored "true" outlives
-                    // the activity, but the lock does not, so after the screen is recreated the
-                    // off branch finds wakeLock null and releases nothing.
+                    // The wake lock belongs to this activity instance and is released when it is
+                    // destroyed. The stored "true" outlives the activity, so after the screen is
+                    // recreated the off branch finds wakeLock null and releases nothing.
                     wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
                             "SetActivity");
                     wakeLock.acquire();
@@ -344,6 +344,14 @@ public class SetActivity extends Activity implements View.OnClickListener {
         // The share SDK returns results through the activity result, so it must receive every
         // result delivered to this activity.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
 }

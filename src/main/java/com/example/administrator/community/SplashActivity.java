@@ -53,6 +53,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     private LinearLayout mLlSkip;
     private boolean isClick = false;
     private TimeCount time;
+    private Timer timer;
     private GuideAdvertiseVO bean;
 
     @Override
@@ -84,10 +85,11 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             if (uri != null) {
                 String topicId = uri.getQueryParameter("id");
                 String type = uri.getQueryParameter("type");
-                // id "0" is the value carried by the app's own share link (see SetActivity). It
-                // gets the normal timed splash instead of opening a detail screen.
-                if (topicId.equals("0")) {
-                    Timer timer = new Timer();
+                // id "0" is the value carried by the app's own share link (see SetActivity). It,
+                // and a link lacking the id or the type, gets the normal timed splash instead of
+                // opening a detail screen.
+                if (topicId == null || type == null || topicId.equals("0")) {
+                    timer = new Timer();
                     TimerTask task = new TimerTask() {
                         public void run() {
                             getDatas();
@@ -124,7 +126,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         } else {
             // The request starts after 3000 ms, so the splash image shows for at least that long.
             // The TimerTask runs on a background thread, not the UI thread.
-            Timer timer = new Timer();
+            timer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
                     getDatas();
@@ -144,11 +146,12 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     protected void onRestart() {
         super.onRestart();
         // After returning from an advertisement the user clicked, the flow continues to the next
-        // screen. Otherwise the whole delay and fetch run again.
+        // screen. Otherwise the whole delay and fetch run again, onStop having cancelled the earlier
+        // ones.
         if (isClick) {
             setSplash();
         } else {
-            Timer timer = new Timer();
+            timer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
                     getDatas();
@@ -161,6 +164,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
+        if (timer != null) timer.cancel();
+        if (time != null) time.cancel();
     }
 
     @Override
@@ -266,6 +271,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setSplash();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -434,7 +434,7 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 				String str = (String) msg.obj;
 				Gson gson = new Gson();
 				// topicDetailVO is read later by the like, favorite, author and chat handlers.
-				// Those paths assume this reply has already arrived.
+				// The like, favorite and author taps do nothing until this reply has arrived.
 				topicDetailVO = gson.fromJson(str, TopicDetailVO.class);
 				if (topicDetailVO.success.equals("false")) {
 					WinToast.toast(TopicActivity.this, topicDetailVO.msg);
@@ -844,6 +844,8 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 			addTopicComment();
 			break;
 		case R.id.ll_like:
+			// Taps before the topic detail has arrived do nothing.
+			if (topicDetailVO == null || topicDetailVO.result == null) break;
 			// The button is disabled before anything else so that repeated taps cannot send
 			// duplicate like requests. Every branch below re-enables it, directly or through case
 			// 1.
@@ -891,6 +893,7 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.ll_collect:
+			if (topicDetailVO == null || topicDetailVO.result == null) break;
 			if ("true".equals(DemoContext.getInstance().getSharedPreferences()
 					.getString("ISLOGIN", "false"))) {
 				// The favorite state in topicDetailVO decides between DELETE (reply 4) and POST
@@ -917,6 +920,7 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 			case R.id.iv_head_fg:
+				if (topicDetailVO == null || topicDetailVO.result == null) break;
 				new RequestNormalMore(mTopicHandler);
 				// Reply is handled as case 9, which picks the profile screen by user type.
 				RequestNormalMore.getResult("/api/Users/GetUserInfo/" + topicDetailVO.result.userId, this, null, 9);

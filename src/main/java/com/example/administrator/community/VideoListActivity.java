@@ -133,9 +133,10 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
      */
     private void getDataList() {
 
-        // When the network is down, only a toast is shown and no request is sent.
+        // When the network is down, only a toast is shown, no request is sent and a pull ends.
         if (!ActivityUtil.isNetWorkAvailable(this)){
             WinToast.toast(this,R.string.network_error_info);
+            eap_video_list.onRefreshComplete();
         }else if(type == 0) {
             new RequestTokenMore(eapvidHandler);
             RequestTokenMore.getResult(url+"?eapid="+eapid+"&pageindex="+page+"&pagesize=20",this  , null, 1);

@@ -153,4 +153,14 @@ public class AccountSettingsTest {
         assertEquals("home", home.getStringExtra("home"));
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void keepScreenOn_isReleasedWhenTheScreenCloses() {
+        org.robolectric.android.controller.ActivityController<SetActivity> c = Robolectric.buildActivity(SetActivity.class).setup();
+        TestSupport.tap(c.get(), R.id.iv_bright);
+        android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        c.pause().stop().destroy();
+        assertTrue(!lock.isHeld());
+    }
 }

@@ -174,4 +174,23 @@ public class ArticleDetailTest {
         assertTrue(TestSupport.waitFor(() -> replies(a) == 2));
         assertEquals("22", Store.str(StubServer.store.find("articleComments", "content", "我也是"), "toUserId"));
     }
+
+    @Test
+    public void aShortFirstImagePathAndTapsBeforeTheArticleDoNotCrashAndOfflinePullsEnd() throws Exception {
+        StubServer.store.find("articles", "id", "1").getAsJsonArray("articleImages").get(0).getAsJsonObject().addProperty("imagesUrl", "a");
+        RecommendDetailActivity a = open("1");
+        TestSupport.tap(a, R.id.collection);
+        assertEquals(LoginActivity.class.getName(), TestSupport.started(a).getComponent().getClassName());
+
+        TestSupport.signIn("1");
+        TestSupport.offline();
+        RecommendDetailActivity b = Robolectric.buildActivity(RecommendDetailActivity.class, new Intent().putExtra("id", "1")).setup().get();
+        for (int id : new int[]{R.id.rl_comment, R.id.iv_like, R.id.collection}) TestSupport.tap(b, id);
+        assertTrue(b.findViewById(R.id.iv_like).isEnabled());
+        com.handmark.pulltorefresh.library.PullToRefreshScrollView pull = b.findViewById(R.id.pullToRefreshScrollView);
+        pull.setRefreshing();
+        assertTrue(!pull.isRefreshing());
+        QuestionsTest.pullUp(pull);
+        assertEquals(1, RecommendReadTest.field(b, "page"));
+    }
 }

@@ -262,4 +262,12 @@ public class EapTest {
         assertTrue(TestSupport.waitFor(() -> list.stream().anyMatch(x -> "3".equals(x.getId()))));
         assertEquals(4, list.size());
     }
+
+    @Test
+    public void offlineVideoListEndsItsRefresh() {
+        TestSupport.offline();
+        VideoListActivity a = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        TestSupport.settle(300);
+        assertTrue(!((PullToRefreshListView) a.findViewById(R.id.eap_video_list)).isRefreshing());
+    }
 }

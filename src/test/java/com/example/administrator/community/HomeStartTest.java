@@ -12,10 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.InetSocketAddress;
 
 import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -100,6 +104,43 @@ public class HomeStartTest {
         SplashActivity c = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         assertNull(TestSupport.started(c));
         assertTrue(TestSupport.waitFor(() -> c.findViewById(R.id.ll_skip).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void linksLackingIdOrTypeAndAnAdReplyLackingFieldsStillMoveOn() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/share.html?type=1"));
+        SplashActivity a = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        assertNull(TestSupport.started(a));
+        link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/share.html?id=7"));
+        SplashActivity b = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        assertTrue(TestSupport.waitFor(() -> b.findViewById(R.id.ll_skip).getVisibility() == View.VISIBLE));
+
+        // a backend whose advertisement has no fields
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "{\"success\":true,\"result\":{}}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        io.rong.app.utils.XlzxUtil.HTTP_MAIN_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        SplashActivity c = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(TestSupport.waitFor(() -> c.isFinishing()));
+        server.stop(0);
+    }
+
+    @Test
+    public void leftDuringTheCountdownItWaitsAndStartsAgainOnReturn() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity a = controller.get();
+        assertTrue(TestSupport.waitFor(() -> a.findViewById(R.id.ll_skip).getVisibility() == View.VISIBLE));
+        controller.pause().stop();
+        TestSupport.settle(6000);
+        assertFalse(a.isFinishing());
+        controller.restart().start().resume();
+        assertTrue(TestSupport.waitFor(() -> a.isFinishing()));
+        assertEquals(LeadActivity.class.getName(), next(a));
     }
 
     @Test

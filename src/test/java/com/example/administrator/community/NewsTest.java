@@ -93,4 +93,20 @@ public class NewsTest {
 
         assertEquals(View.GONE, open(4).findViewById(R.id.btn_detail).getVisibility());
     }
+
+    @Test
+    public void shortImagePathsAndTapsBeforeTheReplyDoNotCrash() {
+        StubServer.store.find("news", "id", "1").getAsJsonArray("imgeList").get(0).getAsJsonObject().addProperty("imageUrl", "a");
+        assertEquals(View.GONE, open(1).findViewById(R.id.iv_adview).getVisibility());
+        com.google.gson.JsonArray images = StubServer.store.find("news", "id", "2").getAsJsonArray("imgeList");
+        images.get(1).getAsJsonObject().addProperty("imageUrl", "a");
+        images.add(new com.google.gson.JsonObject());
+        assertTrue(TestSupport.text(open(2), R.id.tv_title).length() > 0);
+
+        TestSupport.signIn("1");
+        TestSupport.offline();
+        NewsDetailActivity a = Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("id", 1)).setup().get();
+        for (int id : new int[]{R.id.ll_like, R.id.btn_send, R.id.btn_detail, R.id.iv_news_share}) TestSupport.tap(a, id);
+        assertEquals(null, TestSupport.started(a));
+    }
 }

@@ -96,4 +96,12 @@ public class PsyTestTest {
         result("1:1-4,2:2-4,3:2-1");
         assertTrue(TestSupport.waitForToast("答题记录有误"));
     }
+
+    @Test
+    public void aTestTheServerDoesNotKnowShowsNothing() {
+        PsyTestDetailActivity a = Robolectric.buildActivity(PsyTestDetailActivity.class, new Intent().putExtra("id", "99")).setup().get();
+        assertTrue(TestSupport.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        TestSupport.settle(200);
+        assertEquals("", TestSupport.text(a, R.id.psy_test_name_text));
+    }
 }

@@ -191,4 +191,33 @@ public class QuestionsTest {
         assertEquals(0, rows(d, R.id.ask_for_datails_myList));
         assertEquals("1", Store.str(StubServer.store.find("problems", "id", next.getStringExtra("id")), "userId"));
     }
+
+    private static void set(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    @Test
+    public void pullsEndWhenARequestFailsOrTheNetworkIsDown() throws Exception {
+        AskForDetailsActivity q = open(AskForDetailsActivity.class, "id", "1");
+        assertTrue(waitFor(() -> rows(q, R.id.ask_for_datails_myList) > 0));
+        PullToRefreshBase pull = q.findViewById(R.id.ask_for_datails_pull);
+        set(q, "listUrl", "http://127.0.0.1:1/");
+        pull.setRefreshing();
+        assertTrue(waitFor(() -> !pull.isRefreshing()));
+        set(q, "problemUrl", "http://127.0.0.1:1/");
+        pull.setRefreshing();
+        assertTrue(waitFor(() -> !pull.isRefreshing()));
+
+        offline();
+        pull.setRefreshing();
+        assertFalse(pull.isRefreshing());
+        AnswerTheDetailsActivity a = open(AnswerTheDetailsActivity.class, "id", "2", "userid", "1");
+        PullToRefreshBase comments = a.findViewById(R.id.ask_for_datails_pull);
+        comments.setRefreshing();
+        assertFalse(comments.isRefreshing());
+        pullUp(comments);
+        assertEquals(1, RecommendReadTest.field(a, "page"));
+    }
 }

@@ -101,4 +101,15 @@ public class RecommendReadTest {
         // authors 2 and 20 are the seeded experts: 13 of the 23 articles
         assertTrue(TestSupport.waitFor(() -> rows(a).getCount() == 13));
     }
+
+    @Test
+    public void offlinePullsEndAndKeepThePage() throws Exception {
+        TestSupport.offline();
+        RecommendReadActivity a = Robolectric.buildActivity(RecommendReadActivity.class).setup().get();
+        PullToRefreshListView list = a.findViewById(R.id.list);
+        list.setRefreshing();
+        assertTrue(!list.isRefreshing());
+        pullUp(list);
+        assertEquals(1, field(a, "page"));
+    }
 }

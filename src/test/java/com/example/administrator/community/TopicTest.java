@@ -238,4 +238,13 @@ public class TopicTest {
         TestSupport.tap(own, R.id.btn_send);
         assertTrue(TestSupport.waitForToast("自己无法评论自己!"));
     }
+
+    @Test
+    public void tapsBeforeTheTopicHasArrivedDoNothing() {
+        TestSupport.signIn("1");
+        TestSupport.offline();
+        TopicActivity a = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra("topicId", "1")).setup().get();
+        for (int id : new int[]{R.id.ll_like, R.id.ll_collect, R.id.iv_head_fg}) TestSupport.tap(a, id);
+        assertTrue(a.findViewById(R.id.ll_like).isEnabled());
+    }
 }
