@@ -86,9 +86,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 String topicId = uri.getQueryParameter("id");
                 String type = uri.getQueryParameter("type");
                 // id "0" is the value carried by the app's own share link (see SetActivity). It,
-                // and a link lacking the id or the type, gets the normal timed splash instead of
-                // opening a detail screen.
-                if (topicId == null || type == null || topicId.equals("0")) {
+                // and a link lacking the id or with a type other than 1 to 4 (a news link carries
+                // type 5), gets the normal timed splash instead of opening a detail screen.
+                if (topicId == null || type == null || topicId.equals("0") || !type.matches("[1-4]")) {
                     timer = new Timer();
                     TimerTask task = new TimerTask() {
                         public void run() {

@@ -107,13 +107,17 @@ public class HomeStartTest {
     }
 
     @Test
-    public void linksLackingIdOrTypeAndAnAdReplyLackingFieldsStillMoveOn() throws Exception {
+    public void linksLackingIdOrTypeOrOfNewsAndAnAdReplyLackingFieldsStillMoveOn() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/share.html?type=1"));
         SplashActivity a = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         assertNull(TestSupport.started(a));
         link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/share.html?id=7"));
         SplashActivity b = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         assertTrue(TestSupport.waitFor(() -> b.findViewById(R.id.ll_skip).getVisibility() == View.VISIBLE));
+        // a news link
+        link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/share.html?id=1&type=5"));
+        SplashActivity n = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        assertTrue(TestSupport.waitFor(() -> n.findViewById(R.id.ll_skip).getVisibility() == View.VISIBLE));
 
         // a backend whose advertisement has no fields
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

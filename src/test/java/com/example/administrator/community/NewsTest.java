@@ -95,7 +95,7 @@ public class NewsTest {
     }
 
     @Test
-    public void shortImagePathsAndTapsBeforeTheReplyDoNotCrash() {
+    public void shortImagePathsAndTapsWithoutTheNewsDoNotCrash() {
         StubServer.store.find("news", "id", "1").getAsJsonArray("imgeList").get(0).getAsJsonObject().addProperty("imageUrl", "a");
         assertEquals(View.GONE, open(1).findViewById(R.id.iv_adview).getVisibility());
         com.google.gson.JsonArray images = StubServer.store.find("news", "id", "2").getAsJsonArray("imgeList");
@@ -104,8 +104,9 @@ public class NewsTest {
         assertTrue(TestSupport.text(open(2), R.id.tv_title).length() > 0);
 
         TestSupport.signIn("1");
-        TestSupport.offline();
-        NewsDetailActivity a = Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("id", 1)).setup().get();
+        NewsDetailActivity a = Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("id", 99)).setup().get();
+        assertTrue(TestSupport.waitForToast("新闻不存在"));
+        ((EditText) a.findViewById(R.id.ed_message)).setText("去听听");
         for (int id : new int[]{R.id.ll_like, R.id.btn_send, R.id.btn_detail, R.id.iv_news_share}) TestSupport.tap(a, id);
         assertEquals(null, TestSupport.started(a));
     }
