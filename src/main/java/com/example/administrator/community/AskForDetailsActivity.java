@@ -298,12 +298,13 @@ public class AskForDetailsActivity extends FragmentActivity implements View.OnCl
 
 
     public void getProblemData() {
-        // With no network, a toast is shown, no request is made and an ongoing pull refresh is
-        // completed here.
+        // With no network, a toast is shown, no request is made, an ongoing pull refresh is
+        // completed here and a pull-up's page is given back.
         if (!ActivityUtil.isNetWorkAvailable(AskForDetailsActivity.this))
         {
             WinToast.toast(AskForDetailsActivity.this, R.string.network_error_info);
             ask_for_datails_pull.onRefreshComplete();
+            if (page > 1) page--;
         }else {
             // Volley delivers this callback on the main thread, after onCreate has returned, so
             // the adapter built in staRefresh already exists when ProblemData runs even though

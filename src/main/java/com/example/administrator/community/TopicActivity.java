@@ -220,7 +220,7 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 				// URL, otherwise the launcher icon. topicImageList stays null until the image
 				// request (case 7) returns.
 				if(topicImageList != null && topicImageList.size()>0){
-					if(topicImageList.get(0).getImageUrl() != null && !topicImageList.get(0).getImageUrl().equals("")){
+					if(topicImageList.get(0).getImageUrl() != null && topicImageList.get(0).getImageUrl().length() >= 3){
 						// substring(3) drops the first three characters of the stored path before
 						// it is joined to HTTP_IMAGE_URL. The same trimming is applied when
 						// filling urls in case 7.
@@ -672,7 +672,7 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 							{
 								imageLayout.setVisibility(View.GONE);
 								mIvTopicface.setVisibility(View.VISIBLE);
-								if(topicImageList.get(0).getImageUrl() != null && !topicImageList.get(0).getImageUrl().equals("")){
+								if(topicImageList.get(0).getImageUrl() != null && topicImageList.get(0).getImageUrl().length() >= 3){
 									ImageLoader.getInstance().displayImage(XlzxUtil.HTTP_IMAGE_URL  + topicImageList.get(0).getImageUrl().substring(3),mIvTopicface);
 									urls.add(XlzxUtil.HTTP_IMAGE_URL + topicImageList.get(0).getImageUrl().substring(3));
 								}
@@ -682,7 +682,11 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 							}else {
 								for (int i=0; i < topicImageList.size(); i++)
 								{
-									urls.add(XlzxUtil.HTTP_IMAGE_URL + topicImageList.get(i).getImageUrl().substring(3));
+									// A path shorter than the three-character prefix names no image
+									// and is left out of the banner.
+									if (topicImageList.get(i).getImageUrl().length() >= 3) {
+										urls.add(XlzxUtil.HTTP_IMAGE_URL + topicImageList.get(i).getImageUrl().substring(3));
+									}
 								}
 								mIvTopicFace.setImageResources(urls,
 										new ImageCycleView2.ImageCycleViewListener() {

@@ -133,10 +133,12 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
      */
     private void getDataList() {
 
-        // When the network is down, only a toast is shown, no request is sent and a pull ends.
+        // When the network is down, only a toast is shown, no request is sent, a pull ends and a
+        // pull-up's page is given back.
         if (!ActivityUtil.isNetWorkAvailable(this)){
             WinToast.toast(this,R.string.network_error_info);
             eap_video_list.onRefreshComplete();
+            if (page > 1) page--;
         }else if(type == 0) {
             new RequestTokenMore(eapvidHandler);
             RequestTokenMore.getResult(url+"?eapid="+eapid+"&pageindex="+page+"&pagesize=20",this  , null, 1);

@@ -264,10 +264,13 @@ public class EapTest {
     }
 
     @Test
-    public void offlineVideoListEndsItsRefresh() {
+    public void offlineVideoListEndsItsRefreshAndKeepsThePage() throws Exception {
         TestSupport.offline();
         VideoListActivity a = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         TestSupport.settle(300);
-        assertTrue(!((PullToRefreshListView) a.findViewById(R.id.eap_video_list)).isRefreshing());
+        PullToRefreshListView list = a.findViewById(R.id.eap_video_list);
+        assertTrue(!list.isRefreshing());
+        RecommendReadTest.pullUp(list);
+        assertEquals(1, RecommendReadTest.field(a, "page"));
     }
 }

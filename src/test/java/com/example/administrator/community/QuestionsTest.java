@@ -213,6 +213,8 @@ public class QuestionsTest {
         offline();
         pull.setRefreshing();
         assertFalse(pull.isRefreshing());
+        pullUp(pull);
+        assertEquals(1, RecommendReadTest.field(q, "page"));
         AnswerTheDetailsActivity a = open(AnswerTheDetailsActivity.class, "id", "2", "userid", "1");
         PullToRefreshBase comments = a.findViewById(R.id.ask_for_datails_pull);
         comments.setRefreshing();

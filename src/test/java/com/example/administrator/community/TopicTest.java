@@ -240,7 +240,16 @@ public class TopicTest {
     }
 
     @Test
-    public void tapsBeforeTheTopicHasArrivedDoNothing() {
+    public void shortImagePathsAndTapsBeforeTheTopicHasArrivedDoNothing() {
+        StubServer.store.find("topicImages", "id", "2").addProperty("imageUrl", "a");
+        StubServer.store.find("topicImages", "id", "3").addProperty("imageUrl", "a");
+        TopicActivity one = open("1");
+        assertTrue(TestSupport.waitFor(() -> one.findViewById(R.id.banner_image).getVisibility() == View.VISIBLE));
+        TopicActivity three = open("3");
+        assertTrue(TestSupport.waitFor(() -> three.findViewById(R.id.ll_image).getVisibility() == View.VISIBLE));
+        TestSupport.settle(200);
+        assertEquals(View.GONE, three.findViewById(R.id.iv_topicface_fg).getVisibility());
+
         TestSupport.signIn("1");
         TestSupport.offline();
         TopicActivity a = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra("topicId", "1")).setup().get();
