@@ -220,7 +220,7 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 				// URL, otherwise the launcher icon. topicImageList stays null until the image
 				// request (case 7) returns.
 				if(topicImageList != null && topicImageList.size()>0){
-					if(topicImageList.get(0).getImageUrl() != null && !topicImageList.get(0).getImageUrl().equals("")){
+					if(topicImageList.get(0).getImageUrl() != null && topicImageList.get(0).getImageUrl().length() >= 3){
 						// substring(3) drops the first three characters of the stored path before
 						// it is joined to HTTP_IMAGE_URL. The same trimming is applied when
 						// filling urls in case 7.
@@ -434,7 +434,7 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 				String str = (String) msg.obj;
 				Gson gson = new Gson();
 				// topicDetailVO is read later by the like, favorite, author and chat handlers.
-				// Those paths assume this reply has already arrived.
+				// The like, favorite and author taps do nothing until this reply has arrived.
 				topicDetailVO = gson.fromJson(str, TopicDetailVO.class);
 				if (topicDetailVO.success.equals("false")) {
 					WinToast.toast(TopicActivity.this, topicDetailVO.msg);
@@ -672,7 +672,7 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 							{
 								imageLayout.setVisibility(View.GONE);
 								mIvTopicface.setVisibility(View.VISIBLE);
-								if(topicImageList.get(0).getImageUrl() != null && !topicImageList.get(0).getImageUrl().equals("")){
+								if(topicImageList.get(0).getImageUrl() != null && topicImageList.get(0).getImageUrl().length() >= 3){
 									ImageLoader.getInstance().displayImage(XlzxUtil.HTTP_IMAGE_URL  + topicImageList.get(0).getImageUrl().substring(3),mIvTopicface);
 									urls.add(XlzxUtil.HTTP_IMAGE_URL + topicImageList.get(0).getImageUrl().substring(3));
 								}
@@ -682,7 +682,11 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 							}else {
 								for (int i=0; i < topicImageList.size(); i++)
 								{
-									urls.add(XlzxUtil.HTTP_IMAGE_URL + topicImageList.get(i).getImageUrl().substring(3));
+									// A path shorter than the three-character prefix names no image
+									// and is left out of the banner.
+									if (topicImageList.get(i).getImageUrl().length() >= 3) {
+										urls.add(XlzxUtil.HTTP_IMAGE_URL + topicImageList.get(i).getImageUrl().substring(3));
+									}
 								}
 								mIvTopicFace.setImageResources(urls,
 										new ImageCycleView2.ImageCycleViewListener() {
@@ -844,6 +848,8 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 			addTopicComment();
 			break;
 		case R.id.ll_like:
+			// Taps before the topic detail has arrived do nothing.
+			if (topicDetailVO == null || topicDetailVO.result == null) break;
 			// The button is disabled before anything else so that repeated taps cannot send
 			// duplicate like requests. Every branch below re-enables it, directly or through case
 			// 1.
@@ -891,6 +897,7 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.ll_collect:
+			if (topicDetailVO == null || topicDetailVO.result == null) break;
 			if ("true".equals(DemoContext.getInstance().getSharedPreferences()
 					.getString("ISLOGIN", "false"))) {
 				// The favorite state in topicDetailVO decides between DELETE (reply 4) and POST
@@ -917,6 +924,7 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 			case R.id.iv_head_fg:
+				if (topicDetailVO == null || topicDetailVO.result == null) break;
 				new RequestNormalMore(mTopicHandler);
 				// Reply is handled as case 9, which picks the profile screen by user type.
 				RequestNormalMore.getResult("/api/Users/GetUserInfo/" + topicDetailVO.result.userId, this, null, 9);

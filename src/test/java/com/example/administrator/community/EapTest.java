@@ -286,4 +286,15 @@ public class EapTest {
         assertTrue(TestSupport.waitFor(() -> list.stream().anyMatch(x -> "3".equals(x.getId()))));
         assertEquals(4, list.size());
     }
+
+    @Test
+    public void offlineVideoListEndsItsRefreshAndKeepsThePage() throws Exception {
+        TestSupport.offline();
+        VideoListActivity a = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        TestSupport.settle(300);
+        PullToRefreshListView list = a.findViewById(R.id.eap_video_list);
+        assertTrue(!list.isRefreshing());
+        RecommendReadTest.pullUp(list);
+        assertEquals(1, RecommendReadTest.field(a, "page"));
+    }
 }
