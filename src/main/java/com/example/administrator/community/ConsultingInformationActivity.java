@@ -167,6 +167,9 @@ public class ConsultingInformationActivity extends FragmentActivity implements V
                     // The branch reads the isattention value stored by the last reply to the
                     // follow-state request, because the getTextData call just above is
                     // asynchronous and its reply arrives later on TextHandler.
+                    if (isattention == null) {
+                        return;
+                    }
                     if (isattention.equals("false")) {
                         if (cid.equals(uid)) {
                             WinToast.toast(ConsultingInformationActivity.this, "不能关注自己");
@@ -200,7 +203,7 @@ public class ConsultingInformationActivity extends FragmentActivity implements V
                     } else {
                         // usersInfo is only set once the profile request in getData has returned a
                         // non-empty result, so this chat needs that reply to have arrived first.
-                        if (RongIM.getInstance() != null && DemoContext.getInstance() != null && usersInfo.getId() != null && usersInfo.getNickName() != null) {
+                        if (RongIM.getInstance() != null && DemoContext.getInstance() != null && usersInfo != null && usersInfo.getId() != null && usersInfo.getNickName() != null) {
                             RongIM.getInstance().startPrivateChat(ConsultingInformationActivity.this, usersInfo.getId(), usersInfo.getNickName());
                         }
                     }
@@ -216,7 +219,7 @@ public class ConsultingInformationActivity extends FragmentActivity implements V
                     uid = DemoContext.getInstance().getSharedPreferences().getString("USERID", "");
                     if (cid.equals(uid)) {
                         WinToast.toast(ConsultingInformationActivity.this, "自己不能咨询自己");
-                    } else {
+                    } else if (usersInfo != null) {
                         // The id passed on comes from the loaded profile and not from cid, so
                         // usersInfo must already be filled. isEap is sent as "false" when the
                         // caller did not give one.
@@ -416,7 +419,7 @@ public class ConsultingInformationActivity extends FragmentActivity implements V
                         consultingInformationFragment.setArguments(bundle);
                         // The info fragment is shown by default once the profile loads, whichever
                         // tab is checked.
-                        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, consultingInformationFragment).commit();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, consultingInformationFragment).commitAllowingStateLoss();
 
 
                 }
@@ -574,7 +577,7 @@ public class ConsultingInformationActivity extends FragmentActivity implements V
             case R.id.consulting_information_head:
                 // The viewer only opens when there is a face URL. It gets a one-item list and
                 // starts at index 0.
-                if (usersInfo.getFace() != null && !usersInfo.getFace().equals("")) {
+                if (usersInfo != null && usersInfo.getFace() != null && !usersInfo.getFace().equals("")) {
                     ArrayList<String> urls = new ArrayList<>();
                     urls.add(usersInfo.getFace());
                     Intent intent = new Intent(this, ImagePagerActivity.class);

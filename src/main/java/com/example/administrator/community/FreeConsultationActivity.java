@@ -134,6 +134,7 @@ public class FreeConsultationActivity extends Activity {
                 FreeConsultationActivity.this.onRefresh(viewAll, showText);
                 StringBuffer stringBuffer = new StringBuffer();
                 loadingList.clear();
+                freeConsultationAdapter.notifyDataSetChanged();
                 if (checkList.size() != 0) {
                     for (int i = 0; i < checkList.size(); i++) {
                         stringBuffer.append(checkList.get(i).getId()).append(",");
@@ -155,6 +156,7 @@ public class FreeConsultationActivity extends Activity {
             public void getValue(String showText, String cid) {
                 onRefresh(viewArea, showText);
                 loadingList.clear();
+                freeConsultationAdapter.notifyDataSetChanged();
                 cityId = cid;
                 page = 1;
                 getData();
@@ -167,6 +169,7 @@ public class FreeConsultationActivity extends Activity {
             public void getValue(String distance, String showText) {
                 onRefresh(viewPrice, showText);
                 loadingList.clear();
+                freeConsultationAdapter.notifyDataSetChanged();
                 // Only these two labels change priceOrder; any other label keeps the previous
                 // order.
                 if (showText.equals("从低到高")) {
@@ -185,6 +188,7 @@ public class FreeConsultationActivity extends Activity {
             public void getValue(String distance, String showText) {
                 onRefresh(viewLeft, showText);
                 loadingList.clear();
+                freeConsultationAdapter.notifyDataSetChanged();
                 // Same lookup by position as the organization filter; recommendName and
                 // recommendIds are fixed lists of equal length.
                 recommendId = recommendIds.get(recommendName.indexOf(showText));
@@ -199,6 +203,7 @@ public class FreeConsultationActivity extends Activity {
             public void getValue(String distance, String showText) {
                 onRefresh(viewRight, showText);
                 loadingList.clear();
+                freeConsultationAdapter.notifyDataSetChanged();
                 // The chosen text is mapped back to its id by position, which relies on
                 // organizationName and organizationIds being filled in the same order by the
                 // organization response.
@@ -247,6 +252,7 @@ public class FreeConsultationActivity extends Activity {
                 // Pulling down restarts at page 1 with the current filters; pulling up asks for
                 // the next page and appends to it.
                 loadingList.clear();
+                freeConsultationAdapter.notifyDataSetChanged();
                 page = 1;
                 getData();
             }
@@ -272,12 +278,17 @@ public class FreeConsultationActivity extends Activity {
 
     /**
      * Sends one page request with the current filter, price order, keyword and page values. With
-     * no network it only shows a toast and sends nothing, so the spinner is not stopped from here.
+     * no network it shows a toast, sends nothing, stops the spinner and puts back a page raised by
+     * a pull-up.
      */
     public void getData() {
 
         if (!ActivityUtil.isNetWorkAvailable(this)) {
             WinToast.toast(FreeConsultationActivity.this, R.string.network_error_info);
+            free_consultation_list.onRefreshComplete();
+            if (page > 1) {
+                page--;
+            }
         } else {
             final Map<String, String> map = new Hashtable<String, String>();
             map.put("categoryId", categoryId);

@@ -517,7 +517,7 @@ public class ModifyDataActivity extends Activity implements View.OnClickListener
 	 * "张三".
 	 */
 	public static String stringFilter(String str)throws PatternSyntaxException {
-		String regEx="[`~!@#$%^&*()+=|{}':;',<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？ _.-]"; //要过滤掉的特殊字符
+		String regEx="[`~!@#$%^&*()+=|{}':;',<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？ _.-]"; //要过滤掉的特殊字符
 		Pattern p = Pattern.compile(regEx); Matcher m = p.matcher(str);
 		return m.replaceAll("").trim();
 	}
@@ -593,7 +593,7 @@ public class ModifyDataActivity extends Activity implements View.OnClickListener
 					return;
 				}
 				if (!TextUtils.isEmpty(mEdElectronicMail.getText().toString())){
-					String malReg="\\w+@\\w+\\.com";
+					String malReg="[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+";
 					boolean b=mEdElectronicMail.getText().toString().matches(malReg);
 					if (!b){
 						WinToast.toast(ModifyDataActivity.this,"邮箱格式不正确!");

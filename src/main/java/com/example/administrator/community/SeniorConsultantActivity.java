@@ -165,6 +165,7 @@ public class SeniorConsultantActivity extends FragmentActivity{
 
                 StringBuffer stringBuffer = new StringBuffer();
                 loadingList.clear();
+                allSeniorAdapter.notifyDataSetChanged();
                 if (checkList.size() != 0){
                     for (int i = 0; i < checkList.size(); i++){
                         stringBuffer.append(checkList.get(i).getId()).append(",");
@@ -189,6 +190,7 @@ public class SeniorConsultantActivity extends FragmentActivity{
                 onRefresh(viewArea, showText);
 
                 loadingList.clear();
+                allSeniorAdapter.notifyDataSetChanged();
                 cityId = cid;
                 page = 1;
                 getData();
@@ -202,6 +204,7 @@ public class SeniorConsultantActivity extends FragmentActivity{
                 onRefresh(viewPrice, showText);
 
                 loadingList.clear();
+                allSeniorAdapter.notifyDataSetChanged();
                 // Only these two labels change the order. Any other text keeps the previous
                 // priceOrder, which starts at 0 (no price ordering).
                 if (showText.equals("从低到高")){
@@ -220,6 +223,7 @@ public class SeniorConsultantActivity extends FragmentActivity{
                 onRefresh(viewLeft, showText);
 
                 loadingList.clear();
+                allSeniorAdapter.notifyDataSetChanged();
                 // Same parallel-list lookup as the organization tab, e.g. "推荐" is at index 1,
                 // which gives id "1".
                 recommendId = recommendIds.get(recommendName.indexOf(showText));
@@ -234,6 +238,7 @@ public class SeniorConsultantActivity extends FragmentActivity{
                 onRefresh(viewRight, showText);
 
                 loadingList.clear();
+                allSeniorAdapter.notifyDataSetChanged();
                 // Maps the chosen label back to its id by position, so organizationName and
                 // organizationIds must stay parallel. If names repeat, the first match wins.
                 organizationId = organizationIds.get(organizationName.indexOf(showText));
@@ -255,6 +260,7 @@ public class SeniorConsultantActivity extends FragmentActivity{
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadingList.clear();
+                allSeniorAdapter.notifyDataSetChanged();
                 page = 1;
                 getData();
             }
@@ -365,9 +371,14 @@ public class SeniorConsultantActivity extends FragmentActivity{
 
     //高级咨询师列表
     public void getData() {
-        // With no network, nothing is sent and the list keeps its current contents.
+        // With no network, nothing is sent and the list keeps its current contents; the indicator
+        // stops and a page raised by a pull-up is put back.
         if (!ActivityUtil.isNetWorkAvailable(this)) {
             WinToast.toast(this,R.string.network_error_info);
+            list_all_senior.onRefreshComplete();
+            if (page > 1){
+                page--;
+            }
         } else {
             // Hashtable rejects null values, so every field put here has a non-null default ("" or
             // "0").

@@ -113,7 +113,7 @@ private Handler moreHandler = new Handler() {
                 if (userDetail.success.equals("true")) {
                     if (userDetail.result != null) {
                         // With no face URL the default icon is shown and nothing is loaded.
-                        if (userDetail.result.face.isEmpty()){
+                        if (userDetail.result.face == null || userDetail.result.face.isEmpty()){
                             user_information_head.setImageResource(R.mipmap.icon_normal);
                         }else {
                             ImageLoader.getInstance().displayImage(userDetail.result.face, user_information_head);
@@ -161,7 +161,7 @@ private Handler moreHandler = new Handler() {
                         bundle.putString("sex",userDetail.result.sex);
                         bundle.putString("marriage", userDetail.result.marriage);
                         userInformationFragment.setArguments(bundle);
-                        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, userInformationFragment).commit();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, userInformationFragment).commitAllowingStateLoss();
                         new RequestTokenMore(moreHandler);
                         RequestTokenMore.postResult("api/Users/TestIsFriend?uid=" + DemoContext.getInstance().getSharedPreferences().getString("USERID", "") + "&friendId=" + id, UserInformationActivity.this, null, null, 6);
                     }
@@ -346,6 +346,9 @@ protected void onDestroy() {
 public void onClick(View v) {
     switch (v.getId()) {
         case R.id.user_information_head:
+            if (userDetail == null || userDetail.result == null) {
+                break;
+            }
             // Null and empty face URLs both skip the viewer. A single image is shown starting at
             // index 0.
             if (userDetail.result.face != null && !userDetail.result.face.equals("")) {
@@ -369,12 +372,18 @@ public void onClick(View v) {
             }
             break;
         case R.id.user_information_the_trajectory:
+            if (userDetail == null || userDetail.result == null) {
+                break;
+            }
             startActivity(new Intent(UserInformationActivity.this, MyTrajectoryListActivity.class)
                     .putExtra("userid",userDetail.result.id));
             break;
         //点私聊按钮时
         case R.id.user_chat:
             if (DemoContext.getInstance().getSharedPreferences().getString("ISLOGIN", "").equals("true")) {
+                if (userDetail == null || userDetail.result == null) {
+                    break;
+                }
                 // This is compared with the loaded user's id, so it relies on the code 1 reply
                 // having arrived.
                 if (DemoContext.getInstance().getSharedPreferences().getString("USERID", "").equals(userDetail.result.id)) {

@@ -122,6 +122,19 @@ public class AccountProfileTest {
     }
 
     @Test
+    public void editData_keepsTheLettersOfANameAndTakesADottedEmail() {
+        TestSupport.signIn("10");
+        ModifyDataActivity a = openModifyData("小红");
+        type(a, R.id.ed_real_name, "Pam");
+        assertEquals("Pam", TestSupport.text(a, R.id.ed_real_name));
+        type(a, R.id.ed_electronic_mail, "xiao.hong@mail.my-company.cn");
+        TestSupport.tap(a, R.id.tv_determine);
+        assertTrue(TestSupport.waitForToast("修改成功!"));
+        assertEquals("Pam", Store.str(user("10"), "trueName"));
+        assertEquals("xiao.hong@mail.my-company.cn", Store.str(user("10"), "email"));
+    }
+
+    @Test
     public void changeAvatar_uploadsAndIsSaved() throws Exception {
         TestSupport.signIn("10");
         ModifyDataActivity a = openModifyData("小红");

@@ -2,6 +2,8 @@ package com.example.administrator.community;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,6 +14,7 @@ import com.example.administrator.community.Bean.FreeConsultationInfo;
 import com.example.administrator.community.View.ExView.ExpandTabView;
 import com.example.administrator.community.View.ExView.ViewArea;
 import com.example.administrator.community.View.ExView.ViewLeft;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -108,6 +112,28 @@ public class ConsultingTest {
     }
 
     @Test
+    public void freeListPulledOfflineStopsKeepsItsPageAndLaysOut() throws Exception {
+        FreeConsultationActivity a = Robolectric.buildActivity(FreeConsultationActivity.class).setup().get();
+        List<FreeConsultationInfo> rows = field(a, "loadingList");
+        PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.free_consultation_list);
+        assertTrue(waitFor(() -> rows.size() >= 6 && !list.isRefreshing()));
+        offline();
+        list.setRefreshing();
+        settle(300);
+        assertFalse(list.isRefreshing());
+        // the rows cleared by the pull down lay out (a ListView not told of them throws)
+        View rowsView = list.getRefreshableView();
+        rowsView.requestLayout();
+        rowsView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rowsView.layout(0, 0, 480, 800);
+
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = OrdersTestHelp.field(list, "mOnRefreshListener2");
+        pull.onPullUpToRefresh(list);
+        assertEquals(Integer.valueOf(1), field(a, "page"));
+    }
+
+    @Test
     public void searchFindsAConsultantAndARowOpensHim() throws Exception {
         FreeConsultationActivity a = Robolectric.buildActivity(FreeConsultationActivity.class).setup().get();
         tap(a, R.id.free_consultation_query);
@@ -173,6 +199,16 @@ public class ConsultingTest {
     }
 
     @Test
+    public void aProfileComingAfterTheScreenIsLeftDoesNotCrash() {
+        ActivityController<ConsultingInformationActivity> c = Robolectric.buildActivity(ConsultingInformationActivity.class,
+                new Intent().putExtra("id", "30"));
+        c.create().start().resume().pause().saveInstanceState(new Bundle()).stop();
+        assertTrue(waitFor(() -> "周老师".equals(text(c.get(), R.id.consulting_information_nick))));
+        settle(300);
+        assertNotNull(c.get().getSupportFragmentManager().findFragmentById(R.id.main_content));
+    }
+
+    @Test
     public void followAndUnfollow() {
         signIn("1");
         ConsultingInformationActivity a = profile("30");
@@ -192,6 +228,24 @@ public class ConsultingTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void tapsBeforeTheProfileAndTheFollowStateDoNotCrash() {
+        // 小华 is no consultant, so the profile stays empty; signing in after opening leaves no follow state.
+        ConsultingInformationActivity a = Robolectric.buildActivity(ConsultingInformationActivity.class,
+                new Intent().putExtra("id", "3")).setup().get();
+        assertTrue(waitForToast("咨询师不存在"));
+        signIn("1");
+        tap(a, R.id.consulting_information_focus_on);
+        tap(a, R.id.consulting_information_direct_messages);
+        tap(a, R.id.consulting_information_consulting);
+        tap(a, R.id.consulting_information_head);
+        assertNull(started(a));
+        // the first tap asked for the follow state, so the next one follows
+        assertTrue(waitFor(() -> isattention(a) != null));
+        tap(a, R.id.consulting_information_focus_on);
+        assertTrue(waitFor(() -> "已关注".equals(text(a, R.id.consulting_information_focus_on))));
     }
 
     @Test

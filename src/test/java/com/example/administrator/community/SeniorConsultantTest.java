@@ -81,6 +81,27 @@ public class SeniorConsultantTest {
     }
 
     @Test
+    public void pulledOfflineStopsKeepsItsPageAndLaysOut() {
+        open();
+        PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.list_all_senior);
+        assertTrue(waitFor(() -> !list.isRefreshing()));
+        offline();
+        list.setRefreshing();
+        settle(300);
+        assertFalse(list.isRefreshing());
+        // the rows cleared by the pull down lay out (a ListView not told of them throws)
+        View rowsView = list.getRefreshableView();
+        rowsView.requestLayout();
+        rowsView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rowsView.layout(0, 0, 480, 800);
+
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = field(list, "mOnRefreshListener2");
+        pull.onPullUpToRefresh(list);
+        assertEquals(Integer.valueOf(1), field(a, "page"));
+    }
+
+    @Test
     public void filterTabs() {
         open();
         ExpandTabView tabs = (ExpandTabView) a.findViewById(R.id.expandtab_senior_consultant);

@@ -1,6 +1,7 @@
 package com.example.administrator.community;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.RadioGroup;
 
 import com.example.administrator.community.Fragment.ConsultingAnswerFragment;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -22,6 +24,7 @@ import stub.StubServer;
 import static com.example.administrator.community.OrdersTestHelp.*;
 import static com.example.administrator.community.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -88,6 +91,25 @@ public class UserInformationTest {
         assertTrue(waitForToast("好友请求发送成功"));
         assertEquals(1, StubServer.store.where("friendRequests", o -> "1".equals(Store.str(o, "fromUserId"))
                 && "40".equals(Store.str(o, "toUserId"))).size());
+    }
+
+    @Test
+    public void tapsWithoutAProfileDoNotCrash() {
+        UserInformationActivity a = Robolectric.buildActivity(UserInformationActivity.class, new Intent().putExtra("id", "999")).setup().get();
+        assertTrue(waitForToast("用户不存在"));
+        tap(a, R.id.user_information_head);
+        tap(a, R.id.user_information_the_trajectory);
+        tap(a, R.id.user_chat);
+        assertNull(started(a));
+    }
+
+    @Test
+    public void aProfileComingAfterTheScreenIsLeftDoesNotCrash() {
+        ActivityController<UserInformationActivity> c = Robolectric.buildActivity(UserInformationActivity.class, new Intent().putExtra("id", "40"));
+        c.create().start().resume().pause().saveInstanceState(new Bundle()).stop();
+        assertTrue(waitFor(() -> "林老师".equals(text(c.get(), R.id.user_information_nick))));
+        settle(300);
+        assertNotNull(c.get().getSupportFragmentManager().findFragmentById(R.id.main_content));
     }
 
     @Test
