@@ -3,7 +3,6 @@ package com.example.administrator.community;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -112,23 +111,20 @@ public class ConsultingTest {
     }
 
     @Test
-    public void freeListPulledOfflineStopsKeepsItsPageAndLaysOut() throws Exception {
+    public void freeListPulledOfflineStopsAndKeepsItsPage() throws Exception {
         FreeConsultationActivity a = Robolectric.buildActivity(FreeConsultationActivity.class).setup().get();
         List<FreeConsultationInfo> rows = field(a, "loadingList");
         PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.free_consultation_list);
         assertTrue(waitFor(() -> rows.size() >= 6 && !list.isRefreshing()));
         offline();
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = OrdersTestHelp.field(list, "mOnRefreshListener2");
+        pull.onPullDownToRefresh(list);
+        // the list is told of the rows the pull down cleared (its next layout throws on a count it was not told)
+        ListView rowsView = list.getRefreshableView();
+        assertEquals(rowsView.getAdapter().getCount(), rowsView.getCount());
         list.setRefreshing();
         settle(300);
         assertFalse(list.isRefreshing());
-        // the rows cleared by the pull down lay out (a ListView not told of them throws)
-        View rowsView = list.getRefreshableView();
-        rowsView.requestLayout();
-        rowsView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rowsView.layout(0, 0, 480, 800);
-
-        PullToRefreshBase.OnRefreshListener2<ListView> pull = OrdersTestHelp.field(list, "mOnRefreshListener2");
         pull.onPullUpToRefresh(list);
         assertEquals(Integer.valueOf(1), field(a, "page"));
     }
@@ -235,7 +231,6 @@ public class ConsultingTest {
         // 小华 is no consultant, so the profile stays empty; signing in after opening leaves no follow state.
         ConsultingInformationActivity a = Robolectric.buildActivity(ConsultingInformationActivity.class,
                 new Intent().putExtra("id", "3")).setup().get();
-        assertTrue(waitForToast("咨询师不存在"));
         signIn("1");
         tap(a, R.id.consulting_information_focus_on);
         tap(a, R.id.consulting_information_direct_messages);

@@ -81,22 +81,19 @@ public class SeniorConsultantTest {
     }
 
     @Test
-    public void pulledOfflineStopsKeepsItsPageAndLaysOut() {
+    public void pulledOfflineStopsAndKeepsItsPage() {
         open();
         PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.list_all_senior);
         assertTrue(waitFor(() -> !list.isRefreshing()));
         offline();
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = field(list, "mOnRefreshListener2");
+        pull.onPullDownToRefresh(list);
+        // the list is told of the rows the pull down cleared (its next layout throws on a count it was not told)
+        ListView rowsView = list.getRefreshableView();
+        assertEquals(rowsView.getAdapter().getCount(), rowsView.getCount());
         list.setRefreshing();
         settle(300);
         assertFalse(list.isRefreshing());
-        // the rows cleared by the pull down lay out (a ListView not told of them throws)
-        View rowsView = list.getRefreshableView();
-        rowsView.requestLayout();
-        rowsView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rowsView.layout(0, 0, 480, 800);
-
-        PullToRefreshBase.OnRefreshListener2<ListView> pull = field(list, "mOnRefreshListener2");
         pull.onPullUpToRefresh(list);
         assertEquals(Integer.valueOf(1), field(a, "page"));
     }
