@@ -2,6 +2,7 @@ package com.example.administrator.community;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,6 +13,7 @@ import com.example.administrator.community.Bean.FreeConsultationInfo;
 import com.example.administrator.community.View.ExView.ExpandTabView;
 import com.example.administrator.community.View.ExView.ViewArea;
 import com.example.administrator.community.View.ExView.ViewLeft;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -108,6 +111,25 @@ public class ConsultingTest {
     }
 
     @Test
+    public void freeListPulledOfflineStopsAndKeepsItsPage() throws Exception {
+        FreeConsultationActivity a = Robolectric.buildActivity(FreeConsultationActivity.class).setup().get();
+        List<FreeConsultationInfo> rows = field(a, "loadingList");
+        PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.free_consultation_list);
+        assertTrue(waitFor(() -> rows.size() >= 6 && !list.isRefreshing()));
+        offline();
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = OrdersTestHelp.field(list, "mOnRefreshListener2");
+        pull.onPullDownToRefresh(list);
+        // the list is told of the rows the pull down cleared (its next layout throws on a count it was not told)
+        ListView rowsView = list.getRefreshableView();
+        assertEquals(rowsView.getAdapter().getCount(), rowsView.getCount());
+        list.setRefreshing();
+        settle(300);
+        assertFalse(list.isRefreshing());
+        pull.onPullUpToRefresh(list);
+        assertEquals(Integer.valueOf(1), field(a, "page"));
+    }
+
+    @Test
     public void searchFindsAConsultantAndARowOpensHim() throws Exception {
         FreeConsultationActivity a = Robolectric.buildActivity(FreeConsultationActivity.class).setup().get();
         tap(a, R.id.free_consultation_query);
@@ -173,6 +195,16 @@ public class ConsultingTest {
     }
 
     @Test
+    public void aProfileComingAfterTheScreenIsLeftDoesNotCrash() {
+        ActivityController<ConsultingInformationActivity> c = Robolectric.buildActivity(ConsultingInformationActivity.class,
+                new Intent().putExtra("id", "30"));
+        c.create().start().resume().pause().saveInstanceState(new Bundle()).stop();
+        assertTrue(waitFor(() -> "周老师".equals(text(c.get(), R.id.consulting_information_nick))));
+        settle(300);
+        assertNotNull(c.get().getSupportFragmentManager().findFragmentById(R.id.main_content));
+    }
+
+    @Test
     public void followAndUnfollow() {
         signIn("1");
         ConsultingInformationActivity a = profile("30");
@@ -192,6 +224,23 @@ public class ConsultingTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void tapsBeforeTheProfileAndTheFollowStateDoNotCrash() {
+        // 小华 is no consultant, so the profile stays empty; signing in after opening leaves no follow state.
+        ConsultingInformationActivity a = Robolectric.buildActivity(ConsultingInformationActivity.class,
+                new Intent().putExtra("id", "3")).setup().get();
+        signIn("1");
+        tap(a, R.id.consulting_information_focus_on);
+        tap(a, R.id.consulting_information_direct_messages);
+        tap(a, R.id.consulting_information_consulting);
+        tap(a, R.id.consulting_information_head);
+        assertNull(started(a));
+        // the first tap asked for the follow state, so the next one follows
+        assertTrue(waitFor(() -> isattention(a) != null));
+        tap(a, R.id.consulting_information_focus_on);
+        assertTrue(waitFor(() -> "已关注".equals(text(a, R.id.consulting_information_focus_on))));
     }
 
     @Test

@@ -81,6 +81,24 @@ public class SeniorConsultantTest {
     }
 
     @Test
+    public void pulledOfflineStopsAndKeepsItsPage() {
+        open();
+        PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.list_all_senior);
+        assertTrue(waitFor(() -> !list.isRefreshing()));
+        offline();
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = field(list, "mOnRefreshListener2");
+        pull.onPullDownToRefresh(list);
+        // the list is told of the rows the pull down cleared (its next layout throws on a count it was not told)
+        ListView rowsView = list.getRefreshableView();
+        assertEquals(rowsView.getAdapter().getCount(), rowsView.getCount());
+        list.setRefreshing();
+        settle(300);
+        assertFalse(list.isRefreshing());
+        pull.onPullUpToRefresh(list);
+        assertEquals(Integer.valueOf(1), field(a, "page"));
+    }
+
+    @Test
     public void filterTabs() {
         open();
         ExpandTabView tabs = (ExpandTabView) a.findViewById(R.id.expandtab_senior_consultant);
