@@ -102,9 +102,11 @@ public class AllSeniorAdapter extends BaseAdapter {
                         public void onLoadingComplete(String imageUri,
                                                       View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
-                            // The bitmap goes to the captured holder. If the row is recycled
-                            // before loading finishes, it can land on another position.
-                            holder.seniorHead.setImageBitmap(loadedImage);
+                            // The bitmap goes to the captured holder only while its tag still
+                            // asks for this url; a row recycled meanwhile drops it.
+                            if (imageUrl.equals(holder.seniorHead.getTag())) {
+                                holder.seniorHead.setImageBitmap(loadedImage);
+                            }
                         }
                     });
         }

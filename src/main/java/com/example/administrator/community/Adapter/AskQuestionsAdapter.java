@@ -52,6 +52,10 @@ public class AskQuestionsAdapter extends BaseAdapter {
      * Set by the avatar click right before isUser(), which builds the request URL from it.
      */
     private String userId;
+    /**
+     * Made on the first avatar tap and reused by the later ones.
+     */
+    private RequestQueue mQueue;
     public AskQuestionsAdapter(Context context, List<AskQuestionsInfo> askQuestionsInfoLists) {
         this.context=context;
         askQuestionsInfoList=askQuestionsInfoLists;
@@ -185,7 +189,9 @@ public class AskQuestionsAdapter extends BaseAdapter {
         // Same lookup as the answer list. When success is "false", msg is shown as a toast. An
         // empty result does nothing. userType "0" opens the user page, and "1" opens the
         // consulting page with isFree. Other types, network errors and JSON errors open nothing.
-        final RequestQueue mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         StringRequest stringRequest = new StringRequest(url+userId,
                 new Response.Listener<String>() {
                     @Override

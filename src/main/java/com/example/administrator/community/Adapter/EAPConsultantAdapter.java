@@ -107,7 +107,7 @@ public class EAPConsultantAdapter extends BaseAdapter {
             } else if (mEAPConsultantMessage.status.equals("3")) {
                 mHolder.eap_consultant_state.setImageResource(R.mipmap.icon_offline_gray);
             } else if (mEAPConsultantMessage.status.equals("4")) {
-                mHolder.eap_consultant_state.setBackgroundResource(R.mipmap.icon_consulting_greed);
+                mHolder.eap_consultant_state.setImageResource(R.mipmap.icon_consulting_greed);
             }
 
             // Concatenating with "" turns a null name into the text "null" rather than throwing.

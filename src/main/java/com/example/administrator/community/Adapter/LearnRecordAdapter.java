@@ -65,13 +65,16 @@ public class LearnRecordAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         CourseInfoVO.CourseLearnListBean articleNewVO = learnRecordList.get(position);
-        // When the image url is empty nothing is set, so a recycled row keeps the previous item's
-        // picture.
+        // When the image url is empty the row's default picture is shown, so a recycled row does
+        // not keep the previous item's picture.
         if (!TextUtils.isEmpty(articleNewVO.getImagesUrl())){
             // The first three characters of the path are cut off before the base image address is
             // prefixed; a path shorter than three characters throws.
             String imag = articleNewVO.getImagesUrl().substring(3);
             ImageLoader.getInstance().displayImage(XlzxUtil.HTTP_IMAGE_URL+imag,holder.mIvPhoto);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.mIvPhoto);
+            holder.mIvPhoto.setImageResource(R.mipmap.icon_video);
         }
         holder.mTvTitle.setText(articleNewVO.getTitle());
         holder.mTvContent.setText(articleNewVO.getSummary());

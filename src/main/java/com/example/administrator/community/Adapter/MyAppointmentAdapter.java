@@ -253,9 +253,9 @@ public class MyAppointmentAdapter extends BaseAdapter {
                     }
                     Date nowdate = Calendar.getInstance().getTime();
 
-                    // Chat opens only strictly between begin and end time. If either time failed
-                    // to parse, date or newtime is null and this line throws.
-                    if (date.before(nowdate) && nowdate.before(newtime)) {
+                    // Chat opens only strictly between begin and end time; a time that failed to
+                    // parse counts as outside it.
+                    if (date != null && newtime != null && date.before(nowdate) && nowdate.before(newtime)) {
                         // userid, name and context are captured by this listener when the row is
                         // bound.
                         if (RongIM.getInstance() != null && DemoContext.getInstance() != null && userid != null) {

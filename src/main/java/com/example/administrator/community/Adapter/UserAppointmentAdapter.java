@@ -197,8 +197,8 @@ public class UserAppointmentAdapter extends BaseAdapter {
                         Date endDate = null;
                         try {
                             // These times are parsed with WheelTime.dateFormat, not the display
-                            // format above; a failed parse leaves the date null and the before()
-                            // call below throws.
+                            // format above; a failed parse leaves the date null, which counts as
+                            // outside the time slot below.
                             beginDate = WheelTime.dateFormat.parse(info.getBeginTime());
                             endDate = WheelTime.dateFormat.parse(info.getEndTime());
                         } catch (ParseException e) {
@@ -207,7 +207,7 @@ public class UserAppointmentAdapter extends BaseAdapter {
                         Date nowDate = Calendar.getInstance().getTime();
                         // Direct chat is allowed only strictly between the start and the end;
                         // outside that window, customer service is offered instead.
-                        if (beginDate.before(nowDate) && nowDate.before(endDate)) {
+                        if (beginDate != null && endDate != null && beginDate.before(nowDate) && nowDate.before(endDate)) {
                             // A userId of 0 or less is treated as having no chat partner.
                             if (RongIM.getInstance() != null && info.getUserId() > 0) {
                                 RongIM.getInstance().startPrivateChat(context, info.getUserId()+"" , info.getNickName());

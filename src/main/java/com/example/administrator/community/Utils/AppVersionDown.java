@@ -371,12 +371,18 @@ public class AppVersionDown {
                             while ((ch = is.read(b)) != -1) {
                                 fileOutputStream.write(b, 0, ch);
                                 count += ch;
-                                percent = (int) ((float) ((count + 0.0) / (length + 0.0)) * 100);
-                                sendDownPercent(percent);
+                                // 服务器未给出文件长度时(-1)进度保持为0，下载完再报100
+                                if (length > 0) {
+                                    percent = (int) ((float) ((count + 0.0) / (length + 0.0)) * 100);
+                                    sendDownPercent(percent);
+                                }
                             }
                             fileOutputStream.flush();
                             if (fileOutputStream != null) {
                                 fileOutputStream.close();
+                            }
+                            if (length <= 0) {
+                                sendDownPercent(100);
                             }
                         }
                     } catch (Exception e) {

@@ -54,6 +54,10 @@ public class ViewArea extends LinearLayout implements ViewBaseAction {
      * titleInfoList at this index.
      */
     int pos = 0;
+    /**
+     * One request queue for all area views, made by the first one.
+     */
+    private static RequestQueue mQueue;
 
     public ViewArea(Context context) {
         super(context);
@@ -76,9 +80,11 @@ public class ViewArea extends LinearLayout implements ViewBaseAction {
 
         area_list1 = (ListView) findViewById(R.id.area_list1);
         area_list2 = (ListView) findViewById(R.id.area_list2);
-        // Each construction builds its own request queue and sends the request once; results
-        // arrive later on the main thread, so the lists stay empty until then.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        // Each construction sends the request once on the shared queue; results arrive later on
+        // the main thread, so the lists stay empty until then.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
 
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
