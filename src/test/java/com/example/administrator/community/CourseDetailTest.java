@@ -1,12 +1,16 @@
 package com.example.administrator.community;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.administrator.community.Adapter.LearnRecordAdapter;
+import com.example.administrator.community.Bean.CourseInfoVO;
 import com.example.administrator.community.View.HorizontalListView;
 import com.example.administrator.community.activity.CourseCommentActivity;
 import com.example.administrator.community.activity.CourseDetailActivity;
@@ -14,6 +18,8 @@ import com.example.administrator.community.activity.CourseVideoDetailsActivity;
 import com.example.administrator.community.activity.SignUpActivity;
 import com.example.administrator.community.activity.TrainingActivitiesActivity;
 import com.example.administrator.community.photo.ImagePagerActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import stub.Store;
 import stub.StubServer;
@@ -215,5 +222,18 @@ public class CourseDetailTest {
         assertTrue(TestSupport.waitForToast("支付宝支付未完成，订单未支付"));
         assertEquals(1, StubServer.store.where("courseOrders", "userId", "1").size());
         assertFalse(bought("1", "2"));
+    }
+
+    @Test
+    public void aRecycledRecordWithoutAnImageShowsTheDefaultPicture() {
+        List<CourseInfoVO.CourseLearnListBean> records = new Gson().fromJson("[{imagesUrl:'../upload/record.png'},{imagesUrl:''}]",
+                new TypeToken<List<CourseInfoVO.CourseLearnListBean>>() {
+                }.getType());
+        LearnRecordAdapter adapter = new LearnRecordAdapter(Robolectric.buildActivity(Activity.class).setup().get(), records);
+        View row = adapter.getView(0, null, null);
+        ImageView photo = (ImageView) row.findViewById(R.id.iv_photo);
+        assertTrue(TestSupport.waitFor(() -> photo.getDrawable() != null && shadowOf(photo.getDrawable()).getCreatedFromResId() != R.mipmap.icon_video));
+        adapter.getView(1, row, null);
+        assertEquals(R.mipmap.icon_video, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 }

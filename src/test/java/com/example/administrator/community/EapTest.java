@@ -6,18 +6,23 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.example.administrator.community.Adapter.EAPConsultantAdapter;
+import com.example.administrator.community.Bean.EAPConsultantVO;
 import com.example.administrator.community.Bean.EnterpriseServiceVO;
 import com.example.administrator.community.Fragment.HomeFragment;
 import com.example.administrator.community.Fragment.NavFragment;
 import com.example.administrator.community.View.draggridview.bean.App;
 import com.example.administrator.community.View.draggridview.bean.AppManage;
 import com.example.administrator.community.activity.EnterpriseServiceActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -35,6 +40,7 @@ import io.rong.app.ui.activity.LoginActivity;
 import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,5 +267,19 @@ public class EapTest {
         List<EnterpriseServiceVO.ResultBean.ListArticleBean> list = field(f, "list");
         assertTrue(TestSupport.waitFor(() -> list.stream().anyMatch(x -> "3".equals(x.getId()))));
         assertEquals(4, list.size());
+    }
+
+    @Test
+    public void aRecycledConsultantRowShowsOnlyItsOwnStateIcon() {
+        List<EAPConsultantVO.EAPConsulantMessage> consultants = new Gson().fromJson("[{sex:'1',status:'4'},{sex:'1',status:'0'}]",
+                new TypeToken<List<EAPConsultantVO.EAPConsulantMessage>>() {
+                }.getType());
+        EAPConsultantAdapter adapter = new EAPConsultantAdapter(Robolectric.buildActivity(Activity.class).setup().get(), consultants);
+        View row = adapter.getView(0, null, null);
+        ImageView state = (ImageView) row.findViewById(R.id.eap_consultant_state);
+        assertEquals(R.mipmap.icon_consulting_greed, shadowOf(state.getDrawable()).getCreatedFromResId());
+        adapter.getView(1, row, null);
+        assertEquals(R.mipmap.icon_free_green, shadowOf(state.getDrawable()).getCreatedFromResId());
+        assertNull(state.getBackground());
     }
 }

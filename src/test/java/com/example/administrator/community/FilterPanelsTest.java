@@ -60,6 +60,15 @@ public class FilterPanelsTest {
     }
 
     @Test
+    public void areaViewsShareOneRequestQueue() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new ViewArea(host);
+        long dispatchers = MyScreensTest.dispatchers();
+        new ViewArea(host);
+        assertEquals(dispatchers, MyScreensTest.dispatchers());
+    }
+
+    @Test
     public void aChosenOptionShowsCheckedAndIsDeselectedByATap() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ViewSelection selection = new ViewSelection(host, "筛选", true, 0);

@@ -81,6 +81,15 @@ public class MyAppointmentsTest {
     }
 
     @Test
+    public void consultOnATimeThatDoesNotParseSaysItIsOutOfTheSlot() {
+        order("2").addProperty("endTime", minutes(50));
+        open("1");
+        for (AppointmentInfo r : rows) if (r.getId().equals("2")) r.setBeginTime("2030-05-01T10:00:00");
+        row("2", null).findViewById(R.id.btn_item_my_appointment).performClick();
+        assertTrue(waitForToast("当前时间不在该预约时间段内!"));
+    }
+
+    @Test
     public void payWithTheBalanceAndThePayPassword() {
         login("48");
         PayDetailActivity p = pay("8");

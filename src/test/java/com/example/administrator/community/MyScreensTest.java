@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import com.example.administrator.community.activity.CourseManagementActivity;
 import com.example.administrator.community.activity.MyCourseActivity;
 
@@ -110,6 +112,21 @@ public class MyScreensTest {
         // article 10, questions 1 and 3, topics 2 and 5, a topic and an answer comment; the newest first
         ListAdapter t = rows(trace, 7);
         assertEquals("话题", cell(t, 0, R.id.tv_my_trajectory_type));
+    }
+
+    /** The request dispatcher threads running now. */
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void avatarTapsOnMyQuestionsShareOneRequestQueue() {
+        tab("1", "你好,小明");
+        View row = rows(row(R.id.ll_my_tiwen_jilu, MyQuestionListActivity.class), 2).getView(0, null, null);
+        row.findViewById(R.id.ask_questions_head).performClick();
+        long dispatchers = dispatchers();
+        row.findViewById(R.id.ask_questions_head).performClick();
+        assertEquals(dispatchers, dispatchers());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.administrator.community;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.example.administrator.community.Adapter.AllSeniorAdapter;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import io.rong.app.ui.activity.LoginActivity;
+import io.rong.app.utils.XlzxUtil;
 import stub.Store;
 import stub.StubServer;
 
@@ -30,6 +32,7 @@ import static com.example.administrator.community.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The senior consultant list: pages, the five filter tabs, search, a row and its book icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,19 @@ public class SeniorConsultantTest {
 
     private static double price(SeniorInfo s) {
         return s.getGraphicPrice().isEmpty() ? 0 : Double.parseDouble(s.getGraphicPrice());
+    }
+
+    @Test
+    public void aLateAvatarStaysOffARecycledRow() {
+        open();
+        AllSeniorAdapter adapter = field(a, "allSeniorAdapter");
+        rows.get(0).setFace(XlzxUtil.HTTP_IMAGE_URL + "upload/late-senior.png");
+        rows.get(1).setFace("");
+        View recycled = rowView(adapter, 1, rowView(adapter, 0, null));
+        ImageView loaded = (ImageView) rowView(adapter, 0, null).findViewById(R.id.seniorHead);
+        assertTrue(waitFor(() -> shadowOf(loaded.getDrawable()).getCreatedFromResId() != R.mipmap.default_head));
+        settle(200);
+        assertEquals(R.mipmap.default_head, shadowOf(((ImageView) recycled.findViewById(R.id.seniorHead)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

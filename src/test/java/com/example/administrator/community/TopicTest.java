@@ -1,15 +1,20 @@
 package com.example.administrator.community;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.example.administrator.community.Adapter.CommentReplyAdapter;
 import com.example.administrator.community.Bean.CommentReplyVO;
 import com.example.administrator.community.activity.TopicCommentListActivity;
 import com.example.administrator.community.photo.ImagePagerActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -36,6 +41,7 @@ import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A topic: details, images, comments (paged), like, favourite, share, its group chat, a comment's replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,5 +243,20 @@ public class TopicTest {
         ((EditText) own.findViewById(R.id.ed_message)).setText("我自己补充一句");
         TestSupport.tap(own, R.id.btn_send);
         assertTrue(TestSupport.waitForToast("自己无法评论自己!"));
+    }
+
+    @Test
+    public void aLateAvatarStaysOffARecycledReply() {
+        List<CommentReplyVO> replies = new Gson().fromJson("[{face:'" + XlzxUtil.HTTP_IMAGE_URL + "upload/late-reply.png'},{}]",
+                new TypeToken<List<CommentReplyVO>>() {
+                }.getType());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentReplyAdapter adapter = new CommentReplyAdapter(host, replies, 1);
+        FrameLayout parent = new FrameLayout(host);
+        View recycled = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        ImageView loaded = (ImageView) adapter.getView(0, null, parent).findViewById(R.id.topic_head);
+        assertTrue(TestSupport.waitFor(() -> shadowOf(loaded.getDrawable()).getCreatedFromResId() != R.mipmap.icon_normal));
+        TestSupport.settle(200);
+        assertEquals(R.mipmap.icon_normal, shadowOf(((ImageView) recycled.findViewById(R.id.topic_head)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -72,6 +72,13 @@ public class UserAppointmentsTest {
     }
 
     @Test
+    public void aTimeThatDoesNotParseOffersCustomerService() {
+        for (UserAppointmentVO v : UserAppointmentListActivity.list) if (v.getId() == 10) v.setBeginTime("2030-05-01T10:00:00");
+        row(10).findViewById(R.id.iv_item_user_appointment_more).performClick();
+        assertEquals("当前不在预约范围内,是否联系客服?", dialogMessage());
+    }
+
+    @Test
     public void orderDetails() {
         row(1).findViewById(R.id.item_order).performClick();
         Intent intent = started(list);

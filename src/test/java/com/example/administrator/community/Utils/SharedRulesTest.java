@@ -1,16 +1,28 @@
 package com.example.administrator.community.Utils;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.example.administrator.community.R;
+import com.example.administrator.community.TestSupport;
 import com.example.administrator.community.Utils.lib.WheelTime;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +72,31 @@ public class SharedRulesTest {
         assertEquals("2016-03-05 00:00", wheel(TimePopupWindow.Type.YEAR_MONTH_DAY, 2016, 2, 5, 9, 30));
         assertEquals("2024-02-29 00:00", wheel(TimePopupWindow.Type.YEAR_MONTH_DAY, 2024, 1, 29, 0, 0));
         assertEquals("2023-02-28 00:00", wheel(TimePopupWindow.Type.YEAR_MONTH_DAY, 2023, 1, 29, 0, 0));
+    }
+
+    @Test
+    public void aDownloadOfUnknownLengthReachesTheInstall() throws Exception {
+        // a reply sent in chunks, with no content length
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[2048]);
+            ex.close();
+        });
+        server.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppVersionDown down = new AppVersionDown(host);
+        down.setApkSaveDirectory("community");
+        down.setUpdateInfo(99);
+        down.setShowProgressPosition(AppVersionDown.SHOW_JUST_DIALOG);
+        down.setApkDownURL("http://127.0.0.1:" + server.getAddress().getPort() + "/community.apk");
+        down.start();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        assertTrue(TestSupport.waitFor(() -> (install[0] = TestSupport.started(host)) != null));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        server.stop(0);
     }
 
     private String wheel(TimePopupWindow.Type type, int year, int month, int day, int hour, int minute) {
