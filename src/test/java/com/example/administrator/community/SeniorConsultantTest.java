@@ -12,6 +12,8 @@ import com.example.administrator.community.View.ExView.ViewLeft;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,11 +116,12 @@ public class SeniorConsultantTest {
     public void aLateAvatarStaysOffARecycledRow() {
         open();
         AllSeniorAdapter adapter = field(a, "allSeniorAdapter");
-        rows.get(0).setFace(XlzxUtil.HTTP_IMAGE_URL + "upload/late-senior.png");
+        String face = XlzxUtil.HTTP_IMAGE_URL + "upload/late-senior.png";
+        rows.get(0).setFace(face);
         rows.get(1).setFace("");
         View recycled = rowView(adapter, 1, rowView(adapter, 0, null));
-        ImageView loaded = (ImageView) rowView(adapter, 0, null).findViewById(R.id.seniorHead);
-        assertTrue(waitFor(() -> shadowOf(loaded.getDrawable()).getCreatedFromResId() != R.mipmap.default_head));
+        // the first row's avatar has loaded
+        assertTrue(waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(face, ImageLoader.getInstance().getMemoryCache()).isEmpty()));
         settle(200);
         assertEquals(R.mipmap.default_head, shadowOf(((ImageView) recycled.findViewById(R.id.seniorHead)).getDrawable()).getCreatedFromResId());
     }

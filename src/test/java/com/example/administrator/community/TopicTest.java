@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -247,15 +248,16 @@ public class TopicTest {
 
     @Test
     public void aLateAvatarStaysOffARecycledReply() {
-        List<CommentReplyVO> replies = new Gson().fromJson("[{face:'" + XlzxUtil.HTTP_IMAGE_URL + "upload/late-reply.png'},{}]",
+        String face = XlzxUtil.HTTP_IMAGE_URL + "upload/late-reply.png";
+        List<CommentReplyVO> replies = new Gson().fromJson("[{face:'" + face + "'},{}]",
                 new TypeToken<List<CommentReplyVO>>() {
                 }.getType());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CommentReplyAdapter adapter = new CommentReplyAdapter(host, replies, 1);
         FrameLayout parent = new FrameLayout(host);
         View recycled = adapter.getView(1, adapter.getView(0, null, parent), parent);
-        ImageView loaded = (ImageView) adapter.getView(0, null, parent).findViewById(R.id.topic_head);
-        assertTrue(TestSupport.waitFor(() -> shadowOf(loaded.getDrawable()).getCreatedFromResId() != R.mipmap.icon_normal));
+        // the first row's avatar has loaded
+        assertTrue(TestSupport.waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(face, ImageLoader.getInstance().getMemoryCache()).isEmpty()));
         TestSupport.settle(200);
         assertEquals(R.mipmap.icon_normal, shadowOf(((ImageView) recycled.findViewById(R.id.topic_head)).getDrawable()).getCreatedFromResId());
     }
