@@ -142,7 +142,8 @@ public class CommentReplyAdapter extends BaseAdapter {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
-                    // A row recycled for another user meanwhile has another tag and keeps its own avatar.
+                    // A row recycled for another user meanwhile has another tag and keeps its
+                    // own avatar.
                     if (commentReplyMessage.getFace().equals(holder.iv_head.getTag())) {
                         holder.iv_head.setImageBitmap(loadedImage);
                     }
