@@ -60,12 +60,12 @@ public class FilterPanelsTest {
     }
 
     @Test
-    public void areaViewsShareOneRequestQueue() {
+    public void anAreaViewStopsItsRequestQueueWhenTheAreasArrive() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new ViewArea(host);
         long dispatchers = MyScreensTest.dispatchers();
-        new ViewArea(host);
-        assertEquals(dispatchers, MyScreensTest.dispatchers());
+        ListView left = (ListView) new ViewArea(host).findViewById(R.id.area_list1);
+        assertTrue(waitFor(() -> left.getAdapter() != null));
+        assertTrue(waitFor(() -> MyScreensTest.dispatchers() == dispatchers));
     }
 
     @Test

@@ -54,10 +54,6 @@ public class ViewArea extends LinearLayout implements ViewBaseAction {
      * titleInfoList at this index.
      */
     int pos = 0;
-    /**
-     * One request queue for all area views, made by the first one.
-     */
-    private static RequestQueue mQueue;
 
     public ViewArea(Context context) {
         super(context);
@@ -80,23 +76,24 @@ public class ViewArea extends LinearLayout implements ViewBaseAction {
 
         area_list1 = (ListView) findViewById(R.id.area_list1);
         area_list2 = (ListView) findViewById(R.id.area_list2);
-        // Each construction sends the request once on the shared queue; results arrive later on
-        // the main thread, so the lists stay empty until then.
-        if (mQueue == null) {
-            mQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
+        // Each construction builds its own request queue, sends the request once and stops the
+        // queue when the reply or the error arrives; results arrive later on the main thread, so
+        // the lists stay empty until then.
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
 
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         Log.e("=============", "==========s---" + s);
+                        mQueue.stop();
                         getData(s);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("=============", "==========volleyError---" + volleyError);
+                mQueue.stop();
             }
         });
         mQueue.add(stringRequest);
