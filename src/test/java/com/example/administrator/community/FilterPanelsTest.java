@@ -60,6 +60,15 @@ public class FilterPanelsTest {
     }
 
     @Test
+    public void anAreaViewStopsItsRequestQueueWhenTheAreasArrive() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        long dispatchers = MyScreensTest.dispatchers();
+        ListView left = (ListView) new ViewArea(host).findViewById(R.id.area_list1);
+        assertTrue(waitFor(() -> left.getAdapter() != null));
+        assertTrue(waitFor(() -> MyScreensTest.dispatchers() == dispatchers));
+    }
+
+    @Test
     public void aChosenOptionShowsCheckedAndIsDeselectedByATap() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ViewSelection selection = new ViewSelection(host, "筛选", true, 0);

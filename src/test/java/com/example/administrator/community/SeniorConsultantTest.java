@@ -2,6 +2,7 @@ package com.example.administrator.community;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.example.administrator.community.Adapter.AllSeniorAdapter;
@@ -11,6 +12,8 @@ import com.example.administrator.community.View.ExView.ViewLeft;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import io.rong.app.ui.activity.LoginActivity;
+import io.rong.app.utils.XlzxUtil;
 import stub.Store;
 import stub.StubServer;
 
@@ -30,6 +34,7 @@ import static com.example.administrator.community.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The senior consultant list: pages, the five filter tabs, search, a row and its book icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +128,20 @@ public class SeniorConsultantTest {
 
     private static double price(SeniorInfo s) {
         return s.getGraphicPrice().isEmpty() ? 0 : Double.parseDouble(s.getGraphicPrice());
+    }
+
+    @Test
+    public void aLateAvatarStaysOffARecycledRow() {
+        open();
+        AllSeniorAdapter adapter = field(a, "allSeniorAdapter");
+        String face = XlzxUtil.HTTP_IMAGE_URL + "upload/late-senior.png";
+        rows.get(0).setFace(face);
+        rows.get(1).setFace("");
+        View recycled = rowView(adapter, 1, rowView(adapter, 0, null));
+        // the first row's avatar has loaded
+        assertTrue(waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(face, ImageLoader.getInstance().getMemoryCache()).isEmpty()));
+        settle(200);
+        assertEquals(R.mipmap.default_head, shadowOf(((ImageView) recycled.findViewById(R.id.seniorHead)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

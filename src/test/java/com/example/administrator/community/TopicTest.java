@@ -1,20 +1,26 @@
 package com.example.administrator.community;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.example.administrator.community.Adapter.CommentReplyAdapter;
 import com.example.administrator.community.Bean.CommentReplyVO;
 import com.example.administrator.community.activity.TopicCommentListActivity;
 import com.example.administrator.community.photo.ImagePagerActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +43,7 @@ import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A topic: details, images, comments (paged), like, favourite, share, its group chat, a comment's replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -269,5 +276,21 @@ public class TopicTest {
         TopicActivity a = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra("topicId", "1")).setup().get();
         for (int id : new int[]{R.id.ll_like, R.id.ll_collect, R.id.iv_head_fg}) TestSupport.tap(a, id);
         assertTrue(a.findViewById(R.id.ll_like).isEnabled());
+    }
+
+    @Test
+    public void aLateAvatarStaysOffARecycledReply() {
+        String face = XlzxUtil.HTTP_IMAGE_URL + "upload/late-reply.png";
+        List<CommentReplyVO> replies = new Gson().fromJson("[{face:'" + face + "'},{}]",
+                new TypeToken<List<CommentReplyVO>>() {
+                }.getType());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentReplyAdapter adapter = new CommentReplyAdapter(host, replies, 1);
+        FrameLayout parent = new FrameLayout(host);
+        View recycled = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        // the first row's avatar has loaded
+        assertTrue(TestSupport.waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(face, ImageLoader.getInstance().getMemoryCache()).isEmpty()));
+        TestSupport.settle(200);
+        assertEquals(R.mipmap.icon_normal, shadowOf(((ImageView) recycled.findViewById(R.id.topic_head)).getDrawable()).getCreatedFromResId());
     }
 }

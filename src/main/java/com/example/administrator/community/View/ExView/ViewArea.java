@@ -76,21 +76,24 @@ public class ViewArea extends LinearLayout implements ViewBaseAction {
 
         area_list1 = (ListView) findViewById(R.id.area_list1);
         area_list2 = (ListView) findViewById(R.id.area_list2);
-        // Each construction builds its own request queue and sends the request once; results
-        // arrive later on the main thread, so the lists stay empty until then.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        // Each construction builds its own request queue, sends the request once and stops the
+        // queue when the reply or the error arrives; results arrive later on the main thread, so
+        // the lists stay empty until then.
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
 
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         Log.e("=============", "==========s---" + s);
+                        mQueue.stop();
                         getData(s);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("=============", "==========volleyError---" + volleyError);
+                mQueue.stop();
             }
         });
         mQueue.add(stringRequest);
