@@ -68,7 +68,7 @@ public class ConsultantEvaluationTest {
     }
 
     @Test
-    public void offlinePullStops() {
+    public void offlinePullStops() throws Exception {
         ConsultingEvaluateInfo info = new ConsultingEvaluateInfo();
         info.setCommentDate("2025-02-21 09:00:00");
         info.setCommentScore("5");
@@ -82,5 +82,7 @@ public class ConsultantEvaluationTest {
         pull.setRefreshing();
         settle(300);
         assertFalse(pull.isRefreshing());
+        QuestionsTest.pullUp(pull);
+        assertEquals(1, (int) field(a, "page"));
     }
 }

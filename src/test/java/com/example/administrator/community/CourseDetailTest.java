@@ -259,7 +259,7 @@ public class CourseDetailTest {
     }
 
     @Test
-    public void detailsThatDidNotLoad_tapsDoNothingAndOfflineCommentsStopRefreshing() {
+    public void detailsThatDidNotLoad_tapsDoNothingAndOfflineCommentsStopRefreshing() throws Exception {
         TestSupport.signIn("1");
         CourseDetailActivity gone = Robolectric.buildActivity(CourseDetailActivity.class, new Intent().putExtra("id", 99)).setup().get();
         assertTrue(TestSupport.waitForToast("课程不存在"));
@@ -277,6 +277,8 @@ public class CourseDetailTest {
         CourseCommentActivity comments = Robolectric.buildActivity(CourseCommentActivity.class, new Intent().putExtra("id", 2)).setup().get();
         TestSupport.settle(300);
         assertFalse(((PullToRefreshBase<?>) comments.findViewById(R.id.list_all_comment)).isRefreshing());
+        QuestionsTest.pullUp(comments.findViewById(R.id.list_all_comment));
+        assertEquals(1, (int) OrdersTestHelp.field(comments, "pageIndex"));
     }
 
     @Test

@@ -151,10 +151,12 @@ public class CourseListTest {
     }
 
     @Test
-    public void courseList_offlineRefreshStops() {
+    public void courseList_offlineRefreshStops() throws Exception {
         TestSupport.offline();
         CourseActivity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
         TestSupport.settle(300);
         assertFalse(((PullToRefreshListView) a.findViewById(R.id.list_all_course)).isRefreshing());
+        QuestionsTest.pullUp(a.findViewById(R.id.list_all_course));
+        assertEquals(1, (int) OrdersTestHelp.field(a, "pageIndex"));
     }
 }

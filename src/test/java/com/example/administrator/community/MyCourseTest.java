@@ -91,7 +91,7 @@ public class MyCourseTest {
     }
 
     @Test
-    public void myCourses_offlineEndsTheRefreshOfBothTabs() {
+    public void myCourses_offlineEndsTheRefreshOfBothTabs() throws Exception {
         TestSupport.signIn("51");
         TestSupport.offline();
         MyCourseActivity a = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
@@ -102,6 +102,11 @@ public class MyCourseTest {
         PullToRefreshListView activities = (PullToRefreshListView) a.findViewById(R.id.list_all_activity);
         assertTrue(TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2));
         assertTrue(TestSupport.waitFor(() -> !activities.isRefreshing()));
+        QuestionsTest.pullUp(courses);
+        QuestionsTest.pullUp(activities);
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            assertEquals(1, (int) OrdersTestHelp.field(f, "pageIndex"));
+        }
     }
 
     @Test
@@ -149,7 +154,7 @@ public class MyCourseTest {
     }
 
     @Test
-    public void courseManagementAndRegistrations_offlineRefreshStops() {
+    public void courseManagementAndRegistrations_offlineRefreshStops() throws Exception {
         TestSupport.signIn("2");
         TestSupport.offline();
         CourseManagementActivity a = Robolectric.buildActivity(CourseManagementActivity.class).setup().get();
@@ -158,5 +163,9 @@ public class MyCourseTest {
         TestSupport.settle(300);
         assertFalse(((PullToRefreshBase<?>) a.findViewById(R.id.list_all_course)).isRefreshing());
         assertFalse(((PullToRefreshBase<?>) r.findViewById(R.id.list_all_registration_officer)).isRefreshing());
+        QuestionsTest.pullUp(a.findViewById(R.id.list_all_course));
+        QuestionsTest.pullUp(r.findViewById(R.id.list_all_registration_officer));
+        assertEquals(1, (int) OrdersTestHelp.field(a, "pageIndex"));
+        assertEquals(1, (int) OrdersTestHelp.field(r, "pageIndex"));
     }
 }

@@ -176,6 +176,7 @@ public class MyActivityFragment extends MzhFragment {
         if (!ActivityUtil.isNetWorkAvailable(getActivity())) {
             WinToast.toast(getActivity(), R.string.network_error_info);
             mListAllActivity.onRefreshComplete();
+            if (pageIndex > 1) pageIndex--;
         } else {
             RequestTokenMore rq = new RequestTokenMore(courseHandler);
             rq.getResult(GetMyCourseActivity + pageIndex + "&pagesize=10",getActivity(),null,0);

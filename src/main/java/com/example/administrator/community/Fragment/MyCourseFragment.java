@@ -89,6 +89,7 @@ public class MyCourseFragment extends MzhFragment {
         if (!ActivityUtil.isNetWorkAvailable(getActivity())) {
             WinToast.toast(getActivity(), R.string.network_error_info);
             mListAllCourse.onRefreshComplete();
+            if (pageIndex > 1) pageIndex--;
             return;
         } else {
             RequestTokenMore requestTokenMore = new RequestTokenMore(courseHandler);

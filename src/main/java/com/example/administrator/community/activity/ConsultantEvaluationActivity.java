@@ -190,6 +190,7 @@ public class ConsultantEvaluationActivity extends Activity implements View.OnCli
         if (!ActivityUtil.isNetWorkAvailable(this)) {
             WinToast.toast(this, R.string.network_error_info);
             scrollview.onRefreshComplete();
+            if (page > 1) page--;
         } else {
             RequestNormalMore Requestquest = new RequestNormalMore(ceHandler);
             // The last argument is the message code handleMessage switches on: 0 for loading

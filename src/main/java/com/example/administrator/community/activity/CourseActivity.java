@@ -260,10 +260,11 @@ public class CourseActivity extends Activity implements View.OnClickListener {
 
     private void getData() {
         // When offline, no request is made, so the spinner started by setRefreshing is stopped
-        // here.
+        // here and a pull-up's page is given back.
         if (!ActivityUtil.isNetWorkAvailable(CourseActivity.this)) {
             WinToast.toast(this, R.string.network_error_info);
             mListAllCourse.onRefreshComplete();
+            if (pageIndex > 1) pageIndex--;
         } else {
             String url;
             // Course mode adds courseType, lesson and level, while activity mode sends

@@ -80,6 +80,7 @@ public class CourseCommentActivity extends Activity implements View.OnClickListe
         if (!ActivityUtil.isNetWorkAvailable(CourseCommentActivity.this)) {
             WinToast.toast(this, R.string.network_error_info);
             mListAllComment.onRefreshComplete();
+            if (pageIndex > 1) pageIndex--;
         } else {
             new RequestTokenMore(courseCommentHandler);
 

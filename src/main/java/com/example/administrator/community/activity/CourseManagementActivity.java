@@ -75,6 +75,7 @@ public class CourseManagementActivity extends Activity implements View.OnClickLi
         if (!ActivityUtil.isNetWorkAvailable(this)) {
             WinToast.toast(this, R.string.network_error_info);
             mListAllCourse.onRefreshComplete();
+            if (pageIndex > 1) pageIndex--;
         } else {
             RequestTokenMore requestToKenMore = new RequestTokenMore(cmHandler);
             RequestTokenMore.getResult(GetCourseList + pageIndex, this, null, 0);

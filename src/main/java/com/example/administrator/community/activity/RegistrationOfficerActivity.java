@@ -69,6 +69,7 @@ public class RegistrationOfficerActivity extends Activity{
         if (!ActivityUtil.isNetWorkAvailable(RegistrationOfficerActivity.this)) {
             WinToast.toast(RegistrationOfficerActivity.this, R.string.network_error_info);
             mListAllRegistrationOfficer.onRefreshComplete();
+            if (pageIndex > 1) pageIndex--;
         }else {
             // The handler is passed in a constructor whose instance is thrown away, so
             // RequestTokenMore has to keep it somewhere static for getResult to post results back.
