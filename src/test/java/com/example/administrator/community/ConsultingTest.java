@@ -13,7 +13,6 @@ import com.example.administrator.community.Bean.FreeConsultationInfo;
 import com.example.administrator.community.View.ExView.ExpandTabView;
 import com.example.administrator.community.View.ExView.ViewArea;
 import com.example.administrator.community.View.ExView.ViewLeft;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -116,17 +115,7 @@ public class ConsultingTest {
         List<FreeConsultationInfo> rows = field(a, "loadingList");
         PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.free_consultation_list);
         assertTrue(waitFor(() -> rows.size() >= 6 && !list.isRefreshing()));
-        offline();
-        PullToRefreshBase.OnRefreshListener2<ListView> pull = OrdersTestHelp.field(list, "mOnRefreshListener2");
-        pull.onPullDownToRefresh(list);
-        // the list is told of the rows the pull down cleared (its next layout throws on a count it was not told)
-        ListView rowsView = list.getRefreshableView();
-        assertEquals(rowsView.getAdapter().getCount(), rowsView.getCount());
-        list.setRefreshing();
-        settle(300);
-        assertFalse(list.isRefreshing());
-        pull.onPullUpToRefresh(list);
-        assertEquals(Integer.valueOf(1), field(a, "page"));
+        SeniorConsultantTest.pullOffline(a, list);
     }
 
     @Test

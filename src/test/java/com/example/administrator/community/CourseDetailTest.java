@@ -313,11 +313,7 @@ public class CourseDetailTest {
     @Test
     public void signUp_takesAnOrdinaryAddressAndSendsThePayPasswordInTheBody() {
         TestSupport.signIn("51");
-        String[] sent = new String[1];
-        StubServer.post("api/Orders/TestPayPassword", req -> {
-            sent[0] = req.body;
-            return StubServer.ok(null);
-        });
+        String[] sent = OrdersTestHelp.recordPayPassword(StubServer.ok(null));
         try {
             SignUpActivity a = signUp(6, "300");
             ((TextView) a.findViewById(R.id.ed_email)).setText("zhang.wei@mail.qq.cn");

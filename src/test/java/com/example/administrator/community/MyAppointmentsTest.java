@@ -165,12 +165,7 @@ public class MyAppointmentsTest {
 
     @Test
     public void thePayPasswordGoesInTheBodyNotTheAddress() throws Exception {
-        String[] sent = new String[2];
-        StubServer.post("api/Orders/TestPayPassword", req -> {
-            sent[0] = req.body;
-            sent[1] = req.param("uid");
-            return StubServer.fail("支付密码错误");
-        });
+        String[] sent = recordPayPassword(StubServer.fail("支付密码错误"));
         try {
             login("48");
             PayDetailActivity p = pay("8");

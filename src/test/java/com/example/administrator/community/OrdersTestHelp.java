@@ -27,6 +27,18 @@ final class OrdersTestHelp {
     private OrdersTestHelp() {
     }
 
+    /** Puts a recorder in place of the pay-password check, answering as given: [0] the body it is sent, [1] its uid.
+     *  {@code stub.AccountApi.register()} puts the check back. */
+    static String[] recordPayPassword(JsonObject answer) {
+        String[] sent = new String[2];
+        StubServer.post("api/Orders/TestPayPassword", req -> {
+            sent[0] = req.body;
+            sent[1] = req.param("uid");
+            return answer;
+        });
+        return sent;
+    }
+
     /** A private field of an object. */
     @SuppressWarnings("unchecked")
     static <T> T field(Object o, String name) {

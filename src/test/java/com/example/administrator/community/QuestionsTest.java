@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -192,21 +193,15 @@ public class QuestionsTest {
         assertEquals("1", Store.str(StubServer.store.find("problems", "id", next.getStringExtra("id")), "userId"));
     }
 
-    private static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
-
     @Test
     public void pullsEndWhenARequestFailsOrTheNetworkIsDown() throws Exception {
         AskForDetailsActivity q = open(AskForDetailsActivity.class, "id", "1");
         assertTrue(waitFor(() -> rows(q, R.id.ask_for_datails_myList) > 0));
         PullToRefreshBase pull = q.findViewById(R.id.ask_for_datails_pull);
-        set(q, "listUrl", "http://127.0.0.1:1/");
+        ReflectionHelpers.setField(q, "listUrl", "http://127.0.0.1:1/");
         pull.setRefreshing();
         assertTrue(waitFor(() -> !pull.isRefreshing()));
-        set(q, "problemUrl", "http://127.0.0.1:1/");
+        ReflectionHelpers.setField(q, "problemUrl", "http://127.0.0.1:1/");
         pull.setRefreshing();
         assertTrue(waitFor(() -> !pull.isRefreshing()));
 

@@ -1,5 +1,6 @@
 package com.example.administrator.community;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -11,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stub.AccountApi;
 import stub.Store;
@@ -68,31 +71,21 @@ public class RechargeDetailTest {
     @Test
     public void payTapsOnAnOrderThatFailedToLoadDoNothing() {
         login("1");
-        RechargeCashDetailActivity a = Robolectric.buildActivity(RechargeCashDetailActivity.class, new Intent().putExtra("id", "99")).setup().get();
-        assertTrue(waitForToast("订单不存在"));
-        tap(a, R.id.btn_pay);
-        tap(a, R.id.zhifubao_pay);
-        tap(a, R.id.btn_pay);
-        assertEquals(null, started(a));
-        assertTrue(!a.isFinishing());
-
-        ShadowToast.reset();
-        RechargeGradeDetailActivity g = Robolectric.buildActivity(RechargeGradeDetailActivity.class, new Intent().putExtra("id", "99")).setup().get();
-        assertTrue(waitForToast("订单不存在"));
-        tap(g, R.id.btn_pay);
-        tap(g, R.id.zhifubao_pay);
-        tap(g, R.id.btn_pay);
-        assertEquals(null, started(g));
-        assertTrue(!g.isFinishing());
+        for (Class<? extends Activity> screen : Arrays.asList(RechargeCashDetailActivity.class, RechargeGradeDetailActivity.class)) {
+            ShadowToast.reset();
+            Activity a = Robolectric.buildActivity(screen, new Intent().putExtra("id", "99")).setup().get();
+            assertTrue(waitForToast("订单不存在"));
+            tap(a, R.id.btn_pay);
+            tap(a, R.id.zhifubao_pay);
+            tap(a, R.id.btn_pay);
+            assertEquals(null, started(a));
+            assertTrue(!a.isFinishing());
+        }
     }
 
     @Test
     public void thePointsPayPasswordGoesInTheBody() throws Exception {
-        String[] sent = new String[1];
-        StubServer.post("api/Orders/TestPayPassword", req -> {
-            sent[0] = req.body;
-            return StubServer.fail("支付密码错误");
-        });
+        String[] sent = recordPayPassword(StubServer.fail("支付密码错误"));
         try {
             login("48");
             RechargeGradeDetailActivity a = Robolectric.buildActivity(RechargeGradeDetailActivity.class, new Intent().putExtra("id", "3")).setup().get();

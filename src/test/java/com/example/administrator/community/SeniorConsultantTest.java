@@ -90,17 +90,22 @@ public class SeniorConsultantTest {
         open();
         PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.list_all_senior);
         assertTrue(waitFor(() -> !list.isRefreshing()));
+        pullOffline(a, list);
+    }
+
+    /** Pulls the list of the screen down, then up, while offline: the adapter is told of the rows the pull down cleared
+     *  (the list's next layout throws on a count it was not told), the pull ends and the page stays 1. */
+    static void pullOffline(Object screen, PullToRefreshListView list) {
         offline();
         PullToRefreshBase.OnRefreshListener2<ListView> pull = field(list, "mOnRefreshListener2");
         pull.onPullDownToRefresh(list);
-        // the list is told of the rows the pull down cleared (its next layout throws on a count it was not told)
         ListView rowsView = list.getRefreshableView();
         assertEquals(rowsView.getAdapter().getCount(), rowsView.getCount());
         list.setRefreshing();
         settle(300);
         assertFalse(list.isRefreshing());
         pull.onPullUpToRefresh(list);
-        assertEquals(Integer.valueOf(1), field(a, "page"));
+        assertEquals(Integer.valueOf(1), field(screen, "page"));
     }
 
     @Test
