@@ -6,6 +6,10 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.example.administrator.community.Adapter.ConsultingEvaluateAdapter;
 import com.example.administrator.community.Bean.AskQuestionsInfo;
 import com.example.administrator.community.Bean.ConsultingEvaluateInfo;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,6 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 import io.rong.app.ui.activity.LoginActivity;
+import io.rong.app.utils.VollyUtil;
 import stub.Store;
 import stub.StubServer;
 
@@ -195,16 +201,27 @@ public class ConsultingTest {
 
     @Test
     public void followAndUnfollow() {
-        signIn("1");
-        ConsultingInformationActivity a = profile("30");
-        // The follow button acts on the state its first query brought.
-        assertTrue(waitFor(() -> isattention(a) != null));
-        tap(a, R.id.consulting_information_focus_on);
-        assertTrue(waitFor(() -> "已关注".equals(text(a, R.id.consulting_information_focus_on))));
-        assertNotNull(StubServer.store.find("attentions", "toUserId", "30"));
-        tap(a, R.id.consulting_information_focus_on);
-        assertTrue(waitFor(() -> "关注".equals(text(a, R.id.consulting_information_focus_on))));
-        assertNull(StubServer.store.find("attentions", "toUserId", "30"));
+        // A tap asks for the follow state alongside the follow itself; with one network thread the replies come in the
+        // order sent, so a state reply that left before the follow cannot land after the one that the follow asks for.
+        RequestQueue shared = ReflectionHelpers.getStaticField(VollyUtil.class, "queue");
+        RequestQueue serial = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 1);
+        serial.start();
+        ReflectionHelpers.setStaticField(VollyUtil.class, "queue", serial);
+        try {
+            signIn("1");
+            ConsultingInformationActivity a = profile("30");
+            // The follow button acts on the state its first query brought.
+            assertTrue(waitFor(() -> isattention(a) != null));
+            tap(a, R.id.consulting_information_focus_on);
+            assertTrue(waitFor(() -> "已关注".equals(text(a, R.id.consulting_information_focus_on))));
+            assertNotNull(StubServer.store.find("attentions", "toUserId", "30"));
+            tap(a, R.id.consulting_information_focus_on);
+            assertTrue(waitFor(() -> "关注".equals(text(a, R.id.consulting_information_focus_on))));
+            assertNull(StubServer.store.find("attentions", "toUserId", "30"));
+        } finally {
+            serial.stop();
+            ReflectionHelpers.setStaticField(VollyUtil.class, "queue", shared);
+        }
     }
 
     private static String isattention(ConsultingInformationActivity a) {
