@@ -60,6 +60,16 @@ public class AccountProfileTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Asks for a code for 13800000010, types the two pay-password entries and the code, and confirms. */
+    private static void enterPayPassword(PaypwdagainActivity b, String first, String second) {
+        TestSupport.tap(b, R.id.btn_getcode);
+        assertTrue(TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送")));
+        type(b, R.id.one_pwd, first);
+        type(b, R.id.two_pwd, second);
+        type(b, R.id.code, Store.str(StubServer.store.find("codes", "mobile", "13800000010"), "code"));
+        TestSupport.tap(b, R.id.btn_ok);
+    }
+
     private static JsonObject user(String id) {
         return StubServer.store.find("users", "id", id);
     }
@@ -195,12 +205,7 @@ public class AccountProfileTest {
         Intent next = TestSupport.started(a);
         assertEquals("13800000010", next.getStringExtra("phone"));
         PaypwdagainActivity b = Robolectric.buildActivity(PaypwdagainActivity.class, next).setup().get();
-        TestSupport.tap(b, R.id.btn_getcode);
-        assertTrue(TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送")));
-        type(b, R.id.one_pwd, "888888");
-        type(b, R.id.two_pwd, "888888");
-        type(b, R.id.code, Store.str(StubServer.store.find("codes", "mobile", "13800000010"), "code"));
-        TestSupport.tap(b, R.id.btn_ok);
+        enterPayPassword(b, "888888", "888888");
         assertTrue(TestSupport.waitForToast("修改支付密码成功..."));
 
         String[] reply = new String[2];
@@ -222,12 +227,7 @@ public class AccountProfileTest {
         TestSupport.signIn("10");
         PaypwdagainActivity b = Robolectric.buildActivity(PaypwdagainActivity.class,
                 new Intent().putExtra("uid", "10").putExtra("phone", "13800000010")).setup().get();
-        TestSupport.tap(b, R.id.btn_getcode);
-        assertTrue(TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送")));
-        type(b, R.id.one_pwd, "888888");
-        type(b, R.id.two_pwd, "888889");
-        type(b, R.id.code, Store.str(StubServer.store.find("codes", "mobile", "13800000010"), "code"));
-        TestSupport.tap(b, R.id.btn_ok);
+        enterPayPassword(b, "888888", "888889");
         assertTrue(TestSupport.waitForToast("两次输入的密码不一致..."));
         assertEquals("", Store.str(user("10"), "payPassword"));
         assertTrue(!b.isFinishing());

@@ -103,12 +103,17 @@ public class BookingTest {
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** The booking form for a text-and-voice consultation with 林老师 (id 40), at 200. */
+    private static ConfirmAnAppointmentActivity textForm() {
+        return Robolectric.buildActivity(ConfirmAnAppointmentActivity.class, new Intent()
+                .putExtra("text", "图文语音").putExtra("isEap", "false").putExtra("price", "200").putExtra("k", "0")
+                .putExtra("orderType", "0").putExtra("id", "40")).setup().get();
+    }
+
     @Test
     public void theFormChecksItsFieldsAndTheServerTheTimes() {
         login("1");
-        ConfirmAnAppointmentActivity c = Robolectric.buildActivity(ConfirmAnAppointmentActivity.class, new Intent()
-                .putExtra("text", "图文语音").putExtra("isEap", "false").putExtra("price", "200").putExtra("k", "0")
-                .putExtra("orderType", "0").putExtra("id", "40")).setup().get();
+        ConfirmAnAppointmentActivity c = textForm();
         TextView start = (TextView) c.findViewById(R.id.tv_start_time);
         TextView end = (TextView) c.findViewById(R.id.tv_end_time);
         start.setText(minutes(120).substring(0, 16));
@@ -126,9 +131,7 @@ public class BookingTest {
     @Test
     public void aStartMovedPastTheEndClearsTheEnd() {
         login("1");
-        ConfirmAnAppointmentActivity c = Robolectric.buildActivity(ConfirmAnAppointmentActivity.class, new Intent()
-                .putExtra("text", "图文语音").putExtra("isEap", "false").putExtra("price", "200").putExtra("k", "0")
-                .putExtra("orderType", "0").putExtra("id", "40")).setup().get();
+        ConfirmAnAppointmentActivity c = textForm();
         TimePopupWindow.OnTimeSelectListener start = field(field(c, "pwStratTime"), "timeSelectListener");
         TimePopupWindow.OnTimeSelectListener end = field(field(c, "pwEndTime"), "timeSelectListener");
         long now = System.currentTimeMillis();

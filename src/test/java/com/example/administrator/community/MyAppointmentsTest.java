@@ -96,10 +96,7 @@ public class MyAppointmentsTest {
         login("48");
         PayDetailActivity p = pay("8");
         assertEquals("390.00", text(p, R.id.all_price_tv));
-        tap(p, R.id.yue_pay);
-        tap(p, R.id.btn_pay);
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        payPassword("111111");
+        payByBalance(p, "111111");
         assertTrue(waitForToast("支付密码错误"));
         assertEquals("1", Store.str(order("8"), "status"));
 
@@ -169,10 +166,7 @@ public class MyAppointmentsTest {
         try {
             login("48");
             PayDetailActivity p = pay("8");
-            tap(p, R.id.yue_pay);
-            tap(p, R.id.btn_pay);
-            assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-            payPassword("666666");
+            payByBalance(p, "666666");
             assertTrue(waitForToast("支付密码错误"));
             assertTrue(sent[0].startsWith("paypassword=666666"));
             assertEquals("48", sent[1]);

@@ -20,6 +20,7 @@ import io.rong.app.DemoContext;
 import stub.Store;
 import stub.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the consultant and order tests share. */
@@ -92,6 +93,14 @@ final class OrdersTestHelp {
         AlertDialog d = dialog();
         ((TextView) shadowOf(d).getView()).setText(password);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Chooses the balance on a pay screen, pays and answers the password dialog with the given password. */
+    static void payByBalance(Activity a, String password) {
+        TestSupport.tap(a, R.id.yue_pay);
+        TestSupport.tap(a, R.id.btn_pay);
+        assertTrue(TestSupport.waitFor(() -> dialog() != null));
+        payPassword(password);
     }
 
     static String balance(String userId) {

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -56,10 +55,7 @@ public class RechargeDetailTest {
         RechargeGradeDetailActivity a = Robolectric.buildActivity(RechargeGradeDetailActivity.class, new Intent().putExtra("id", "3")).setup().get();
         assertTrue(waitFor(() -> text(a, R.id.recharge_cash).equals("500积分")));
         assertEquals("50.00元", text(a, R.id.buy));
-        tap(a, R.id.yue_pay);
-        tap(a, R.id.btn_pay);
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        payPassword("666666");
+        payByBalance(a, "666666");
         assertTrue(waitForToast("支付成功..."));
         JsonObject order = StubServer.store.find("rechargeOrders", "id", "3");
         assertEquals("1", Store.str(order, "status"));
@@ -90,10 +86,7 @@ public class RechargeDetailTest {
             login("48");
             RechargeGradeDetailActivity a = Robolectric.buildActivity(RechargeGradeDetailActivity.class, new Intent().putExtra("id", "3")).setup().get();
             assertTrue(waitFor(() -> text(a, R.id.recharge_cash).equals("500积分")));
-            tap(a, R.id.yue_pay);
-            tap(a, R.id.btn_pay);
-            assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-            payPassword("666666");
+            payByBalance(a, "666666");
             assertTrue(waitForToast("支付密码错误"));
             assertTrue(sent[0].startsWith("paypassword=666666"));
         } finally {
