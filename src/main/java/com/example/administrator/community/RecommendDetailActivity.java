@@ -572,16 +572,18 @@ public class RecommendDetailActivity extends Activity implements View.OnClickLis
             // way the banner does, and use a shorter path whole. With no images, the launcher icon
             // is used.
             if (recommenDetailVO.result.articleImages.size() > 0) {
-                urlImage = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + recommenDetailVO.result.articleImages.get(0).imagesUrl.substring(recommenDetailVO.result.articleImages.get(0).imagesUrl.length() < 3 ? 0 : 3));
-                thumb = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + recommenDetailVO.result.articleImages.get(0).imagesUrl.substring(recommenDetailVO.result.articleImages.get(0).imagesUrl.length() < 3 ? 0 : 3));
+                String path = recommenDetailVO.result.articleImages.get(0).imagesUrl;
+                urlImage = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + path.substring(path.length() < 3 ? 0 : 3));
+                thumb = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + path.substring(path.length() < 3 ? 0 : 3));
             } else {
                 urlImage = new UMImage(RecommendDetailActivity.this, R.mipmap.ic_launcher);
                 thumb = new UMImage(RecommendDetailActivity.this, R.mipmap.ic_launcher);
             }
         } else {
             if (recommenDetailVO.result.articleImages.size() > 0) {
-                urlImage = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + recommenDetailVO.result.articleImages.get(0).imagesUrl.substring(recommenDetailVO.result.articleImages.get(0).imagesUrl.length() < 3 ? 0 : 3));
-                thumb = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + recommenDetailVO.result.articleImages.get(0).imagesUrl.substring(recommenDetailVO.result.articleImages.get(0).imagesUrl.length() < 3 ? 0 : 3));
+                String path = recommenDetailVO.result.articleImages.get(0).imagesUrl;
+                urlImage = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + path.substring(path.length() < 3 ? 0 : 3));
+                thumb = new UMImage(RecommendDetailActivity.this, XlzxUtil.HTTP_IMAGE_URL + path.substring(path.length() < 3 ? 0 : 3));
             } else {
                 urlImage = new UMImage(RecommendDetailActivity.this, R.mipmap.ic_launcher);
                 thumb = new UMImage(RecommendDetailActivity.this, R.mipmap.ic_launcher);
