@@ -205,6 +205,6 @@ public class ArticleDetailTest {
         pull.setRefreshing();
         assertTrue(!pull.isRefreshing());
         QuestionsTest.pullUp(pull);
-        assertEquals(1, RecommendReadTest.field(b, "page"));
+        assertEquals(1, (int) OrdersTestHelp.field(b, "page"));
     }
 }

@@ -300,8 +300,8 @@ public class EapTest {
         TestSupport.settle(300);
         PullToRefreshListView list = a.findViewById(R.id.eap_video_list);
         assertTrue(!list.isRefreshing());
-        RecommendReadTest.pullUp(list);
-        assertEquals(1, RecommendReadTest.field(a, "page"));
+        QuestionsTest.pullUp(list);
+        assertEquals(1, (int) field(a, "page"));
     }
 
     @Test

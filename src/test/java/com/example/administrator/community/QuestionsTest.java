@@ -209,12 +209,12 @@ public class QuestionsTest {
         pull.setRefreshing();
         assertFalse(pull.isRefreshing());
         pullUp(pull);
-        assertEquals(1, RecommendReadTest.field(q, "page"));
+        assertEquals(1, (int) OrdersTestHelp.field(q, "page"));
         AnswerTheDetailsActivity a = open(AnswerTheDetailsActivity.class, "id", "2", "userid", "1");
         PullToRefreshBase comments = a.findViewById(R.id.ask_for_datails_pull);
         comments.setRefreshing();
         assertFalse(comments.isRefreshing());
         pullUp(comments);
-        assertEquals(1, RecommendReadTest.field(a, "page"));
+        assertEquals(1, (int) OrdersTestHelp.field(a, "page"));
     }
 }
