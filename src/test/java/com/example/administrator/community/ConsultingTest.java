@@ -199,15 +199,26 @@ public class ConsultingTest {
         assertNotNull(c.get().getSupportFragmentManager().findFragmentById(R.id.main_content));
     }
 
-    @Test
-    public void followAndUnfollow() {
-        // A tap asks for the follow state alongside the follow itself; with one network thread the replies come in the
-        // order sent, so a state reply that left before the follow cannot land after the one that the follow asks for.
+    /**
+     * A follow tap asks for the follow state alongside the follow itself; with one network thread the replies come in
+     * the order sent, so a state reply that left before the follow cannot land after the one that the follow asks for.
+     */
+    private static void onOneNetworkThread(Runnable body) {
         RequestQueue shared = ReflectionHelpers.getStaticField(VollyUtil.class, "queue");
         RequestQueue serial = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 1);
         serial.start();
         ReflectionHelpers.setStaticField(VollyUtil.class, "queue", serial);
         try {
+            body.run();
+        } finally {
+            serial.stop();
+            ReflectionHelpers.setStaticField(VollyUtil.class, "queue", shared);
+        }
+    }
+
+    @Test
+    public void followAndUnfollow() {
+        onOneNetworkThread(() -> {
             signIn("1");
             ConsultingInformationActivity a = profile("30");
             // The follow button acts on the state its first query brought.
@@ -218,10 +229,7 @@ public class ConsultingTest {
             tap(a, R.id.consulting_information_focus_on);
             assertTrue(waitFor(() -> "关注".equals(text(a, R.id.consulting_information_focus_on))));
             assertNull(StubServer.store.find("attentions", "toUserId", "30"));
-        } finally {
-            serial.stop();
-            ReflectionHelpers.setStaticField(VollyUtil.class, "queue", shared);
-        }
+        });
     }
 
     private static String isattention(ConsultingInformationActivity a) {
@@ -235,18 +243,20 @@ public class ConsultingTest {
     @Test
     public void tapsBeforeTheProfileAndTheFollowStateDoNotCrash() {
         // 小华 is no consultant, so the profile stays empty; signing in after opening leaves no follow state.
-        ConsultingInformationActivity a = Robolectric.buildActivity(ConsultingInformationActivity.class,
-                new Intent().putExtra("id", "3")).setup().get();
-        signIn("1");
-        tap(a, R.id.consulting_information_focus_on);
-        tap(a, R.id.consulting_information_direct_messages);
-        tap(a, R.id.consulting_information_consulting);
-        tap(a, R.id.consulting_information_head);
-        assertNull(started(a));
-        // the first tap asked for the follow state, so the next one follows
-        assertTrue(waitFor(() -> isattention(a) != null));
-        tap(a, R.id.consulting_information_focus_on);
-        assertTrue(waitFor(() -> "已关注".equals(text(a, R.id.consulting_information_focus_on))));
+        onOneNetworkThread(() -> {
+            ConsultingInformationActivity a = Robolectric.buildActivity(ConsultingInformationActivity.class,
+                    new Intent().putExtra("id", "3")).setup().get();
+            signIn("1");
+            tap(a, R.id.consulting_information_focus_on);
+            tap(a, R.id.consulting_information_direct_messages);
+            tap(a, R.id.consulting_information_consulting);
+            tap(a, R.id.consulting_information_head);
+            assertNull(started(a));
+            // the first tap asked for the follow state, so the next one follows
+            assertTrue(waitFor(() -> isattention(a) != null));
+            tap(a, R.id.consulting_information_focus_on);
+            assertTrue(waitFor(() -> "已关注".equals(text(a, R.id.consulting_information_focus_on))));
+        });
     }
 
     @Test
