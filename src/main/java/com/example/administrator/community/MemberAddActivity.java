@@ -349,9 +349,9 @@ public class MemberAddActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any request code is accepted, because only the head-portrait
-        // screen is started for a result.
-        if (resultCode == -1) {
+        // Any request code is accepted, because only the head-portrait screen is started for a
+        // result.
+        if (resultCode == RESULT_OK) {
             face = data.getStringExtra("face");
             // The image is redrawn only when the returned address differs from the one already
             // shown.
