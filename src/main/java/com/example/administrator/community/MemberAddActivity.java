@@ -371,9 +371,9 @@ public class MemberAddActivity extends Activity implements View.OnClickListener 
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(result2);
-                        boolean flag = jsonObject.getBoolean("success");
+                        boolean success = jsonObject.getBoolean("success");
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
-                        if (flag) {
+                        if (success) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsObject = jsonArray.getJSONObject(i);
                                 CityInfo info = new CityInfo();
@@ -395,26 +395,26 @@ public class MemberAddActivity extends Activity implements View.OnClickListener 
                                         // "", is still unfilled, so this city starts a new list
                                         // there. A filled slot takes the city appended to it.
                                         if (TextUtils.isEmpty(city.get(info.getParentId() - 1).get(0))) {
-                                            ArrayList<String> listS = new ArrayList<String>();
-                                            ArrayList<CityInfo> listS2 = new ArrayList<CityInfo>();
-                                            ArrayList<String> listS3 = new ArrayList<String>();
-                                            listS3.add(0, "");
-                                            listS.add(info.getName());
-                                            listS2.add(info);
+                                            ArrayList<String> names = new ArrayList<String>();
+                                            ArrayList<CityInfo> infos = new ArrayList<CityInfo>();
+                                            ArrayList<String> placeholder = new ArrayList<String>();
+                                            placeholder.add(0, "");
+                                            names.add(info.getName());
+                                            infos.add(info);
                                             // Pads city and cityList up to the target index so
                                             // that set() does not go out of range. Example: with
                                             // size 1 and parentId 3, placeholders go to indexes 1
                                             // and 2, then index 2 is replaced.
                                             int cSize = city.size();
-                                            int dSize = info.getParentId() - 1;
-                                            if (dSize >= cSize) {
-                                                for (int j = cSize; j <= dSize; j++) {
-                                                    city.add(j, listS3);
-                                                    cityList.add(j, listS2);
+                                            int slot = info.getParentId() - 1;
+                                            if (slot >= cSize) {
+                                                for (int j = cSize; j <= slot; j++) {
+                                                    city.add(j, placeholder);
+                                                    cityList.add(j, infos);
                                                 }
                                             }
-                                            city.set(dSize, listS);
-                                            cityList.set(dSize, listS2);
+                                            city.set(slot, names);
+                                            cityList.set(slot, infos);
                                         } else {
                                             city.get(info.getParentId() - 1).add(info.getName());
                                             cityList.get(info.getParentId() - 1).add(info);
@@ -425,22 +425,22 @@ public class MemberAddActivity extends Activity implements View.OnClickListener 
                                         // get() throws. The steps are the same as the new-slot
                                         // branch above: pad, then set the first list for this
                                         // province.
-                                        ArrayList<String> listS = new ArrayList<String>();
-                                        ArrayList<CityInfo> listS2 = new ArrayList<CityInfo>();
-                                        ArrayList<String> listS3 = new ArrayList<String>();
-                                        listS3.add(0, "");
-                                        listS.add(info.getName());
-                                        listS2.add(info);
+                                        ArrayList<String> names = new ArrayList<String>();
+                                        ArrayList<CityInfo> infos = new ArrayList<CityInfo>();
+                                        ArrayList<String> placeholder = new ArrayList<String>();
+                                        placeholder.add(0, "");
+                                        names.add(info.getName());
+                                        infos.add(info);
                                         int cSize = city.size();
-                                        int dSize = info.getParentId() - 1;
-                                        if (dSize >= cSize) {
-                                            for (int j = cSize; j <= dSize; j++) {
-                                                city.add(j, listS3);
-                                                cityList.add(j, listS2);
+                                        int slot = info.getParentId() - 1;
+                                        if (slot >= cSize) {
+                                            for (int j = cSize; j <= slot; j++) {
+                                                city.add(j, placeholder);
+                                                cityList.add(j, infos);
                                             }
                                         }
-                                        city.set(dSize, listS);
-                                        cityList.set(dSize, listS2);
+                                        city.set(slot, names);
+                                        cityList.set(slot, infos);
                                     }
 
                                 }
