@@ -43,7 +43,7 @@ public class ConfirmAnAppointmentActivity extends Activity implements View.OnCli
     private Button confirm_an_appointment_qr;//确定按钮
     private String text;//联系方式
     private String price;//价格
-    private String k;//0是电话咨询咯 1 是上门服务
+    private String serviceType;//0是电话咨询咯 1 是上门服务
     private String isEap;//是否是eap咨询
     private LinearLayout confirm_an_appointment_dz;//地址显示布局
     private TextView confirm_an_appointment_dzc;//数据
@@ -72,7 +72,7 @@ public class ConfirmAnAppointmentActivity extends Activity implements View.OnCli
         dialog = new LoadingDialog(ConfirmAnAppointmentActivity.this);
         text = getIntent().getStringExtra("text");
         price = getIntent().getStringExtra("price");
-        k = getIntent().getStringExtra("k");
+        serviceType = getIntent().getStringExtra("k");
         isEap = getIntent().getStringExtra("isEap");
         //初始化开始预约时间
         pwStratTime = new TimePopupWindow(this, TimePopupWindow.Type.ALL,1);
@@ -102,17 +102,18 @@ public class ConfirmAnAppointmentActivity extends Activity implements View.OnCli
     }
 
     private void initData() {
-        // isEap, k and text come straight from the launching Intent; if isEap or k is missing this
-        // equals call throws, so every caller must pass both extras as strings.
+        // isEap, serviceType (extra "k") and text come straight from the launching Intent; if isEap
+        // or serviceType is missing this equals call throws, so every caller must pass both extras
+        // as strings.
         if(isEap.equals("true")){
             mLlType.setVisibility(View.GONE);
         }
         confirm_an_appointment_lx.setText(text);
         confirm_an_appointment_jg.setText("¥" + price + "元/小时");
         confirm_an_appointment_qr.setEnabled(true);
-        // Only k equal to "1" shows the address row and fetches the address; any other value,
-        // including "0", leaves the address empty and getData sends an empty string.
-        if (k.equals("1")) {
+        // Only serviceType equal to "1" shows the address row and fetches the address; any other
+        // value, including "0", leaves the address empty and getData sends an empty string.
+        if (serviceType.equals("1")) {
             confirm_an_appointment_dz.setVisibility(View.VISIBLE);
             // When not logged in, the login screen opens and this screen stays underneath without
             // an address; onRestart fetches it on return once logged in.
@@ -187,7 +188,7 @@ public class ConfirmAnAppointmentActivity extends Activity implements View.OnCli
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (k.equals("1") && TextUtils.isEmpty(confirm_an_appointment_dzc.getText())
+        if (serviceType.equals("1") && TextUtils.isEmpty(confirm_an_appointment_dzc.getText())
                 && DemoContext.getInstance().getSharedPreferences().getString("ISLOGIN", "").equals("true")) {
             getDzData();
         }
@@ -216,7 +217,7 @@ public class ConfirmAnAppointmentActivity extends Activity implements View.OnCli
         String address;
         // The address is read from the TextView at submit time, so it is whatever the address
         // request has filled in by then, or empty if that request failed or has not returned.
-        if (k.equals("1")) {
+        if (serviceType.equals("1")) {
             address = confirm_an_appointment_dzc.getText().toString();
         } else {
             address = "";
