@@ -264,7 +264,7 @@ public class ConfirmAnAppointmentActivity extends Activity implements View.OnCli
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String result;
-            JSONObject obj;
+            JSONObject jsonObject;
             switch (msg.what) {
                 case 1://下单咯
                     // The button is re-enabled before parsing, so a failed or unparsable reply
@@ -273,10 +273,10 @@ public class ConfirmAnAppointmentActivity extends Activity implements View.OnCli
                     result = (String) msg.obj;
                     Log.e("========", "=====result-" + result);
                     try {
-                        obj = new JSONObject(result);
+                        jsonObject = new JSONObject(result);
                         // optBoolean yields false when "success" is absent or not boolean, so such
                         // replies fall into the error branch and need a "msg" field.
-                        Boolean Success = obj.optBoolean("success");
+                        Boolean Success = jsonObject.optBoolean("success");
                         if (Success) {
                             WinToast.toast(ConfirmAnAppointmentActivity.this, "订单提交成功请耐心等待！");
                             Intent intent = new Intent(ConfirmAnAppointmentActivity.this, MyAppointmentListActivity.class);
@@ -285,7 +285,7 @@ public class ConfirmAnAppointmentActivity extends Activity implements View.OnCli
                             // Back does not return to an already submitted form.
                             finish();
                         } else {
-                            WinToast.toast(ConfirmAnAppointmentActivity.this, obj.getString("msg"));
+                            WinToast.toast(ConfirmAnAppointmentActivity.this, jsonObject.getString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
