@@ -141,7 +141,7 @@ public class ModifyDataActivity extends Activity implements View.OnClickListener
 		// The two requests run in parallel. Their replies arrive on mHandler as what = 1 (profile)
 		// and what = 2 (city list), in either order.
 		getData();
-		getDate();
+		getCityList();
 		initListener();
 		getChoice();
 	}
@@ -208,7 +208,7 @@ public class ModifyDataActivity extends Activity implements View.OnClickListener
 	/**
 	 * 获取省市区列表
 	 */
-	private void getDate(){
+	private void getCityList(){
 		if (!ActivityUtil.isNetWorkAvailable(ModifyDataActivity.this) ) {
 			WinToast.toast(ModifyDataActivity.this, R.string.network_error_info);
 		} else{
