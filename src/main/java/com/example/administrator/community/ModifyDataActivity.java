@@ -594,8 +594,8 @@ public class ModifyDataActivity extends Activity implements View.OnClickListener
 				}
 				if (!TextUtils.isEmpty(mEdElectronicMail.getText().toString())){
 					String malReg="[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+";
-					boolean b=mEdElectronicMail.getText().toString().matches(malReg);
-					if (!b){
+					boolean validEmail=mEdElectronicMail.getText().toString().matches(malReg);
+					if (!validEmail){
 						WinToast.toast(ModifyDataActivity.this,"邮箱格式不正确!");
 						return;
 					}
