@@ -544,11 +544,11 @@ public class ModifyDataActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String editable= mEdRealName.getText().toString();
+				String text= mEdRealName.getText().toString();
 
 				// Writing the filtered text fires this watcher again. On that second pass the text
 				// is already clean, so it is left alone and the loop stops.
-				String str= stringFilter(editable.toString());if(!editable.equals(str)){
+				String str= stringFilter(text);if(!text.equals(str)){
 					mEdRealName.setText(str);  //重新设置过滤后的数据
 					mEdRealName.setSelection(str.length()); //设置光标在最后
 				}
