@@ -323,29 +323,29 @@ public class ConsultingInformationActivity extends FragmentActivity implements V
         try {
             JSONObject jsonObject = new JSONObject(s);
             if (jsonObject.getBoolean("success")) {
-                JSONObject jsonObject1 = jsonObject.optJSONObject("result");
+                JSONObject result = jsonObject.optJSONObject("result");
                 // An empty result object leaves usersInfo null and skips the header and the first
                 // fragment.
-                if (jsonObject1.length() != 0) {
+                if (result.length() != 0) {
 
                     usersInfo = new UsersInfo();
-                    usersInfo.setId(jsonObject1.getString("id"));
-                    usersInfo.setFace(jsonObject1.getString("face"));
-                    usersInfo.setTrueName(jsonObject1.getString("trueName"));
-                    usersInfo.setNickName(jsonObject1.getString("nickName"));
-                    usersInfo.setSex(jsonObject1.getString("sex"));
-                    usersInfo.setSummary(jsonObject1.getString("summary"));
-                    usersInfo.setGradeName(jsonObject1.getString("gradeName"));
-                    usersInfo.setStatus(jsonObject1.getString("status"));
-                    usersInfo.setCityId(jsonObject1.getString("cityId"));
-                    usersInfo.setCityName(jsonObject1.getString("cityName"));
-                    usersInfo.setEducation(jsonObject1.getString("education"));
-                    usersInfo.setGraphicPrice(jsonObject1.getString("graphicPrice"));
-                    usersInfo.setPhonePrice(jsonObject1.getString("phonePrice"));
-                    usersInfo.setLinePrice(jsonObject1.getString("linePrice"));
-                    usersInfo.setDataTime(jsonObject1.getString("dataTime"));
-                    usersInfo.setCategory(jsonObject1.getString("category"));
-                    usersInfo.setTag(jsonObject1.getString("tag"));
+                    usersInfo.setId(result.getString("id"));
+                    usersInfo.setFace(result.getString("face"));
+                    usersInfo.setTrueName(result.getString("trueName"));
+                    usersInfo.setNickName(result.getString("nickName"));
+                    usersInfo.setSex(result.getString("sex"));
+                    usersInfo.setSummary(result.getString("summary"));
+                    usersInfo.setGradeName(result.getString("gradeName"));
+                    usersInfo.setStatus(result.getString("status"));
+                    usersInfo.setCityId(result.getString("cityId"));
+                    usersInfo.setCityName(result.getString("cityName"));
+                    usersInfo.setEducation(result.getString("education"));
+                    usersInfo.setGraphicPrice(result.getString("graphicPrice"));
+                    usersInfo.setPhonePrice(result.getString("phonePrice"));
+                    usersInfo.setLinePrice(result.getString("linePrice"));
+                    usersInfo.setDataTime(result.getString("dataTime"));
+                    usersInfo.setCategory(result.getString("category"));
+                    usersInfo.setTag(result.getString("tag"));
 
                     // An empty or missing face URL falls back to the bundled default head image.
                     if (usersInfo.getFace() != null && !usersInfo.getFace().equals("")) {
