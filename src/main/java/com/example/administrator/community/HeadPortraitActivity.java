@@ -65,10 +65,10 @@ public class HeadPortraitActivity extends Activity implements View.OnClickListen
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
                 InputStream in = getContentResolver().openInputStream(uri);
-                byte[] b = new byte[4096];
-                int n;
-                while ((n = in.read(b)) != -1) {
-                    out.write(b, 0, n);
+                byte[] buffer = new byte[4096];
+                int length;
+                while ((length = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, length);
                 }
                 in.close();
             } catch (IOException e) {
