@@ -156,24 +156,24 @@ public class MyAppointmentListActivity extends Activity {
 						listDan = new ArrayList<AppointmentInfo>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsObject = jsonArray.getJSONObject(i);
-							AppointmentInfo adviserlist = new AppointmentInfo();
-							adviserlist.setId(jsObject.getString("id"));
-							adviserlist.setOrderNo(jsObject.getString("orderNo"));
-							adviserlist.setName(jsObject.getString("nickName"));
-							adviserlist.setClassic(jsObject.getString("gradeName"));
+							AppointmentInfo appointment = new AppointmentInfo();
+							appointment.setId(jsObject.getString("id"));
+							appointment.setOrderNo(jsObject.getString("orderNo"));
+							appointment.setName(jsObject.getString("nickName"));
+							appointment.setClassic(jsObject.getString("gradeName"));
 							// The price is shown as a string wrapped in currency signs, while
 							// amount is kept as a number.
-							adviserlist.setPrice("¥"+jsObject.getString("price") + "元");
-							adviserlist.setAmount(jsObject.getDouble("amount"));
-							adviserlist.setEndTime(jsObject.getString("endTime"));
-							adviserlist.setBeginTime(jsObject.getString("beginTime"));
-							adviserlist.setSex(jsObject.getString("sex"));
-							adviserlist.setPath(jsObject.getString("face"));
-							adviserlist.setType(jsObject.getString("status"));
-							adviserlist.setIschange(jsObject.getBoolean("isChange"));
-							adviserlist.setUserid(jsObject.getString("consultId"));
-							adviserlist.setOrderSource(jsObject.getInt("orderSource"));
-							listDan.add(adviserlist);
+							appointment.setPrice("¥"+jsObject.getString("price") + "元");
+							appointment.setAmount(jsObject.getDouble("amount"));
+							appointment.setEndTime(jsObject.getString("endTime"));
+							appointment.setBeginTime(jsObject.getString("beginTime"));
+							appointment.setSex(jsObject.getString("sex"));
+							appointment.setPath(jsObject.getString("face"));
+							appointment.setType(jsObject.getString("status"));
+							appointment.setIschange(jsObject.getBoolean("isChange"));
+							appointment.setUserid(jsObject.getString("consultId"));
+							appointment.setOrderSource(jsObject.getInt("orderSource"));
+							listDan.add(appointment);
 						}
 						list.addAll(listDan);
 						myAdapter.notifyDataSetChanged();
