@@ -86,19 +86,19 @@ public class AnswerTheDetailsActivity extends Activity implements View.OnClickLi
     private LinearLayout mLlMessage;
     private EditText mEdMessage;
     private TextView mBtnSend;
-    private String userid = "";
+    private String questionUserId = "";
     private MyListView mLvComment;
     private int page = 1;
     private List<AskforDatailsFragmentInfo.AnswerCommentListBean> answerCommentList = new ArrayList<>();
     private RecommendCommentAdapter recommendCommentAdapter;
-    private String userId;
+    private String answerUserId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_answer__the__details);
         id = getIntent().getStringExtra("id");
-        userid = getIntent().getStringExtra("userid");
+        questionUserId = getIntent().getStringExtra("userid");
         SharedPreferences sharedPre = DemoContext.getInstance().getSharedPreferences();//获取Preferences对象
         // The login flag is stored as the string "true", not as a boolean. Every login check on
         // this screen compares against that string.
@@ -277,7 +277,7 @@ public class AnswerTheDetailsActivity extends Activity implements View.OnClickLi
                                 String isAdoption = jsonObjectData.getString("isAdoption");
                                 String title = jsonObjectData.getString("title");
 
-                                userId = jsonObjectData.getString("userId");
+                                answerUserId = jsonObjectData.getString("userId");
                                 String face = jsonObjectData.getString("face");
                                 String nickName = jsonObjectData.getString("nickName");
                                 String gradeName = jsonObjectData.getString("gradeName");
@@ -318,7 +318,7 @@ public class AnswerTheDetailsActivity extends Activity implements View.OnClickLi
                                 // The same owner test as in onClick decides whether the button
                                 // shows the adopt state or the favorite state. Both places must
                                 // use the same comparison.
-                                if (userid.equals(uid)) {
+                                if (questionUserId.equals(uid)) {
                                     if (isAdoption.equals("false")) {
                                         ask_tv_collection.setText("采纳");
                                         ask_tv_collection.setTextColor(getResources().getColor(R.color.colorFont1));
@@ -509,7 +509,7 @@ public class AnswerTheDetailsActivity extends Activity implements View.OnClickLi
                 // When the viewer is the user passed in as "userid", the button adopts the answer
                 // instead of toggling a favorite. Once an answer is adopted, its "已采纳" label
                 // matches neither branch, so adoption cannot be undone here.
-                if (userid.equals(uid)) {
+                if (questionUserId.equals(uid)) {
                     if (collection.equals("采纳")) {
                         getAddAdoption();
                     }
@@ -663,7 +663,7 @@ public class AnswerTheDetailsActivity extends Activity implements View.OnClickLi
     public void isUser() {
         // A new Volley queue is created for each tap, and the request is added to it.
         RequestQueue mQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(XlzxUtil.HTTP_MAIN_URL + "api/Users/GetUserInfo/" + userId,
+        StringRequest stringRequest = new StringRequest(XlzxUtil.HTTP_MAIN_URL + "api/Users/GetUserInfo/" + answerUserId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
