@@ -495,14 +495,14 @@ public class MemberAddActivity extends Activity implements View.OnClickListener 
                             mTvAccountNumber.setText(result.getString("userName"));
                             mEtNickname.setText(result.getString("nickName"));
                             //性别
-                            int se = result.getInt("sex");
-                            if (se == 1) {
+                            int sexCode = result.getInt("sex");
+                            if (sexCode == 1) {
                                 mTvGender.setText("男");
                                 sex = "1";
-                            } else if (se == 2) {
+                            } else if (sexCode == 2) {
                                 mTvGender.setText("女");
                                 sex = "2";
-                            } else if (se == 0) {
+                            } else if (sexCode == 0) {
                                 mTvGender.setText("保密");
                                 sex = "0";
                             }
