@@ -141,7 +141,7 @@ public class ModifyDataActivity extends Activity implements View.OnClickListener
 		// The two requests run in parallel. Their replies arrive on mHandler as what = 1 (profile)
 		// and what = 2 (city list), in either order.
 		getData();
-		getDate();
+		getCityList();
 		initListener();
 		getChoice();
 	}
@@ -208,7 +208,7 @@ public class ModifyDataActivity extends Activity implements View.OnClickListener
 	/**
 	 * 获取省市区列表
 	 */
-	private void getDate(){
+	private void getCityList(){
 		if (!ActivityUtil.isNetWorkAvailable(ModifyDataActivity.this) ) {
 			WinToast.toast(ModifyDataActivity.this, R.string.network_error_info);
 		} else{
@@ -544,11 +544,11 @@ public class ModifyDataActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String editable= mEdRealName.getText().toString();
+				String text= mEdRealName.getText().toString();
 
 				// Writing the filtered text fires this watcher again. On that second pass the text
 				// is already clean, so it is left alone and the loop stops.
-				String str= stringFilter(editable.toString());if(!editable.equals(str)){
+				String str= stringFilter(text);if(!text.equals(str)){
 					mEdRealName.setText(str);  //重新设置过滤后的数据
 					mEdRealName.setSelection(str.length()); //设置光标在最后
 				}
@@ -594,8 +594,8 @@ public class ModifyDataActivity extends Activity implements View.OnClickListener
 				}
 				if (!TextUtils.isEmpty(mEdElectronicMail.getText().toString())){
 					String malReg="[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+";
-					boolean b=mEdElectronicMail.getText().toString().matches(malReg);
-					if (!b){
+					boolean validEmail=mEdElectronicMail.getText().toString().matches(malReg);
+					if (!validEmail){
 						WinToast.toast(ModifyDataActivity.this,"邮箱格式不正确!");
 						return;
 					}
