@@ -48,7 +48,7 @@ public class OrderDetailsActivity extends Activity{
 	private RelativeLayout mRlPrice;
 	private String id ,beginTime , endTime;
 	private String mark = "";
-	private String xxx = "";
+	private String inTimeSlot = "";
 	private ImageView iv_chat;
 	private int state;
 	private AlertDialog alertDialog;
@@ -64,19 +64,19 @@ public class OrderDetailsActivity extends Activity{
 		beginTime = getIntent().getStringExtra("b");
 		endTime = getIntent().getStringExtra("e");
 		// Both sides go through the same pattern, so "now" loses its milliseconds before the
-		// compare. A null or malformed "b"/"e" extra throws, and xxx keeps its empty value.
+		// compare. A null or malformed "b"/"e" extra throws, and inTimeSlot keeps its empty value.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			long x = sdf.parse(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).getTime();
-			long be = sdf.parse(beginTime).getTime();
-			long en = sdf.parse(endTime).getTime();
-			Log.i("","-----"+x+"----"+be+"----"+en);
-			// Inclusive at both ends: xxx becomes "xxx" only when now lies within [b, e].
-			if (x>=be && x<=en) {
-				xxx = "xxx";
+			long now = sdf.parse(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).getTime();
+			long begin = sdf.parse(beginTime).getTime();
+			long end = sdf.parse(endTime).getTime();
+			Log.i("","-----"+now+"----"+begin+"----"+end);
+			// Inclusive at both ends: inTimeSlot becomes "xxx" only when now lies within [b, e].
+			if (now>=begin && now<=end) {
+				inTimeSlot = "xxx";
 			}
-		} catch (ParseException eee) {
-			eee.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 
 		// The dialog must exist before getData, which shows it and passes it to the request.
