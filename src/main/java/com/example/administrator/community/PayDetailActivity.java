@@ -161,8 +161,8 @@ public class PayDetailActivity extends Activity implements View.OnClickListener 
             super.handleMessage(msg);
             switch (msg.what) {
                 case 3:
-                    String array3 = (String) msg.obj;
-                    orderVO = gson.fromJson(array3, OrderVO.class);
+                    String json3 = (String) msg.obj;
+                    orderVO = gson.fromJson(json3, OrderVO.class);
                     if (orderVO.success.equals("true")) {
                         if (orderVO.result.orderType.equals("0")) {
                             type_tv.setText("图文语音");
@@ -183,9 +183,9 @@ public class PayDetailActivity extends Activity implements View.OnClickListener 
                     }
                     break;
                 case 2:
-                    String array = (String) msg.obj;
+                    String json2 = (String) msg.obj;
                     try {
-                        JSONObject js = new JSONObject(array);
+                        JSONObject js = new JSONObject(json2);
                         //未设置支付密码需要先设置支付密码
                         String result = js.getJSONObject("result").getString("is");
                         if (result.equals("true")) {
@@ -231,9 +231,9 @@ public class PayDetailActivity extends Activity implements View.OnClickListener 
 
                     break;
                 case 23:
-                    String array23 = (String) msg.obj;
+                    String json23 = (String) msg.obj;
                     try {
-                        JSONObject jsonObject = new JSONObject(array23);
+                        JSONObject jsonObject = new JSONObject(json23);
                         if (jsonObject.getString("success").equals("true")) {
                             if (mark == 1) {
                                 weixin();
@@ -282,9 +282,9 @@ public class PayDetailActivity extends Activity implements View.OnClickListener 
                     }
                     break;
                 case 5:
-                    String array5 = (String) msg.obj;
+                    String json5 = (String) msg.obj;
                     try {
-                        JSONObject jsonObject = new JSONObject(array5);
+                        JSONObject jsonObject = new JSONObject(json5);
                         String money_bs = jsonObject.getString("success");
                         String money_msg = jsonObject.getString("msg");
                         if (money_bs.equals("true")) {
