@@ -87,12 +87,12 @@ public class PaypwdagainActivity extends Activity implements View.OnClickListene
                         JSONObject jsonObject = new JSONObject(getcode);
                         if (jsonObject.getString("success").equals("true")) {
                             JSONObject object = jsonObject.getJSONObject("result");
-                            String s2 = object.getString("success");
-                            String m = object.getString("msg");
-                            if (s2.equals("true")) {
-                                WinToast.toast(PaypwdagainActivity.this, "" + m);
+                            String success = object.getString("success");
+                            String message = object.getString("msg");
+                            if (success.equals("true")) {
+                                WinToast.toast(PaypwdagainActivity.this, "" + message);
                             } else {
-                                WinToast.toast(PaypwdagainActivity.this, "" + m);
+                                WinToast.toast(PaypwdagainActivity.this, "" + message);
                             }
                         } else {
                             WinToast.toast(PaypwdagainActivity.this, "网络错误...");
