@@ -212,12 +212,12 @@ public class RechargeGradeDetailActivity extends Activity implements View.OnClic
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String success = jsonObject.getString("success");
-                        String m = jsonObject.getString("msg");
+                        String message = jsonObject.getString("msg");
                         if(success.equals("true")){
                             WinToast.toast(RechargeGradeDetailActivity.this,"支付成功...");
                             finish();
                         }else{
-                            WinToast.toast(RechargeGradeDetailActivity.this,""+m);
+                            WinToast.toast(RechargeGradeDetailActivity.this,""+message);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
