@@ -75,8 +75,8 @@ public class PsyTestDetailActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    String ranks = (String) msg.obj;
-                    testVO = gson.fromJson(ranks, TestVO.class);
+                    String json = (String) msg.obj;
+                    testVO = gson.fromJson(json, TestVO.class);
                     if (testVO.result == null) break;
                     name = testVO.result.name;
                     summary = testVO.result.summary;
