@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -153,7 +154,7 @@ public class PsyTestResultActivity extends Activity implements View.OnClickListe
             public void onClick(View v) {
                 // Opens the share popup built below; sharePop is set here and is null until the
                 // first tap.
-                sharePop = ShowView.showPopAsLocation(popShareLayout, -1, -1, v, PsyTestResultActivity.this, Gravity.BOTTOM, true);
+                sharePop = ShowView.showPopAsLocation(popShareLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, v, PsyTestResultActivity.this, Gravity.BOTTOM, true);
             }
         });
         findViewById(R.id.back_image).setOnClickListener(new View.OnClickListener() {
