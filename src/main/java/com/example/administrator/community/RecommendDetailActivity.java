@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -668,14 +669,14 @@ public class RecommendDetailActivity extends Activity implements View.OnClickLis
                 }
                 break;
             case R.id.share:
-                // The popup is shown at the bottom. The -1 values are passed straight to ShowView.
-                sharePop = ShowView.showPopAsLocation(popShareLayout, -1, -1, v, this, Gravity.BOTTOM, true);
+                // The popup is shown at the bottom.
+                sharePop = ShowView.showPopAsLocation(popShareLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, v, this, Gravity.BOTTOM, true);
                 break;
             case R.id.author_avatar_image:
                 // 进入用户资料
                 new RequestTokenMore(btnHandler);
-                String util = "api/Users/GetUserInfo/" + recommenDetailVO.result.userId;
-                RequestTokenMore.getResult(util, this, null, 5);
+                String userInfoUrl = "api/Users/GetUserInfo/" + recommenDetailVO.result.userId;
+                RequestTokenMore.getResult(userInfoUrl, this, null, 5);
                 break;
             case R.id.video_layout:
                 // 视频跳转
@@ -962,8 +963,8 @@ public class RecommendDetailActivity extends Activity implements View.OnClickLis
                     String shareRlt = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(shareRlt);
-                        String s = jsonObject.getString("success");
-                        if (s.equals("true")) {
+                        String success = jsonObject.getString("success");
+                        if (success.equals("true")) {
                             Log.i("RecommendDetail", "转发文章成功获得经验");
                         } else {
                             Log.i("RecommendDetail", "转发文章失败没有经验");
