@@ -95,9 +95,9 @@ public class ReservationConsultationActivity extends FragmentActivity implements
         }
         Log.i("", "" + isEap);
         if (isEap.equals("false")) {
-            Map<String, String> Shared = new HashMap<String, String>();
+            Map<String, String> map = new HashMap<String, String>();
             VollyUtil vollyUtil = new VollyUtil(isHandler);
-            vollyUtil.VollyPost("api/Orders/TestIsEapUserOrConsult?uid=" + DemoContext.getInstance().getSharedPreferences().getString("USERID", "") + "&consultId=" + cid + "", this, 0, Shared);
+            vollyUtil.VollyPost("api/Orders/TestIsEapUserOrConsult?uid=" + DemoContext.getInstance().getSharedPreferences().getString("USERID", "") + "&consultId=" + cid + "", this, 0, map);
         }
         initView();
         initData();
@@ -292,8 +292,8 @@ public class ReservationConsultationActivity extends FragmentActivity implements
                     String result = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        String messag = jsonObject.getString("success");
-                        if (messag.equals("true")) {
+                        String success = jsonObject.getString("success");
+                        if (success.equals("true")) {
                             JSONObject result1 = jsonObject.getJSONObject("result");
                             String code = result1.getString("isEapUserConsult");
                             if (code.equals("true")) {  //弹出用户选择
@@ -332,9 +332,9 @@ public class ReservationConsultationActivity extends FragmentActivity implements
                         WinToast.toast(ReservationConsultationActivity.this, "请选择咨询方式");
 
                     } else {
-                        String what = DemoContext.getInstance().getSharedPreferences().getString("ISLOGIN", "");//是否登录
+                        String isLogin = DemoContext.getInstance().getSharedPreferences().getString("ISLOGIN", "");//是否登录
 
-                        if (!what.equals("true")) {
+                        if (!isLogin.equals("true")) {
                             startActivity(new Intent(ReservationConsultationActivity.this, LoginActivity.class));
 
                         } else {
@@ -424,8 +424,8 @@ public class ReservationConsultationActivity extends FragmentActivity implements
         Log.i("====", "====" + s);
         try {
             JSONObject jsonObject = new JSONObject(s);
-            String messag = jsonObject.getString("success");
-            if (messag.equals("true")) {
+            String success = jsonObject.getString("success");
+            if (success.equals("true")) {
                 JSONObject jsonResult = jsonObject.optJSONObject("result");
                 if (jsonResult.length() != 0) {
                     usersInfo = new UsersInfo();
