@@ -353,9 +353,9 @@ public class SeniorConsultantActivity extends FragmentActivity{
                             organizationName.add("全部");
                             if (jsonArray.length() > 0){
                                 for (int i = 0; i < jsonArray.length(); i++){
-                                    JSONObject obj = jsonArray.getJSONObject(i);
-                                    organizationName.add(obj.getString("name"));
-                                    organizationIds.add(obj.getString("id"));
+                                    JSONObject organization = jsonArray.getJSONObject(i);
+                                    organizationName.add(organization.getString("name"));
+                                    organizationIds.add(organization.getString("id"));
                                 }
                             }
                         }else {
