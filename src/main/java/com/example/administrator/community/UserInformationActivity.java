@@ -352,10 +352,10 @@ public void onClick(View v) {
             // Null and empty face URLs both skip the viewer. A single image is shown starting at
             // index 0.
             if (userDetail.result.face != null && !userDetail.result.face.equals("")) {
-                ArrayList<String> strings = new ArrayList<>();
-                strings.add(userDetail.result.face);
+                ArrayList<String> imageUrls = new ArrayList<>();
+                imageUrls.add(userDetail.result.face);
                 Intent intent = new Intent(this, ImagePagerActivity.class);
-                intent.putExtra("image_urls", strings);
+                intent.putExtra("image_urls", imageUrls);
                 intent.putExtra("image_index", 0);
                 startActivity(intent);
             }
