@@ -89,7 +89,7 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 	private TextView mTvLabel;
 	private TextView mTvMotto;
 	private Animation animation;
-	private TextView textView,mCollectAnimation;
+	private TextView mLikeAnimation,mCollectAnimation;
 	private LinearLayout mLlGerde,mLlLt;
 	private ImageView mIvTopicface;
 	private RelativeLayout imageLayout;
@@ -194,7 +194,7 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 		animation = AnimationUtils.loadAnimation(this,
 				R.anim.applaud_animation);
 		
-		textView = (TextView) findViewById(R.id.animation);
+		mLikeAnimation = (TextView) findViewById(R.id.animation);
 		mCollectAnimation = (TextView) findViewById(R.id.collect_animation);
 		ll=(LinearLayout)findViewById(R.id.rl);
 		mLlPtion=(LinearLayout)findViewById(R.id.ll_ption);
@@ -409,8 +409,8 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 								+ (Integer.parseInt(mTvLike.getText()
 										.toString()) + 1));
 
-						textView.setVisibility(View.VISIBLE);
-						textView.startAnimation(animation);
+						mLikeAnimation.setVisibility(View.VISIBLE);
+						mLikeAnimation.startAnimation(animation);
 						Handler handler = new Handler();
 
 						// The floating "+1" view is hidden again after 1000 ms, the same delay
@@ -418,7 +418,7 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 						handler.postDelayed(new Runnable() {
 							public void run() {
 								// 从界面移除该控件
-								textView.setVisibility(View.GONE);
+								mLikeAnimation.setVisibility(View.GONE);
 							}
 						}, 1000);
 
@@ -468,8 +468,8 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 						// BitmapFactory treats an inSampleSize of 1 or less as 1, so the icon is
 						// decoded at full size.
 						options.inSampleSize = 0;
-						Bitmap b = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_gold, options);
-						ImageSpan imgSpan = new ImageSpan(TopicActivity.this,b);
+						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_gold, options);
+						ImageSpan imgSpan = new ImageSpan(TopicActivity.this,bitmap);
 						SpannableString spanString = new SpannableString("icon");
 						// The image span covers all 4 characters of "icon", so the placeholder
 						// text is drawn as the badge and the content follows after a space.
@@ -973,9 +973,9 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 		}
 	};
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> imageUrls) {
 		Intent intent = new Intent(TopicActivity.this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", imageUrls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 
