@@ -65,7 +65,7 @@ public class LatestArticleAdapter extends BaseAdapter {
         if (articleVo.getUrl()!= null&&!articleVo.getUrl().equals("")){
             // Drops the first three characters of the stored path before joining it to
             // HTTP_IMAGE_URL; a url shorter than three characters throws here.
-            String imagUrl = (String) articleVo.getUrl().substring(3);
+            String imagUrl = articleVo.getUrl().substring(3);
             Glide.with(context).load(XlzxUtil.HTTP_IMAGE_URL+imagUrl)
                     .placeholder(R.mipmap.humag_b)
                     .error(R.mipmap.humag_b)
