@@ -38,22 +38,22 @@ public class RegistrationOfficerAdapter extends BaseAdapter {
      * is given it.
      */
     private Activity context;
-    private List<RegistrationOfficerVO> integerList;
+    private List<RegistrationOfficerVO> list;
 
-    public RegistrationOfficerAdapter(Activity context, List<RegistrationOfficerVO> integerList) {
+    public RegistrationOfficerAdapter(Activity context, List<RegistrationOfficerVO> list) {
         this.context = context;
-        this.integerList = integerList;
+        this.list = list;
         inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return integerList.size();
+        return list.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return integerList.get(position);
+        return list.get(position);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class RegistrationOfficerAdapter extends BaseAdapter {
             mHolder = (Holder) convertView.getTag();
         }
 
-        final RegistrationOfficerVO bean = integerList.get(position);
+        final RegistrationOfficerVO bean = list.get(position);
         Glide.with(context)
                 .load(bean.getFace())
                 .placeholder(R.mipmap.default_head)
