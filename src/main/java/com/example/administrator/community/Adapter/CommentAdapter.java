@@ -81,9 +81,9 @@ public class CommentAdapter extends BaseAdapter {
         }
     };
 
-    public CommentAdapter(Activity context, List<CourseInfoVO.CourseCommentListBean> chatList) {
+    public CommentAdapter(Activity context, List<CourseInfoVO.CourseCommentListBean> commentList) {
         this.mContext = context;
-        this.commentList = chatList;
+        this.commentList = commentList;
 
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
