@@ -116,12 +116,11 @@ public class MyAppointmentAdapter extends BaseAdapter {
         }
         final String id = bean.getId();
         final String name = bean.getName();
-        String b = bean.getBeginTime();
-        String e = bean.getEndTime();
+        String beginTime = bean.getBeginTime();
+        String endTime = bean.getEndTime();
         final String price = bean.getPrice();
         final String type = bean.getClassic();
         final String path = bean.getPath();
-        bean.getOrderNo();
         final boolean ischange = bean.ischange();
         String userid = bean.getUserid();
         // Begin and end times are expected as "yyyy-MM-dd HH:mm"; if parsing fails the values stay
@@ -133,15 +132,15 @@ public class MyAppointmentAdapter extends BaseAdapter {
         long et = 0;
         long xt = 0;
         try {
-            bd = sdf.parse(b);
-            ed = sdf.parse(e);
-            bt = sdf.parse(b).getTime();
-            et = sdf.parse(e).getTime();
+            bd = sdf.parse(beginTime);
+            ed = sdf.parse(endTime);
+            bt = sdf.parse(beginTime).getTime();
+            et = sdf.parse(endTime).getTime();
             // Current time is formatted with seconds and then parsed back with the minute pattern,
             // so xt is truncated to the minute and can be compared with bt and et.
             xt = sdf.parse(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).getTime();
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
 
         ImageViewUtils.displayImageFace(path, mHolder.iv_item_my_appointment_pic);
