@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private ImageView mIvAdvertise4;
     private RelativeLayout mRlProblem;
     private RelativeLayout mRlLatestArticle;
-    private ImageView mTvTestPhoto;
+    private ImageView mIvTestPhoto;
     private TextView mTvTestTitle, mTvTestContent;
     private ImageCycleView ad_view;
     private MyGridView mGvModular;
@@ -161,7 +161,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         pullToRefreshScrollView = (PullToRefreshScrollView) view.findViewById(R.id.pullToRefreshScrollView);
         mRlTest = (RelativeLayout) view.findViewById(R.id.rl_test);
         mLlTest = (LinearLayout) view.findViewById(R.id.ll_test);
-        mTvTestPhoto = (ImageView) view.findViewById(R.id.iv_test_photo);
+        mIvTestPhoto = (ImageView) view.findViewById(R.id.iv_test_photo);
         mTvTestTitle = (TextView) view.findViewById(R.id.tv_test_title);
         mTvTestContent = (TextView) view.findViewById(R.id.tv_test_content);
         mRlAdvertise1 = (RelativeLayout) view.findViewById(R.id.rl_advertise1);
@@ -279,7 +279,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         RequestQueue mQueue = Volley.newRequestQueue(getActivity());
         // Carousel data is handled by AdverString. A failed request only shows a toast and leaves
         // the carousel as it was.
-        StringRequest stringRequest3 = new StringRequest(XlzxUtil.HTTP_MAIN_URL + "api/System/GetAdvertiseList", new Response.Listener<String>
+        StringRequest adRequest = new StringRequest(XlzxUtil.HTTP_MAIN_URL + "api/System/GetAdvertiseList", new Response.Listener<String>
                 () {
             @Override
             public void onResponse(String s) {
@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 WinToast.toast(getActivity(), "网络错误...");
             }
         });
-        mQueue.add(stringRequest3);
+        mQueue.add(adRequest);
 
     }
 
@@ -335,7 +335,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         });
         mQueue.add(stringRequest);
         //公告
-        StringRequest stringRequest2 = new StringRequest(XlzxUtil.HTTP_MAIN_URL + "api/System/GetNotice", new Response.Listener<String>() {
+        StringRequest noticeRequest = new StringRequest(XlzxUtil.HTTP_MAIN_URL + "api/System/GetNotice", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 jsonNotice(s);
@@ -346,7 +346,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 WinToast.toast(getActivity(), "网络错误...");
             }
         });
-        mQueue.add(stringRequest2);
+        mQueue.add(noticeRequest);
 
     }
 
@@ -515,7 +515,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     // "img/x.png". A path shorter than 3 characters throws here.
                     Glide.with(getActivity()).load(XlzxUtil.HTTP_IMAGE_URL + homeOutPutVO.getTestInfo().getImageUrl().substring(3))
                             .placeholder(R.mipmap.humag_b).error(R.mipmap.humag_b).diskCacheStrategy(DiskCacheStrategy.ALL).into
-                            (mTvTestPhoto);
+                            (mIvTestPhoto);
                     mTvTestTitle.setText(homeOutPutVO.getTestInfo().getName());
                     mTvTestContent.setText(homeOutPutVO.getTestInfo().getSummary());
                 } else {
