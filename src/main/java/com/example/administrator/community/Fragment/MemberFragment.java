@@ -48,7 +48,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
     private int SMS_VERIFICATION = 1;
     private int MEMBER_REGISTRATION = 2;
     private int HANDLER_LOGIN_SUCCESS = 3;
-    private int HANDLER_LOGIN_FAILURE = 4;
+    private int HANDLER_USER_INFO = 4;
     /*手机号*/
     private EditText phoneNumEditText;
     /*手机验证码*/
@@ -187,7 +187,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
                             edit.putString("ISLOGIN", "true");
                             edit.apply();
                             requestTokenMore = new RequestTokenMore(mHandler);
-                            requestTokenMore.getResult("api/Users/GetUserInfo/" + user.getUserId(), getActivity(), null, HANDLER_LOGIN_FAILURE);
+                            requestTokenMore.getResult("api/Users/GetUserInfo/" + user.getUserId(), getActivity(), null, HANDLER_USER_INFO);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
