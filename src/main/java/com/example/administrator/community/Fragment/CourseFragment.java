@@ -150,8 +150,8 @@ public class CourseFragment extends MzhFragment implements View.OnClickListener 
         double Latitude = Double.valueOf(DemoContext.getInstance().getSharedPreferences().getString("LATITUDE", "0"));
         double Longitude = Double.valueOf(DemoContext.getInstance().getSharedPreferences().getString("LONGITUDE", "0"));
         LatLng locationLatLng = new LatLng(Latitude, Longitude);
-        LatLng locationLatLng2 = new LatLng(bean.getLat(),bean.getLon());
-        Double distance = DistanceUtil.getDistance(locationLatLng,locationLatLng2 );
+        LatLng courseLatLng = new LatLng(bean.getLat(),bean.getLon());
+        Double distance = DistanceUtil.getDistance(locationLatLng,courseLatLng );
         // Above 1000 m the value is shown in kilometres: 2345.6 m shows "2.35km", 800 m shows
         // "800.00m".
         if (distance>1000){
@@ -202,9 +202,9 @@ public class CourseFragment extends MzhFragment implements View.OnClickListener 
         }
     }
 
-    protected void imageBrower(int position, ArrayList<String> urls2) {
+    protected void imageBrower(int position, ArrayList<String> urls) {
         Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         startActivity(intent);
     }
