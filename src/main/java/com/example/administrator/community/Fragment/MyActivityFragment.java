@@ -100,9 +100,9 @@ public class MyActivityFragment extends MzhFragment {
         mListAllActivity.setAdapter(courseAdapter);
         courseAdapter.setmItemOnClickListener(new CourseAdapter.ItemOnClickListener() {
             @Override
-            public void itemOnClickListener(View v, int pos1) {
-                pos = pos1;
-                startActivityForResult(new Intent(getActivity(), CourseCommentsActivity.class).putExtra("oid", courseList.get(pos1).getOid()), 1);
+            public void itemOnClickListener(View v, int position) {
+                pos = position;
+                startActivityForResult(new Intent(getActivity(), CourseCommentsActivity.class).putExtra("oid", courseList.get(position).getOid()), 1);
             }
         });
         /**
