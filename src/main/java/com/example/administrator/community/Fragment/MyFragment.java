@@ -53,7 +53,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     private Gson gson = new Gson();
     private UserDetail userDetail;
     private String url = "api/Users/GetUserInfo/";
-    private String url2 = "api/Users/TestSystemMessageIsRead?uid=";
+    private String messageReadUrl = "api/Users/TestSystemMessageIsRead?uid=";
     private TextView personNameTextView;
     private LinearLayout userorzixunshiLayout;
     private RelativeLayout mRlNews;
@@ -161,7 +161,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         RequestTokenMore requestTokenMore = new RequestTokenMore(moreHandler);
         requestTokenMore.getResult(url+DemoContext.getInstance().getSharedPreferences().getString("USERID",""),getActivity(),null,1);
 
-        requestTokenMore.postResult(url2+DemoContext.getInstance().getSharedPreferences().getString("USERID",""),getActivity(),null,null,2);
+        requestTokenMore.postResult(messageReadUrl+DemoContext.getInstance().getSharedPreferences().getString("USERID",""),getActivity(),null,null,2);
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
             parent.removeView(view);
