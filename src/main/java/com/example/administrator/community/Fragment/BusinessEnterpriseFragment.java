@@ -123,12 +123,12 @@ public class BusinessEnterpriseFragment extends Fragment implements View.OnClick
                             // dropped and the difference is a whole number of days in
                             // milliseconds. An expiry of today gives 0, which the click handlers
                             // treat as expired; tomorrow gives 86400000.
-                            long today = sdf.parse(currentTime).getTime();
+                            long diff = sdf.parse(currentTime).getTime();
                             long eap = sdf.parse(eaptime).getTime();
                             // isDate keeps its previous value if parsing fails, and stays 0 until
                             // the first successful response, so the service and video entries
                             // refuse to open before the details arrive.
-                            isDate = eap - today;
+                            isDate = eap - diff;
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
