@@ -239,7 +239,7 @@ public class CourseQueryActivity extends Activity {
 							for (int i = 0; i < result.length(); i++) {
 								// Each element is read as a string and parsed by Gson, so the
 								// fields must match CouserVO.
-								String object = (String) result.getString(i);
+								String object = result.getString(i);
 								Gson g = new Gson();
 								CouserVO bean = g.fromJson(object, CouserVO.class);
 								courseList.add(bean);
