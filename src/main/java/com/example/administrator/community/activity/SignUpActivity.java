@@ -152,8 +152,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                     break;
                 }
                 String malReg = "[\\w.+-]+@[\\w-]+(\\.[\\w-]+)*\\.[A-Za-z]{2,}";
-                boolean b = mEdEmail.getText().toString().matches(malReg);
-                if (!b) {
+                boolean isEmail = mEdEmail.getText().toString().matches(malReg);
+                if (!isEmail) {
                     WinToast.toast(this, "邮箱格式不正确!");
                     break;
                 }
