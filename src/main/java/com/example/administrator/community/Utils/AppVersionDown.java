@@ -51,7 +51,7 @@ public class AppVersionDown {
     // 下载进度显示在对话框，用于setShowProgressPosition().
     public final static int SHOW_JUST_DIALOG = 2;
     // 下载提示的位置，默认 NOTIFICAIOTN 状态栏
-    private int SHOW_JUST_ = 1;
+    private int showProgressPosition = 1;
 
     private static final int NOTIFY_ID = 0; // Notification的ID
 
@@ -114,9 +114,9 @@ public class AppVersionDown {
             int m = (Integer) msg.obj;
             switch (msg.what) {
                 case sendMsg:
-                    if (SHOW_JUST_ == SHOW_JUST_DIALOG) {
+                    if (showProgressPosition == SHOW_JUST_DIALOG) {
                         updateProgressDialog(m);
-                    } else if (SHOW_JUST_ == SHOW_JUST_NOTIFICAIOTN) {
+                    } else if (showProgressPosition == SHOW_JUST_NOTIFICAIOTN) {
                         updateNotification(m);
                     }
                     break;
@@ -169,13 +169,13 @@ public class AppVersionDown {
         //错误
         private void onException(int progress) {
 
-            if (SHOW_JUST_ == SHOW_JUST_DIALOG) {
+            if (showProgressPosition == SHOW_JUST_DIALOG) {
                 if (pBar != null) {
                     pBar.setProgress(progress);
                     pBar.dismiss();// 结束掉进度条对话框
                 }
 
-            } else if (SHOW_JUST_ == SHOW_JUST_NOTIFICAIOTN) {
+            } else if (showProgressPosition == SHOW_JUST_NOTIFICAIOTN) {
                 mNotification.flags = Notification.FLAG_AUTO_CANCEL;
                 RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.download_notification_layout);
                 contentView.setTextViewText(R.id.name, "服务器连接异常，下载失败，滑动移除");
@@ -214,7 +214,7 @@ public class AppVersionDown {
 
     // 设置下载状态栏位置
     public void setShowProgressPosition(int showPosition) {
-        SHOW_JUST_ = showPosition;
+        showProgressPosition = showPosition;
     }
 
     // 设置文件在sdcard中保存的路径，路径为：sdcard的根目录/saveDirectory，
@@ -286,9 +286,9 @@ public class AppVersionDown {
 
                                 // 判断是否设置了下载地址
                                 if (apkDownURL != null && !apkDownURL.equals("")) {
-                                    if (SHOW_JUST_ == SHOW_JUST_DIALOG) {
+                                    if (showProgressPosition == SHOW_JUST_DIALOG) {
                                         createProgressDialog();
-                                    } else if (SHOW_JUST_ == SHOW_JUST_NOTIFICAIOTN) {
+                                    } else if (showProgressPosition == SHOW_JUST_NOTIFICAIOTN) {
                                         createNotification();
                                     }
                                     downFile(); // 下载的动作
