@@ -51,7 +51,7 @@ public class AppVersionDown {
     // 下载进度显示在对话框，用于setShowProgressPosition().
     public final static int SHOW_JUST_DIALOG = 2;
     // 下载提示的位置，默认 NOTIFICAIOTN 状态栏
-    private int showProgressPosition = 1;
+    private int showProgressPosition = SHOW_JUST_NOTIFICAIOTN;
 
     private static final int NOTIFY_ID = 0; // Notification的ID
 
