@@ -111,17 +111,17 @@ public class AppVersionDown {
     private Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int m = (Integer) msg.obj;
+            int progress = (Integer) msg.obj;
             switch (msg.what) {
                 case sendMsg:
                     if (showProgressPosition == SHOW_JUST_DIALOG) {
-                        updateProgressDialog(m);
+                        updateProgressDialog(progress);
                     } else if (showProgressPosition == SHOW_JUST_NOTIFICAIOTN) {
-                        updateNotification(m);
+                        updateNotification(progress);
                     }
                     break;
                 case connectException:
-                    onException(m);
+                    onException(progress);
                     break;
             }
         }
