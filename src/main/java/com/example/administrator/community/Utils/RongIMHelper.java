@@ -21,7 +21,7 @@ public class RongIMHelper {
     private static RongIMHelper sHelper;
     private Context context;
     private final int MAX_RETRY_COUNT = 3;
-    private int sRetryCount;
+    private int retryCount;
     private Handler rongHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -54,11 +54,11 @@ public class RongIMHelper {
                                 }
                             });
                         } else {
-                            sRetryCount++;
-                            if (sRetryCount <= MAX_RETRY_COUNT) {
+                            retryCount++;
+                            if (retryCount <= MAX_RETRY_COUNT) {
                                 RongIMHelper.getInstance().connect();
                             } else {
-                                sRetryCount = 0;
+                                retryCount = 0;
                             }
                         }
                     } catch (JSONException e) {
