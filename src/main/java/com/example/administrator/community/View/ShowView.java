@@ -1,6 +1,7 @@
 package com.example.administrator.community.View;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -18,7 +19,7 @@ public class ShowView {
     public static PopupWindow showPopAsLocation(View contentView, int width, int height, View parent, Context context,
                                                 int gravity, boolean focusable) {
         PopupWindow popupWindow = new PopupWindow(contentView, width, height, focusable);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(focusable);
         popupWindow.showAtLocation(parent, gravity, 0, 0);
         return popupWindow;

@@ -1,6 +1,7 @@
 package com.example.administrator.community.View.ExView;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
@@ -40,7 +41,7 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
         });
         mPopup = new PopupWindow(mContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                 true);
-        mPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopup.setOutsideTouchable(true);
         mPopup.setOnDismissListener(this);
     }
