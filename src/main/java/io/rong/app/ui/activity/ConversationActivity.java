@@ -134,8 +134,8 @@ public class ConversationActivity extends BaseApiActivity {
                 // beginTime was taken in onCreate, so the logged span runs from opening the page
                 // to pressing back.
                 endTime = sdf.format(new Date());
-                String test = "" + String.valueOf(rongChatVO);
-                Log.i("", "开始：" + beginTime + "结束：" + endTime + "Test:" + test);
+                String chat = "" + String.valueOf(rongChatVO);
+                Log.i("", "开始：" + beginTime + "结束：" + endTime + "Test:" + chat);
 
 
                 // The chat time is reported only for chats tied to an order; an orderId of "0"
@@ -189,10 +189,10 @@ public class ConversationActivity extends BaseApiActivity {
         // ".../conversation/private" gives PRIVATE. A segment with no matching constant makes
         // valueOf throw.
         mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
-        int i = mConversationType.getValue();
-        String s = mConversationType.getName();
+        int typeValue = mConversationType.getValue();
+        String typeName = mConversationType.getName();
 
-        Log.i("", "" + mConversationType + i + s);
+        Log.i("", "" + mConversationType + typeValue + typeName);
 
 
         quit_delete.setOnClickListener(new View.OnClickListener() {
@@ -467,7 +467,7 @@ public class ConversationActivity extends BaseApiActivity {
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String userId) {
 
 
                     // After a successful connect the conversation is set up again and the app-wide
@@ -495,8 +495,8 @@ public class ConversationActivity extends BaseApiActivity {
 
     @Override
     protected void onDestroy() {
-        // The timers and their tasks are cancelled so no more ticks post to xx after the page is
-        // gone.
+        // The timers and their tasks are cancelled so no more ticks post to timerHandler after the
+        // page is gone.
         super.onDestroy();
         if (timer != null) {
             timer.cancel();
@@ -531,8 +531,8 @@ public class ConversationActivity extends BaseApiActivity {
                         content.setText("" + topicDetailVO.result.content);
                         datetime.setText("" + topicDetailVO.result.createdDate);
                         tagname.setText("" + topicDetailVO.result.tagName);
-                        String s = topicDetailVO.result.face;
-                        Log.i("", "" + s);
+                        String face = topicDetailVO.result.face;
+                        Log.i("", "" + face);
                         // An empty face falls back to the built-in default avatar.
                         if (!topicDetailVO.result.face.isEmpty()) {
                             ImageLoader.getInstance().displayImage(topicDetailVO.result.face, personage_haed);
@@ -577,9 +577,9 @@ public class ConversationActivity extends BaseApiActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
 
-                        String s = jsonObject.getString("success");
+                        String success = jsonObject.getString("success");
 
-                        if (s.equals("true")) {
+                        if (success.equals("true")) {
                             finish();
                             WinToast.toast(ConversationActivity.this, "已退出该群...");
 
@@ -603,14 +603,14 @@ public class ConversationActivity extends BaseApiActivity {
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
-            xx.obtainMessage(1).sendToTarget();
+            timerHandler.obtainMessage(1).sendToTarget();
         }
     };
 
     TimerTask calltask = new TimerTask() {
         @Override
         public void run() {
-            xx.obtainMessage(2).sendToTarget();
+            timerHandler.obtainMessage(2).sendToTarget();
         }
     };
 
@@ -624,25 +624,26 @@ public class ConversationActivity extends BaseApiActivity {
      * Both timer tasks post here so the checks and the dialogs they open run on the main thread,
      * not on the timer threads.
      */
-    private Handler xx = new Handler() {
+    private Handler timerHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            long x, y;
+            long nowMillis, endMillis;
             switch (msg.what) {
                 case 1:
                     try {
                         // The current time is formatted and parsed back so that its milliseconds
-                        // are dropped. This lets x land on whole seconds like the parsed end time.
-                        x = sdf.parse(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).getTime();
-                        y = sdf.parse(rongChatVO.result.endTime).getTime();
+                        // are dropped. This lets nowMillis land on whole seconds like the parsed end
+                        // time.
+                        nowMillis = sdf.parse(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).getTime();
+                        endMillis = sdf.parse(rongChatVO.result.endTime).getTime();
 
                         // Integer division truncates: 60,999 ms left gives 60, and 61,000 ms gives
                         // 61. The warning fires on the first tick with a minute or less left, so a
                         // late tick that skips that second does not miss it.
-                        if (isMinute && x < y && (y - x) / 1000 <= 60) {
+                        if (isMinute && nowMillis < endMillis && (endMillis - nowMillis) / 1000 <= 60) {
                             isMinute = false;
                             AlertDialog.Builder builder = new AlertDialog.Builder(ConversationActivity.this);
                             builder.setTitle("提示");
@@ -661,7 +662,7 @@ public class ConversationActivity extends BaseApiActivity {
                         }
                         // The first tick at or past the end time of an order that had not ended
                         // when the page opened hangs up any active call before closing the page.
-                        if (isEnd && x >= y && sdf.parse(beginTime).getTime() <= y) {
+                        if (isEnd && nowMillis >= endMillis && sdf.parse(beginTime).getTime() <= endMillis) {
                             isEnd = false;
                             WinToast.toast(ConversationActivity.this, "你预约聊天已到时！");
                             RongCallSession session = RongCallClient.getInstance().getCallSession();
@@ -678,19 +679,19 @@ public class ConversationActivity extends BaseApiActivity {
                     break;
                 case 2:
                     try {
-                        x = sdf.parse(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).getTime();
-                        y = sdf.parse(rongChatVO.result.endTime).getTime();
+                        nowMillis = sdf.parse(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).getTime();
+                        endMillis = sdf.parse(rongChatVO.result.endTime).getTime();
 
-                        // i is the number of whole seconds left. For example, 300,400 ms left
-                        // gives i = 300, which is the five-minute point.
-                        long i = (y - x) / 1000;
+                        // secondsLeft is the number of whole seconds left. For example, 300,400 ms
+                        // left gives secondsLeft = 300, which is the five-minute point.
+                        long secondsLeft = (endMillis - nowMillis) / 1000;
 
                         // Past the end time the checks below run on until the end check has run
                         // once, and only for an order that had not ended when the page opened.
-                        if (x <= y || isCallEnd && sdf.parse(beginTime).getTime() <= y) {
+                        if (nowMillis <= endMillis || isCallEnd && sdf.parse(beginTime).getTime() <= endMillis) {
                             // At exactly five minutes left the prompt opens and isDailog is
                             // cleared so it is not shown again.
-                            if (i == 5 * 60) {
+                            if (secondsLeft == 5 * 60) {
 
                                 isDailog = false;
                                 // FLAG_ACTIVITY_NEW_TASK is added to the dialog-style activity's
@@ -699,14 +700,14 @@ public class ConversationActivity extends BaseApiActivity {
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(cintent);
 
-                            } else if (i < 5 * 60) {
+                            } else if (secondsLeft < 5 * 60) {
                                 if (isDailog) {
                                     Intent cintent = new Intent(ConversationActivity.this, DialogCalloneActivity.class)
                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(cintent);
                                     isDailog = false;
                                 }
-                                if (isCallEnd && x >= y) {
+                                if (isCallEnd && nowMillis >= endMillis) {
                                     isCallEnd = false;
                                     Intent cintent = new Intent(ConversationActivity.this, DialogCalltimeActivity.class)
                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -739,8 +740,8 @@ public class ConversationActivity extends BaseApiActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(data);
 
-                        String s = jsonObject.getString("success");
-                        if (!s.equals("true")) {
+                        String success = jsonObject.getString("success");
+                        if (!success.equals("true")) {
                             WinToast.toast(ConversationActivity.this, "" + jsonObject.getString("msg"));
 
                         }
@@ -804,12 +805,12 @@ public class ConversationActivity extends BaseApiActivity {
 
                     try {
                         JSONObject jsonObject = new JSONObject(json);
-                        String s = jsonObject.getString("success");
+                        String success = jsonObject.getString("success");
                         // The result object is read before success is checked, so a reply without
                         // "result" ends in the JSONException catch.
                         JSONObject jsonObject1 = jsonObject.getJSONObject("result");
                         isFriend = jsonObject1.getString("isFriend");
-                        if (s.equals("true")) {
+                        if (success.equals("true")) {
                             if (!isFriend.equals("true")) {
                                 mark = 2;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ConversationActivity.this);
