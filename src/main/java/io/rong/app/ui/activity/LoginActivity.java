@@ -91,7 +91,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     private ImageView mWeiBoThree, mWeiXinThree, mQqThree;
     private ProgressDialog dialog;
     private ThreeUserInformationVO threeUserInformationVO;
-    private int s;
+    private int threeType;
     private ThreeDataVO threeDataVO;
     private String url = "/api/Users/GetUserByOpenId";
     private String threeName = "";
@@ -208,7 +208,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 if (!ActivityUtil.isNetWorkAvailable(this)) {
                     WinToast.toast(this, R.string.network_error_info);
                 } else {
-                    s = 2;
+                    threeType = 2;
                     Boolean sinaInstall = mShareAPI.isInstall(this, SHARE_MEDIA.SINA);
                     if (sinaInstall) {
                         dialog = new ProgressDialog(this);
@@ -226,7 +226,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 if (!ActivityUtil.isNetWorkAvailable(this)) {
                     WinToast.toast(this, R.string.network_error_info);
                 } else {
-                    s = 1;
+                    threeType = 1;
                     Boolean weXinInstall = mShareAPI.isInstall(this, SHARE_MEDIA.WEIXIN);
                     if (weXinInstall) {
                         dialog = new ProgressDialog(this);
@@ -244,7 +244,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 if (!ActivityUtil.isNetWorkAvailable(this)) {
                     WinToast.toast(this, R.string.network_error_info);
                 } else {
-                    s = 0;
+                    threeType = 0;
                     Boolean qqInstall = mShareAPI.isInstall(this, SHARE_MEDIA.QQ);
                     if (qqInstall) {
                         dialog = new ProgressDialog(this);
@@ -477,14 +477,14 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                         WinToast.toast(LoginActivity.this, R.string.login_success);
                         Set<String> set = new HashSet<String>();
                         set.add(DemoContext.getInstance().getSharedPreferences().getString("USER_TYPE", ""));
-                        String s = DemoContext.getInstance().getSharedPreferences().getString("intent_username", "");
-                        s = s.replaceAll("-", "_");
-                        JPushInterface.setAliasAndTags(LoginActivity.this, s, set, new TagAliasCallback() {
+                        String alias = DemoContext.getInstance().getSharedPreferences().getString("intent_username", "");
+                        alias = alias.replaceAll("-", "_");
+                        JPushInterface.setAliasAndTags(LoginActivity.this, alias, set, new TagAliasCallback() {
                             @Override
-                            public void gotResult(int i, String s, Set<String> set) {
-                                System.out.println("状态：" + i);
-                                System.out.println("别名：" + s);
-                                System.out.println("标签" + set.toString());
+                            public void gotResult(int responseCode, String alias, Set<String> tags) {
+                                System.out.println("状态：" + responseCode);
+                                System.out.println("别名：" + alias);
+                                System.out.println("标签" + tags.toString());
                             }
                         });
                         finish();
@@ -551,11 +551,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                                     grouplist.add(new Group(topicId, topicContent, uri));
                                 }
                             }
-                            String u = userDetail.result.id;
-                            String test = topicIds.substring(0, topicIds.length() - 1);
+                            String uid = userDetail.result.id;
+                            String joinedTopicIds = topicIds.substring(0, topicIds.length() - 1);
                             Log.i("", "" + topicIds);
-                            Log.i("", "" + test);
-                            Log.i("", "" + u);
+                            Log.i("", "" + joinedTopicIds);
+                            Log.i("", "" + uid);
 
                             HashMap<String, Group> groupM = new HashMap<>();
                             for (int i = 0; i < grouplist.size(); i++) {
@@ -619,14 +619,14 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     getThreeJson(result7, 2);
                     break;
                 case 17:
-                    String obj = (String) msg.obj;
+                    String result17 = (String) msg.obj;
                     String access_token = null;
                     String token_type = null;
                     String refresh_token = null;
                     String userId = null;
                     String error_description = null;
                     try {
-                        JSONObject object = new JSONObject(obj);
+                        JSONObject object = new JSONObject(result17);
                         access_token = object.getString("access_token");
                         token_type = object.getString("token_type");
                         refresh_token = object.getString("refresh_token");
@@ -660,7 +660,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                         edit.putString("ISLOGIN", "false");
                         edit.apply();
                         try {
-                            JSONObject object = new JSONObject(obj);
+                            JSONObject object = new JSONObject(result17);
                             error_description = object.getString("error_description");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -670,10 +670,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     }
                     break;
                 case 18:
-                    String ll = (String) msg.obj;
-                    Log.i("zzezzy", ll + "");
+                    String result18 = (String) msg.obj;
+                    Log.i("zzezzy", result18 + "");
                     try {
-                        JSONObject jsonObject = new JSONObject(ll);
+                        JSONObject jsonObject = new JSONObject(result18);
                         String suc = jsonObject.getString("success");
                         if (suc.equals("true")) {
                             Log.i("zzezzy", "更新地理位置成功");
@@ -850,13 +850,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 JSONObject object = jsonObject.getJSONObject("result");
                 threeUserInformationVO.setNickName(object.getString("nickName"));
                 threeUserInformationVO.setFace(object.getString("face"));
-                if (s == 0) {
+                if (threeType == 0) {
                     threeUserInformationVO.setId(object.getString("qqId"));
                     threeUserInformationVO.setUserName(object.getString("userName"));
-                } else if (s == 1) {
+                } else if (threeType == 1) {
                     threeUserInformationVO.setId(object.getString("weixinId"));
                     threeUserInformationVO.setUserName(object.getString("userName"));
-                } else if (s == 2) {
+                } else if (threeType == 2) {
                     threeUserInformationVO.setId(object.getString("sinaId"));
                     threeUserInformationVO.setUserName(object.getString("userName"));
                 }
