@@ -213,9 +213,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     if (sinaInstall) {
                         dialog = new ProgressDialog(this);
                         dialog.setMessage("正在跳转新浪中,请稍等...");
-                        SHARE_MEDIA platform;
-                        platform = SHARE_MEDIA.SINA;
-                        mShareAPI.getPlatformInfo(this, platform, umAuthListener);
+                        mShareAPI.getPlatformInfo(this, SHARE_MEDIA.SINA, umAuthListener);
                         mWeiBoThree.setClickable(false);
                     } else {
                         Toast.makeText(this, "您的手机没有该软件，请安装后重试！", Toast.LENGTH_LONG).show();
@@ -231,9 +229,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     if (weXinInstall) {
                         dialog = new ProgressDialog(this);
                         dialog.setMessage("正在跳转微信中,请稍等...");
-                        SHARE_MEDIA platform;
-                        platform = SHARE_MEDIA.WEIXIN;
-                        mShareAPI.getPlatformInfo(this, platform, umAuthListener);
+                        mShareAPI.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, umAuthListener);
                         mWeiXinThree.setClickable(false);
                     } else {
                         Toast.makeText(this, "您的手机没有该软件，请安装后重试！", Toast.LENGTH_LONG).show();
@@ -249,9 +245,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     if (qqInstall) {
                         dialog = new ProgressDialog(this);
                         dialog.setMessage("正在跳转QQ中,请稍等...");
-                        SHARE_MEDIA platform;
-                        platform = SHARE_MEDIA.QQ;
-                        mShareAPI.getPlatformInfo(this, platform, umAuthListener);
+                        mShareAPI.getPlatformInfo(this, SHARE_MEDIA.QQ, umAuthListener);
                     } else {
                         Toast.makeText(this, "您的手机没有该软件，请安装后重试！", Toast.LENGTH_LONG).show();
                     }
@@ -634,8 +628,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String token = access_token;
-                    if (token != null) {
+                    if (access_token != null) {
                         if (DemoContext.getInstance() != null) {
                             Map<String, String> lm = new HashMap<String, String>();
                             lm.put("uid", userId);
